@@ -1,0 +1,53 @@
+package com.zalrelix;
+
+import static org.junit.Assert.fail;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import java.io.File;
+import java.util.concurrent.TimeUnit;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * Not a test: starts the app. Launches the manifest's LAUNCHER activity under Robolectric, lets the
+ * app go on by itself (its timers and the activities it starts) and prints each activity it reaches,
+ * saving a PNG of each screen to target/screens/. Its name doesn't match surefire's test patterns, so
+ * plain `mvn test` skips it; run it with:  mvn test -Dtest=LaunchApp [-Dseconds=10]
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class LaunchApp {
+    @Test
+    public void start() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        long seconds = Long.getLong("seconds", 10);
+        for (int screen = 1; intent != null && screen <= 10; screen++) {
+            String name = intent.getComponent().getClassName();
+            Class<? extends Activity> activity;
+            try {
+                activity = Class.forName(name).asSubclass(Activity.class);
+            } catch (ClassNotFoundException e) {
+                fail(name + " is not in the build yet (see README, files still out of the build)");
+                return;
+            }
+            Activity started = Robolectric.buildActivity(activity, intent).setup().get();
+            File png = new File("target/screens/" + screen + "-" + activity.getSimpleName() + ".png");
+            Screens.save(started, png);
+            System.out.println("Reached " + name + "; screen saved to " + png.getPath());
+            intent = null;
+            for (long s = 0; s < seconds && intent == null; s++) {
+                ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+                intent = Shadows.shadowOf(started).getNextStartedActivity();
+            }
+        }
+    }
+}
