@@ -411,7 +411,7 @@ public class BPDisplayChartFragment extends WeCareBaseFragment {
 	
 	public void refreshData( ){
 
-		String my_user_id = mLocalUserDataService.mCurrentUser.getUserid();
+		int my_user_id = mLocalUserDataService.mCurrentUser.getUserid();
 
 		int r_limit = 5;
 		mMyDailyRecordsDB = mMyDailyRecordsDBHelper.readMyDailyRecords( my_user_id,   r_limit, r_ts_start, r_ts_end  );	

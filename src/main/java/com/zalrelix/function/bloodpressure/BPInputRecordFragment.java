@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.text.format.DateFormat;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -106,11 +105,6 @@ public class BPInputRecordFragment extends WeCareAddingRecordBaseFragment {
 			dd = calendar.get(Calendar.DAY_OF_MONTH);
 			hh = calendar.get(Calendar.HOUR_OF_DAY);
 			minute = calendar.get(Calendar.MINUTE);
-			if (!DateFormat.is24HourFormat(thisActivity.getApplicationContext())){
-				if (calendar.get(Calendar.AM_PM) == 1){
-					hh+=12;
-				}
-			}
 			// get time period according to time and personal threshold
 			timeperiod = MyTimeUtility.getTimePeriod(
 					this.mLocalUserDataService.mPersonalConfig, yyyy, mm, dd,
@@ -297,14 +291,11 @@ public class BPInputRecordFragment extends WeCareAddingRecordBaseFragment {
 						.dateToDateString(yyyy, mm, dd)
 						+ " "
 						+ (String) mData.get(position).get("tv_0")
-						+ "\n"
-						+ getResources()
-								.getString(R.string.bp_txt_highvalue)
 						+ " "
 						+ mData.get(position).get("tv_1").toString()
-						+ "/"
+						+ "\n"
 						+ getResources()
-								.getString(R.string.bp_txt_lowvalue)
+								.getString(R.string.info_bloodpressure)
 						+ " "
 						+ mData.get(position).get("tv_2").toString()
 						+ ", " + "\n"
@@ -477,15 +468,17 @@ public class BPInputRecordFragment extends WeCareAddingRecordBaseFragment {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		Log.d(TAG_InputBP_AddBPRecordFragment, "----onActivityResult");
-		// The row is built from the current input fields and hh/minute, so this must run before
-		// resetContents() clears them. Without an "_id" extra the id is -1.
+		// The row is built, with getData's keys, from the record the result screen hands back.
+		// Without an "_id" extra the id is -1.
 		int r_id = data.getIntExtra("_id", -1);
+		MyBPRecord r_bprecord = new MyBPRecord();
+		r_bprecord.setMyRecord(0L, data.getStringExtra("tv_data"));
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		map.put("_id", r_id);
-		map.put("tv_0", (String) MyTimeUtility.hhmmToString(hh, minute));
-		map.put("tv_1", et_bphighvalue.getText().toString());
-		map.put("tv_2", et_bplowvalue.getText().toString());
-		map.put("tv_3", et_hbvalue.getText().toString());
+		map.put("tv_0", MyTimeUtility.hhmmssTohhmm(data.getStringExtra("tv_time")));
+		map.put("tv_1", data.getStringExtra("tv_timeperiod"));
+		map.put("tv_2", "" + r_bprecord.systolicpressure + "/" + r_bprecord.diastolicpressure);
+		map.put("tv_3", "" + r_bprecord.heartrate);
 		// A row with the same "_id" is replaced in place; otherwise the row is appended.
 		int iPosition = this.getDataIndex(map);
 		if (iPosition != -1) {

@@ -21,6 +21,7 @@ import com.zalrelix.common.dataclass.MyWeightRecord;
 import com.zalrelix.common.db.MyDailyRecordsDB;
 import com.zalrelix.common.db.MyDailyRecordsDBHelper;
 import com.zalrelix.common.dialog.MyAlertDialog;
+import com.zalrelix.common.util.MyTimeUtility;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -191,6 +192,9 @@ public class WeightDisplayTableFragment extends Fragment{
         	map.put("_id", 			mMyDailyRecordsDB[i].get_id());	
         	map.put("tv_date", 		mMyDailyRecordsDB[i].getDate());			
         	map.put("tv_time", 		mMyDailyRecordsDB[i].getTime());	                	
+        	map.put("tv_timeperiod", MyTimeUtility.timeperiod2String(context, mMyDailyRecordsDB[i].getTimePeriod()));
+        	map.put("type", 		mMyDailyRecordsDB[i].getType());
+        	map.put("tv_data", 		mMyDailyRecordsDB[i].getData());
         	MyWeightRecord r_bgrecord = new MyWeightRecord();
         	r_bgrecord.setMyRecord(mMyDailyRecordsDB[i].getTs(), mMyDailyRecordsDB[i].getData());	 
 			map.put("tv_1", 		r_bgrecord.weight);	 
