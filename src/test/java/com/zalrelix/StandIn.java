@@ -1,0 +1,23 @@
+package com.zalrelix;
+
+import com.zalrelix.common.baseclass.WeCareConstants;
+import com.zalrelix.standin.BackendServer;
+
+/** Starts the backend stand-in and points WeCareConstants.URL_* at it (the README's setting). */
+public final class StandIn {
+    private StandIn() {}
+
+    public static BackendServer start() throws Exception {
+        BackendServer server = new BackendServer();
+        server.start();
+        String base = server.getBaseUrl();
+        WeCareConstants.URL_AUTH = base + "api/auth.php";
+        WeCareConstants.URL_USER = base + "api/users.php";
+        WeCareConstants.URL_PATIENT = base + "api/patient.php";
+        WeCareConstants.URL_DRUG = base + "api/drug.php";
+        WeCareConstants.URL_FEEDBACK = base + "api/feedback.php";
+        WeCareConstants.URL_RELATIONSHIP = base + "api/relationship.php";
+        WeCareConstants.URL_TESTDATA = base + "api/testdata.php";
+        return server;
+    }
+}
