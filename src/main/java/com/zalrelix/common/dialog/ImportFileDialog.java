@@ -93,9 +93,9 @@ public class ImportFileDialog extends Dialog implements View.OnClickListener {
 				if (mFileName.equals("tbd")) {
 					Toast.makeText(context, context.getResources().getString(R.string.info_select_file), Toast.LENGTH_LONG).show();
 				} else {
-					// Path and name are joined as is, so mFilePath must end with a separator. The
-					// dialog is not dismissed here.
-					str_file_fullname = mFilePath + mFileName;
+					// The file manager already gave the full path. The dialog is not dismissed
+					// here.
+					str_file_fullname = mFileName;
 					listener.importFile(m_record_type, str_file_fullname);
 				}
 			}
@@ -150,7 +150,7 @@ public class ImportFileDialog extends Dialog implements View.OnClickListener {
 				new MyFileManagerDialog.MyFileManagerDialogListener() {
 					@Override
 					public void selectedFile(String filename) {
-						// The picked name is stored as given and joined to mFilePath on OK.
+						// The picked file's full path is stored and passed on as is on OK.
 						mFileName = filename;
 						tv_filename.setTextColor(context.getResources().getColor(R.color.blue));
 						tv_filename.setText(filename);

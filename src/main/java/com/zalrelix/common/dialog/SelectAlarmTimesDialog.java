@@ -110,6 +110,7 @@ public class SelectAlarmTimesDialog implements View.OnClickListener {
 	 */
 	public void setAlarmTimes(String[] strAlarmTimes){
 		mStringWhen = strAlarmTimes;
+		setContents(ll_1.getRootView());
 	}
 
 	private void setContents(View view) {
