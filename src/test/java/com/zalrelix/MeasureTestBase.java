@@ -19,6 +19,7 @@ import com.zalrelix.common.util.MyHttpUtility;
 import com.zalrelix.standin.BackendServer;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.function.BooleanSupplier;
 
@@ -83,7 +84,7 @@ public abstract class MeasureTestBase {
 
 	protected static void click(Activity a, int id) {
 		a.findViewById(id).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 
 	/** Saves with tv_save; when the result screen opens, goes there and back as the user does. */
@@ -95,7 +96,7 @@ public abstract class MeasureTestBase {
 		screen.pause().stop();
 		Activity result = Robolectric.buildActivity(WeCareDisplayRecordResultActivity.class, started.intent).setup().get();
 		result.onBackPressed();
-		screen.restart().start();
+		screen.restart();
 		shadowOf(a).receiveResult(started.intent, shadowOf(result).getResultCode(), shadowOf(result).getResultIntent());
 		screen.resume();
 		shadowOf(Looper.getMainLooper()).idle();
