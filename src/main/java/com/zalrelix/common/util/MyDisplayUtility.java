@@ -1,0 +1,10 @@
+package com.zalrelix.common.util;
+
+import android.content.Context;
+
+public class MyDisplayUtility {
+	/** dp转为px(四舍五入) */
+	public static int dip2px(Context context, float dp) {
+		return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+	}
+}
