@@ -2,7 +2,11 @@ package com.zalrelix.common.dialog;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.support.v4.app.FragmentActivity;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -24,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
-public class MyFileManagerDialogTest {
+public class DialogsTest {
 	private final FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);
 
 	private static File write(String dir, String name, String text) throws IOException {
@@ -90,5 +94,31 @@ public class MyFileManagerDialogTest {
 		assertEquals("08:00", ((TextView) shown.findViewById(R.id.tv_1)).getText().toString());
 		assertEquals(activity.getString(R.string.info_medicine_alarm_notset), ((TextView) shown.findViewById(R.id.tv_2)).getText().toString());
 		assertEquals("21:30", ((TextView) shown.findViewById(R.id.tv_4)).getText().toString());
+	}
+
+	private static void tap(View view, float y) {
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, y, 0));
+	}
+
+	@Test
+	public void numberWheelsGiveTensAndOnes() {
+		final int[] got = {-1};
+		new SelectNumberDialog(activity, R.style.style_dialog, R.string.info_reminder_when, 49, 0, 50,
+				new SelectNumberDialog.SelectNumberDialogListener() {
+					public void getSelectedNumber(int number) {
+						got[0] = number;
+					}
+				}).show();
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		ShadowLooper.idleMainLooper();
+		View ones = dialog.findViewById(R.id.wv_1);
+		tap(ones, ones.getHeight() - 1); // the row below 9: 0, wrapping round (40)
+		tap(dialog.findViewById(R.id.wv_2), 1); // the row above 4: 3 (30)
+		tap(ones, 1); // back to 9 (39)
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals(39, got[0]);
 	}
 }
