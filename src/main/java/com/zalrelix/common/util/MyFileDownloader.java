@@ -146,6 +146,8 @@ public class MyFileDownloader {
 			Log.d(TAG_MyFileDownloader, "mHandlerDownloadFile::Handler()");
 			mFileIndex++;
 			switch (msg.what) {
+			default: // a failed file is reported and skipped; the rest go on
+				Toast.makeText(mContext, "download error", Toast.LENGTH_SHORT).show();
 			case 0: {
 				if (mFileIndex < mFileName2Download.size()) {
 					startThreadDownloadFile();
@@ -157,10 +159,6 @@ public class MyFileDownloader {
 						mListener.proceedFiles();
 					}
 				}				
-				break;
-			}
-			default: {
-				Toast.makeText(mContext, "download error", Toast.LENGTH_SHORT).show();
 				break;
 			}
 			}

@@ -2,6 +2,7 @@ package com.zalrelix.common.util;
 
 import android.content.Context;
 import android.os.Environment;
+import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -389,8 +390,9 @@ public class MyFileUtility {
 		} catch (Exception e) {
 			String tmpstring = e.getMessage();
 			
-			Toast.makeText(pContext, "Exception, " + tmpstring, Toast.LENGTH_SHORT)
-				.show();
+			if (Looper.myLooper() == Looper.getMainLooper()) // also called from worker threads
+				Toast.makeText(pContext, "Exception, " + tmpstring, Toast.LENGTH_SHORT)
+					.show();
 			
 			r_wecaretesttype = null;
 		}
