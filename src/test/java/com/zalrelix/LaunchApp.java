@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowLooper;
 /**
  * Not a test: starts the app. Launches the manifest's LAUNCHER activity under Robolectric, lets the
  * app go on by itself (its timers and the activities it starts) and prints each activity it reaches,
- * saving a PNG of each screen to target/screens/. Its name doesn't match surefire's test patterns, so
+ * saving a PNG of each screen to target/screens/. The backend stand-in runs meanwhile (StandIn). Its name doesn't match surefire's test patterns, so
  * plain `mvn test` skips it; run it with:  mvn test -Dtest=LaunchApp [-Dseconds=10]
  */
 @RunWith(RobolectricTestRunner.class)
@@ -27,6 +27,15 @@ import org.robolectric.shadows.ShadowLooper;
 public class LaunchApp {
     @Test
     public void start() throws Exception {
+        com.zalrelix.standin.BackendServer server = StandIn.start();
+        try {
+            run();
+        } finally {
+            server.stop();
+        }
+    }
+
+    private void run() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         long seconds = Long.getLong("seconds", 10);
