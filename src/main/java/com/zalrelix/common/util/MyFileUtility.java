@@ -186,7 +186,7 @@ public class MyFileUtility {
 				sheet1.addCell(label_date);
 
 				// write column2
-				Label label_time = new Label(2, i, MyTimeUtility.timestampToString(r_ts, ""));
+				Label label_time = new Label(2, i, MyTimeUtility.timestampToString(r_ts, "HH:mm:ss"));
 				sheet1.addCell(label_time);
 
 				// write column3

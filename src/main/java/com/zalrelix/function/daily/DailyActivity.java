@@ -16,6 +16,8 @@ import android.widget.TextView;
 import com.zalrelix.R;
 import com.zalrelix.common.baseclass.WeCareBaseActivity;
 
+import java.util.Calendar;
+
 /**
  * 日常管理 主类
  * 包含，输入用药、饮食、运动，记事档案等几项内容
@@ -270,8 +272,7 @@ public class DailyActivity extends WeCareBaseActivity {
 			public int getCount() {
 				Log.d(TAG_InputActivityDiary, "----getCount(), FRAGMENT_NUMBER=" + FRAGMENT_NUMBER);
 
-				// only the first two pages are paged
-				return 2;
+				return FRAGMENT_NUMBER;
 			}
 
 			/*
@@ -303,6 +304,13 @@ public class DailyActivity extends WeCareBaseActivity {
 
 				if (position == INDEX_ADD_SPORT) {
 					DailyInputSportFragment f = (DailyInputSportFragment) f_fragment;
+					// 运动页的日期时间由宿主给出：当前时刻
+					Calendar c = Calendar.getInstance();
+					f.yyyy = c.get(Calendar.YEAR);
+					f.mm = c.get(Calendar.MONTH) + 1;
+					f.dd = c.get(Calendar.DAY_OF_MONTH);
+					f.hh = c.get(Calendar.HOUR_OF_DAY);
+					f.minute = c.get(Calendar.MINUTE);
 				}
 
 				if (position == INDEX_ADD_DIARY) {

@@ -131,6 +131,7 @@ public class DailyInputDiaryFragment extends Fragment {
 		public void setContents() {
 			// init UI
 			et_1 = (EditText) thisActivity.findViewById(R.id.et_1);
+			ll_upright = (TextView) getView().findViewById(R.id.ll_upright);
 
 			// get bundle, default yyyy, mm, dd
 			Intent i = thisActivity.getIntent();
@@ -240,7 +241,9 @@ public class DailyInputDiaryFragment extends Fragment {
 			MyDailyRecordsDB r_mydailyrecords[] = mMyDailyRecordsDBHelper.readMyDailyRecords(mLocalUserDataService.mCurrentUser.getUserid(), 14, r_ts_start, r_ts_end);
 			if (r_mydailyrecords.length != 0) {
 				// Only the first matching record is shown; no match clears the field.
-				et_1.setText(r_mydailyrecords[0].getData());
+				MyDiaryRecord r_myDiaryRecord = new MyDiaryRecord();
+				r_myDiaryRecord.setMyRecord(r_mydailyrecords[0].getTs(), r_mydailyrecords[0].getData());
+				et_1.setText(r_myDiaryRecord.r_diary);
 			} else {
 				et_1.setText("");
 			}

@@ -28,6 +28,8 @@ import com.zalrelix.common.baseclass.WeCareAddingRecordBaseFragment;
 import com.zalrelix.common.baseclass.WeCareDisplayRecordResultActivity;
 import com.zalrelix.common.dataclass.MyDrugRecord;
 import com.zalrelix.common.db.DrugDBHelper;
+import com.zalrelix.common.db.DrugTypeDB;
+import com.zalrelix.common.db.DrugTypeDBHelper;
 import com.zalrelix.common.db.MyDailyRecordsDB;
 import com.zalrelix.common.db.MyDrugsDB;
 import com.zalrelix.common.db.MyDrugsDBHelper;
@@ -457,8 +459,9 @@ public class DailyInputDrugFragment extends WeCareAddingRecordBaseFragment {
 	    				tv_112.setText(str_drugnames[which]);
 	    	            // The amount starts at 1 here; the real value is set from et_121 when the
 	    	            // record is saved.
+	    	            DrugTypeDB r_drugtype = new DrugTypeDBHelper(context).readDrugType(r_mydrugs[which].getDrugtype_id());
 	    	            myDrugRecord.setMyDailyDrugRecord(r_mydrugs[which].getDrugtype_id(), 
-"drugtype", r_mydrugs[which].getDrug_id(), str_drugnames[which], 1); 
+r_drugtype == null ? "" : r_drugtype.drugtype_name, r_mydrugs[which].getDrug_id(), str_drugnames[which], 1); 
 	            }
 	        });
 	        AlertDialog alertDialog = builder.show();

@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.text.format.DateFormat;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -123,11 +122,6 @@ public class DailyInputMealFragment extends WeCareAddingRecordBaseFragment {
 
 			hh = calendar.get(Calendar.HOUR_OF_DAY);
 			minute = calendar.get(Calendar.MINUTE);
-			if (!DateFormat.is24HourFormat(thisActivity.getApplicationContext())) {
-				if (calendar.get(Calendar.AM_PM) == Calendar.PM) {
-					hh += 12;
-				}
-			}
 			timeperiod = MyTimeUtility.getTimePeriod(mLocalUserDataService.mPersonalConfig, yyyy, mm, dd, hh, minute);
 		}
 	}
@@ -179,6 +173,7 @@ public class DailyInputMealFragment extends WeCareAddingRecordBaseFragment {
 		et_121 = (EditText) getView().findViewById(R.id.et_121);
 		
 		lv_meals = (ListViewForScrollView) getView().findViewById(R.id.lv_meals);
+		str_mealunit = context.getResources().getStringArray(R.array.mealunit_strings);
 
 		// The meal time is worked out once, from the date and time at setup. Later picks in the
 		// date or time dialogs do not recompute it, but insertMyDailyRecord still uses it.
@@ -248,6 +243,14 @@ public class DailyInputMealFragment extends WeCareAddingRecordBaseFragment {
 				});
 				AlertDialog dialog = builder.show();
 				dialog.setCanceledOnTouchOutside(true); // true 就是点击模态框之外的区域就关闭对话框，false就是点击模态框之外的区域不能关闭对话框
+			}
+		});
+
+		// 点饮食一行打开添加对话框
+		ll_11.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				addMealRecordDialog(v);
 			}
 		});
 
@@ -484,6 +487,8 @@ public class DailyInputMealFragment extends WeCareAddingRecordBaseFragment {
 
 	@Override
 	public int checkRecord() {
+		// 保存键也打开添加对话框，由对话框记入饮食(带餐次)
+		addMealRecordDialog(tv_save);
 		return -1;
 	}
 	

@@ -418,10 +418,10 @@ public class DisplayRecordsActivity extends WeCareBaseActivity {
 							r_MyDailyDrugRecord.drugname + " " + r_MyDailyDrugRecord.drugvolume + str_drugunit[0];
 					break;
 				case 3:
-					// Time period and meal unit index straight into the string arrays. A value
-					// outside their range throws ArrayIndexOutOfBoundsException and stops the
-					// whole list from loading.
-					r_MyDailyRecords4Display[i].item1 = str_mealtime[r_MyDailyRecords[i].getTimePeriod()];
+					// The meal unit indexes straight into its string array. A value outside its
+					// range throws ArrayIndexOutOfBoundsException and stops the whole list from
+					// loading; the meal time (-1 after the dinner/sleep midpoint) is looked up safely.
+					r_MyDailyRecords4Display[i].item1 = MyTimeUtility.mealtime2String(mContext, r_MyDailyRecords[i].getTimePeriod());
 					MyMealRecord r_MyDailyMealRecord = new MyMealRecord();
 					r_MyDailyMealRecord.setMyDailyMealRecord(r_MyDailyRecords[i].getData());
 					r_MyDailyRecords4Display[i].item2 = r_MyDailyMealRecord.mealname + " " +
