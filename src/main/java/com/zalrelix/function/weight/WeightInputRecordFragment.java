@@ -281,8 +281,13 @@ public class WeightInputRecordFragment extends WeCareAddingRecordBaseFragment{
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {		
 		// requestCode and resultCode are not checked. A row is appended from the values just
-		// entered, timestamped with the hh and minute fields.
+		// entered, timestamped with the hh and minute fields, unless onStart's refresh already
+		// listed the record.
 		int r_id = data.getIntExtra("_id", -1);
+		boolean r_listed = false;
+		for (HashMap<String, Object> row : mData) {
+			r_listed |= row.get("_id").equals(r_id);
+		}
 		
 		HashMap<String, Object> map = new HashMap<String, Object>();			
 		map.put("_id", r_id);
@@ -292,7 +297,9 @@ public class WeightInputRecordFragment extends WeCareAddingRecordBaseFragment{
 		// BMI stays blank for appended rows until the next refreshDailyRecords rebuilds the list
 		// from the database.
 		map.put("tv_3", "");
-		mData.add(map);
+		if (!r_listed) {
+			mData.add(map);
+		}
 		
 		mAdaptor.notifyDataSetChanged();
 		resetContents();

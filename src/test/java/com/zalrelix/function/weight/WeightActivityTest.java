@@ -39,6 +39,7 @@ public class WeightActivityTest extends MeasureTestBase {
 		assertEquals(1, new MyDailyRecordsDBHelper(context).readMyDailyRecords(userid, 11).length);
 		assertEquals(1, uploaded(11));
 		ListView day = (ListView) a.findViewById(R.id.lv_records);
+		assertEquals(1, day.getAdapter().getCount());
 		assertTrue(((TextView) day.getChildAt(0).findViewById(R.id.tv_3)).getText().toString().endsWith("22.9"));
 		png(a, "weight-record");
 
