@@ -900,11 +900,11 @@ public class MenstruationCalendarActivity extends WeCareBaseActivity {
 			// ----------------------------------------------------
 			// LH check
 			long r_ts = MyTimeUtility.getTimestamp(yyyy1, mm1, i+1);
-			// The LH lookup spans 12 hours either side of the day's timestamp. The -1 makes the
-			// end inclusive without touching the next day's window, so each window covers exactly
-			// 24 hours. This costs one database query per day, about 90 per refresh.
-			long r_ts_start = r_ts - 43200000L;
-			long r_ts_end = r_ts + 43200000L - 1;
+			// The LH lookup spans the day from its midnight. The -1 makes the end inclusive
+			// without touching the next day's window, so each window covers exactly 24 hours.
+			// This costs one database query per day, about 90 per refresh.
+			long r_ts_start = r_ts;
+			long r_ts_end = r_ts + 86400000L - 1;
 			MyDailyRecordsDB[] mMyDailyRecords = mMyDailyRecordHelper.readMyDailyRecords(mLocalUserDataService.mCurrentUser.getUserid(), 8, r_ts_start, r_ts_end);
 			// 找到记录了
 			if(mMyDailyRecords.length!=0) {
@@ -980,8 +980,8 @@ public class MenstruationCalendarActivity extends WeCareBaseActivity {
 			// ----------------------------------------------------
 			// LH check
 			long r_ts = MyTimeUtility.getTimestamp(yyyy2, mm2, i+1);
-			long r_ts_start = r_ts - 43200000L;
-			long r_ts_end = r_ts + 43200000L - 1;
+			long r_ts_start = r_ts;
+			long r_ts_end = r_ts + 86400000L - 1;
 			MyDailyRecordsDB[] mMyDailyRecords = mMyDailyRecordHelper.readMyDailyRecords(mLocalUserDataService.mCurrentUser.getUserid(), 8, r_ts_start, r_ts_end);
 			// 找到记录了
 			if(mMyDailyRecords.length!=0) {
@@ -1047,8 +1047,8 @@ public class MenstruationCalendarActivity extends WeCareBaseActivity {
 			// ----------------------------------------------------
 			// LH check
 			long r_ts = MyTimeUtility.getTimestamp(yyyy3, mm3, i+1);
-			long r_ts_start = r_ts - 43200000L;
-			long r_ts_end = r_ts + 43200000L - 1;
+			long r_ts_start = r_ts;
+			long r_ts_end = r_ts + 86400000L - 1;
 			MyDailyRecordsDB[] mMyDailyRecords = mMyDailyRecordHelper.readMyDailyRecords(mLocalUserDataService.mCurrentUser.getUserid(), 8, r_ts_start, r_ts_end);
 			// 找到记录了
 			if(mMyDailyRecords.length!=0) {

@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.belneza.CaldroidMenstruationFragment;
+import com.belneza.CaldroidWeCareFragment;
 import com.belneza.roomorama.caldroid.CaldroidFragment;
 import com.belneza.roomorama.caldroid.CaldroidListener;
 import com.belneza.roomorama.caldroid.CalendarHelper;
@@ -172,7 +172,7 @@ public class WeCareCalendarActivity extends WeCareBaseActivity
 			mCurrentMonth = MyTimeUtility.dateToDate(r_cal.getTime());
 		}
 
-		mCaldroidFragment = new CaldroidMenstruationFragment();
+		mCaldroidFragment = new CaldroidWeCareFragment();
 		Bundle args = new Bundle();
 		args.putInt("year", MyTimeUtility.getYear(mCurrentMonth));
 		args.putInt("month", MyTimeUtility.getMonth(mCurrentMonth));
@@ -581,7 +581,7 @@ public class WeCareCalendarActivity extends WeCareBaseActivity
 			{
 				mMyDailyRecordFlags[r_index].setIs_selected(false);
 			}
-			long r_ts = MyTimeUtility.getTimestamp(yyyy1, mm1, i+1);
+			long r_ts = MyTimeUtility.getTimestamp(yyyy1, mm1, i+1, 12, 00);
 			long r_ts_start = r_ts - DateUtils.DAY_IN_MILLIS/2;
 
 			long r_ts_end = r_ts + DateUtils.DAY_IN_MILLIS/2;
@@ -640,7 +640,7 @@ public class WeCareCalendarActivity extends WeCareBaseActivity
 			{
 				mMyDailyRecordFlags[r_index].setIs_selected(false);
 			}
-			long r_ts = MyTimeUtility.getTimestamp(yyyy2, mm2, i+1);
+			long r_ts = MyTimeUtility.getTimestamp(yyyy2, mm2, i+1, 12, 00);
 			long r_ts_start = r_ts - DateUtils.DAY_IN_MILLIS/2;
 			long r_ts_end = r_ts + DateUtils.DAY_IN_MILLIS/2;
 			MyDailyRecordsDB[] r_bgrecords = mMyDailyRecordsDBHelper.readMyDailyRecords(

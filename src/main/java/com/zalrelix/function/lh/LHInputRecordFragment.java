@@ -371,6 +371,7 @@ public class LHInputRecordFragment extends WeCareAddingRecordBaseFragment{
 	 */
 	public int checkRecord(){
 		int result = -1;
+		mLHRecord = new MyLHRecord(); // a fresh record for each entry
 		String s_value = et_lhvalue.getText().toString();
 		if ( s_value.isEmpty() ){
 			if ( sp_lh_record.getSelectedItemPosition() == 0 ){
@@ -575,12 +576,11 @@ public class LHInputRecordFragment extends WeCareAddingRecordBaseFragment{
 				holder.tv_1.setText(tmp_str);
 
 
-				// Each row is parsed into the fragment's shared mLHRecord, so after drawing, its
-				// fields hold the last drawn row.
-				mLHRecord.setMyRecord(0L, mData.get(position).get("tv_result").toString());
+				MyLHRecord r_lhrecord = new MyLHRecord();
+				r_lhrecord.setMyRecord(0L, mData.get(position).get("tv_result").toString());
 
-				holder.tv_2.setTextColor(mContext.getResources().getColor(mLHRecord.color));
-				holder.tv_2.setText(mLHRecord.lh_result_string);
+				holder.tv_2.setTextColor(mContext.getResources().getColor(r_lhrecord.color));
+				holder.tv_2.setText(r_lhrecord.lh_result_string);
 
 				return convertView;
 		}
