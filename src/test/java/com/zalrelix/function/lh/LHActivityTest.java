@@ -1,0 +1,67 @@
+package com.zalrelix.function.lh;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import com.zalrelix.R;
+import com.zalrelix.common.dataclass.MyLHRecord;
+import com.zalrelix.common.db.MyDailyRecordsDB;
+import com.zalrelix.common.db.MyDailyRecordsDBHelper;
+import com.zalrelix.function.CycleTestBase;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+
+@RunWith(RobolectricTestRunner.class)
+public class LHActivityTest extends CycleTestBase {
+	/** The extras the menstruation calendar's "input LH" puts (a chosen day, now's time). */
+	private Activity open() {
+		Intent intent = new Intent(context, LHActivity.class).putExtra("iCurrentFragment", 0)
+				.putExtra("yyyy", 2026).putExtra("mm", 3).putExtra("dd", 10).putExtra("hh", 9).putExtra("minute", 30);
+		return Robolectric.buildActivity(LHActivity.class, intent).setup().get();
+	}
+
+	private void save(Activity lh) throws Exception {
+		lh.findViewById(R.id.tv_save).performClick();
+		idleUntil(() -> shadowOf(lh).peekNextStartedActivityForResult() != null);
+		IntentForResult shown = shadowOf(lh).getNextStartedActivityForResult();
+		shadowOf(lh).receiveResult(shown.intent, Activity.RESULT_OK, shown.intent);
+	}
+
+	@Test
+	public void valueAndNegativeAreSavedAsEnteredAndListed() throws Exception {
+		Activity lh = open();
+		((EditText) lh.findViewById(R.id.et_lhvalue)).setText("35");
+		save(lh);
+		((Spinner) lh.findViewById(R.id.sp_lh_record)).setSelection(1);
+		shadowOf(Looper.getMainLooper()).idle();
+		save(lh);
+
+		MyDailyRecordsDB[] saved = new MyDailyRecordsDBHelper(context).readMyDailyRecords(userid, 8);
+		assertEquals(2, saved.length);
+		MyLHRecord value = new MyLHRecord(), negative = new MyLHRecord();
+		value.setMyRecord(0, saved[0].getData());
+		negative.setMyRecord(0, saved[1].getData());
+		assertEquals(35, value.lhvalue);
+		assertEquals("TEST_RESULT_INVALID", value.lh_result_string);
+		assertEquals(-1, negative.lhvalue);
+		assertEquals(R.color.green, negative.color);
+		assertEquals("2026-03-10 09:30:00", saved[1].getDate() + " " + saved[1].getTime());
+
+		Activity again = open();
+		again.findViewById(R.id.ll_table).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, ((ListView) again.findViewById(R.id.lv_lh_table)).getAdapter().getCount());
+		assertEquals(1, ((android.view.ViewGroup) again.findViewById(R.id.ll_lh_chart)).getChildCount());
+	}
+}
