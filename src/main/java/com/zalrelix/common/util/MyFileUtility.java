@@ -2,6 +2,7 @@ package com.zalrelix.common.util;
 
 import android.content.Context;
 import android.os.Environment;
+import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -186,7 +187,7 @@ public class MyFileUtility {
 				sheet1.addCell(label_date);
 
 				// write column2
-				Label label_time = new Label(2, i, MyTimeUtility.timestampToString(r_ts, ""));
+				Label label_time = new Label(2, i, MyTimeUtility.timestampToString(r_ts, "HH:mm:ss"));
 				sheet1.addCell(label_time);
 
 				// write column3
@@ -389,8 +390,9 @@ public class MyFileUtility {
 		} catch (Exception e) {
 			String tmpstring = e.getMessage();
 			
-			Toast.makeText(pContext, "Exception, " + tmpstring, Toast.LENGTH_SHORT)
-				.show();
+			if (Looper.myLooper() == Looper.getMainLooper()) // also called from worker threads
+				Toast.makeText(pContext, "Exception, " + tmpstring, Toast.LENGTH_SHORT)
+					.show();
 			
 			r_wecaretesttype = null;
 		}
