@@ -11,12 +11,11 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.zalrelix.R;
+import com.zalrelix.SignedInTestBase;
 import com.zalrelix.common.dataclass.MyBPRecord;
 import com.zalrelix.common.db.MyDailyRecordsDB;
 import com.zalrelix.common.db.MyDailyRecordsDBHelper;
 import com.zalrelix.common.db.PersonalConfigDB;
-import com.zalrelix.common.db.UsersDB;
-import com.zalrelix.common.db.UsersDBHelper;
 import com.zalrelix.common.util.LocalUserDataService;
 import com.zalrelix.common.util.MyTimeUtility;
 
@@ -36,13 +35,7 @@ public class WeCareDisplayRecordResultActivityTest {
 	/** Signs "ann" in as LoginActivity stores a server login. */
 	@Before
 	public void signIn() {
-		session = new LocalUserDataService(context);
-		UsersDB user = new UsersDB();
-		user.setUserid(42);
-		user.setUsername("ann");
-		session.mCurrentUser.setUserDB(user);
-		new UsersDBHelper(context).updateUser(session.mCurrentUser);
-		session.writeLocalLoginInfoToSharedPreferences();
+		session = SignedInTestBase.storeLogin(context, 42, "ann", "", false);
 	}
 
 	/** Starts the screen with the extras BPInputRecordFragment.showResultActivity2 puts. */

@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.zalrelix.MeasureTestBase;
+import com.zalrelix.SignedInTestBase;
 import com.zalrelix.R;
 import com.zalrelix.common.db.MyDailyRecordsDBHelper;
 
@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class BGActivityTest extends MeasureTestBase {
+public class BGActivityTest extends SignedInTestBase {
 	@Test
 	public void enteredValueIsRefusedOutOfRangeThenSavedUploadedListedChartedTabledAndCounted() throws Exception {
 		ActivityController<BGActivity> screen = Robolectric.buildActivity(BGActivity.class,

@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.zalrelix.MeasureTestBase;
+import com.zalrelix.SignedInTestBase;
 import com.zalrelix.R;
 import com.zalrelix.common.db.MyDailyRecordsDBHelper;
 
@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class BPActivityTest extends MeasureTestBase {
+public class BPActivityTest extends SignedInTestBase {
 	@Test
 	public void enteredRecordIsRefusedOutOfRangeThenSavedUploadedListedChartedAndTabled() throws Exception {
 		ActivityController<BPActivity> screen = Robolectric.buildActivity(BPActivity.class,

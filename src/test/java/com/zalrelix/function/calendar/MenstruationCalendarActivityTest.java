@@ -23,7 +23,7 @@ import com.zalrelix.common.dataclass.MyMenstruationRecord;
 import com.zalrelix.common.dataclass.MyMenstruationRecordFlags;
 import com.zalrelix.common.db.MyDailyRecordsDB;
 import com.zalrelix.common.db.MyDailyRecordsDBHelper;
-import com.zalrelix.function.CycleTestBase;
+import com.zalrelix.SignedInTestBase;
 import com.zalrelix.function.lh.LHActivity;
 
 import hirondelle.date4j.DateTime;
@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowDialog;
 /** Drives the calendar as from the drawer (ll_drawer_4), on the month before this one (all its days are past). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class MenstruationCalendarActivityTest extends CycleTestBase {
+public class MenstruationCalendarActivityTest extends SignedInTestBase {
 	private final DateTime lastMonth = DateTime.today(TimeZone.getDefault()).getStartOfMonth().minusDays(1).getStartOfMonth();
 
 	/** Day n (1-based) of last month, or on past its end, as the calendar's date-only cells. */

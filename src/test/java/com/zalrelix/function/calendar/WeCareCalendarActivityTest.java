@@ -11,7 +11,7 @@ import com.zalrelix.R;
 import com.zalrelix.common.dataclass.MyBPRecord;
 import com.zalrelix.common.dataclass.MyDailyRecordFlags;
 import com.zalrelix.common.db.MyDailyRecordsDBHelper;
-import com.zalrelix.function.CycleTestBase;
+import com.zalrelix.SignedInTestBase;
 
 import hirondelle.date4j.DateTime;
 
@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class WeCareCalendarActivityTest extends CycleTestBase {
+public class WeCareCalendarActivityTest extends SignedInTestBase {
 	@Test
 	public void monthShowsEachDaysRecordKinds() {
 		DateTime d = DateTime.today(TimeZone.getDefault()).getStartOfMonth().minusDays(1).getStartOfMonth().plusDays(9);

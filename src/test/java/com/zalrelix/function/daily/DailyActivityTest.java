@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zalrelix.R;
+import com.zalrelix.SignedInTestBase;
 import com.zalrelix.common.baseclass.WeCareDisplayRecordResultActivity;
 import com.zalrelix.common.dataclass.MyDrugRecord;
 import com.zalrelix.common.db.DrugDB;
@@ -23,9 +24,6 @@ import com.zalrelix.common.db.MyDailyRecordsDB;
 import com.zalrelix.common.db.MyDailyRecordsDBHelper;
 import com.zalrelix.common.db.MyDrugsDB;
 import com.zalrelix.common.db.MyDrugsDBHelper;
-import com.zalrelix.common.db.UsersDB;
-import com.zalrelix.common.db.UsersDBHelper;
-import com.zalrelix.common.util.LocalUserDataService;
 
 import java.io.File;
 import java.util.concurrent.TimeUnit;
@@ -54,15 +52,7 @@ public class DailyActivityTest {
 	/** Signs "ann" in offline, as LoginActivity stores a local login, and opens the page as the drawer does. */
 	@Before
 	public void signInAndOpen() {
-		LocalUserDataService session = new LocalUserDataService(context);
-		UsersDB user = new UsersDB();
-		user.setUserid(42);
-		user.setUsername("ann");
-		session.mCurrentUser.setUserDB(user);
-		new UsersDBHelper(context).updateUser(session.mCurrentUser);
-		session.isoffline = true;
-		session.islocallogin = true;
-		session.writeLocalLoginInfoToSharedPreferences();
+		SignedInTestBase.storeLogin(context, 42, "ann", "", true);
 		controller = Robolectric.buildActivity(DailyActivity.class, new Intent(context, DailyActivity.class)).setup();
 		daily = controller.get();
 	}

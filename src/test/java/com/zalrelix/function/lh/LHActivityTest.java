@@ -14,7 +14,7 @@ import com.zalrelix.R;
 import com.zalrelix.common.dataclass.MyLHRecord;
 import com.zalrelix.common.db.MyDailyRecordsDB;
 import com.zalrelix.common.db.MyDailyRecordsDBHelper;
-import com.zalrelix.function.CycleTestBase;
+import com.zalrelix.SignedInTestBase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 @RunWith(RobolectricTestRunner.class)
-public class LHActivityTest extends CycleTestBase {
+public class LHActivityTest extends SignedInTestBase {
 	/** The extras the menstruation calendar's "input LH" puts (a chosen day, now's time). */
 	private Activity open() {
 		Intent intent = new Intent(context, LHActivity.class).putExtra("iCurrentFragment", 0)

@@ -14,7 +14,7 @@ import com.zalrelix.R;
 import com.zalrelix.common.dataclass.MyPSARecord;
 import com.zalrelix.common.db.MyDailyRecordsDB;
 import com.zalrelix.common.db.MyDailyRecordsDBHelper;
-import com.zalrelix.function.CycleTestBase;
+import com.zalrelix.SignedInTestBase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
-public class PSAActivityTest extends CycleTestBase {
+public class PSAActivityTest extends SignedInTestBase {
 	/** As the drawer's ll_drawer_3 and the home tab's manual input start it. */
 	private Activity open() {
 		Intent intent = new Intent(context, PSAActivity.class).putExtra("iCurrentFragment", 0).putExtra("mFlagOnBackPressed", 1);

@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zalrelix.R;
+import com.zalrelix.SignedInTestBase;
 import com.zalrelix.Screens;
 import com.zalrelix.common.baseclass.WeCareConstants;
 import com.zalrelix.common.dataclass.MyBGRecord;
@@ -23,9 +24,6 @@ import com.zalrelix.common.dataclass.MyDrugRecord;
 import com.zalrelix.common.dataclass.MyMealRecord;
 import com.zalrelix.common.dataclass.MySportRecord;
 import com.zalrelix.common.db.MyDailyRecordsDBHelper;
-import com.zalrelix.common.db.UsersDB;
-import com.zalrelix.common.db.UsersDBHelper;
-import com.zalrelix.common.util.LocalUserDataService;
 import com.zalrelix.common.util.MyTimeUtility;
 
 import java.io.File;
@@ -55,14 +53,7 @@ public class DisplayRecordsActivityTest {
 	/** Signs "ann" in offline, stores a day of records as the daily pages and BG page do, and opens today's view as WeCareMainFragment5 does. */
 	@Before
 	public void openToday() {
-		LocalUserDataService session = new LocalUserDataService(context);
-		UsersDB user = new UsersDB();
-		user.setUserid(42);
-		user.setUsername("ann");
-		session.mCurrentUser.setUserDB(user);
-		new UsersDBHelper(context).updateUser(session.mCurrentUser);
-		session.isoffline = true;
-		session.writeLocalLoginInfoToSharedPreferences();
+		SignedInTestBase.storeLogin(context, 42, "ann", "", true);
 
 		Calendar c = Calendar.getInstance();
 		String today = MyTimeUtility.dateToString(c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH));

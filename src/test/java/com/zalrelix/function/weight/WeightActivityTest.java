@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.zalrelix.MeasureTestBase;
+import com.zalrelix.SignedInTestBase;
 import com.zalrelix.R;
 import com.zalrelix.common.baseclass.WeCareDisplayRecordResultActivity;
 import com.zalrelix.common.db.MyDailyRecordsDBHelper;
@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class WeightActivityTest extends MeasureTestBase {
+public class WeightActivityTest extends SignedInTestBase {
 	@Test
 	public void enteredWeightIsRefusedOutOfRangeThenSavedUploadedListedChartedAndOpenedFromTheTable() throws Exception {
 		ActivityController<WeightActivity> screen = Robolectric.buildActivity(WeightActivity.class,

@@ -31,8 +31,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
-/** Signs a user in against the backend stand-in as LoginActivity stores an online login; drives measurement screens. */
-public abstract class MeasureTestBase {
+/** Signs a user in against the backend stand-in as LoginActivity stores an online login; drives the record screens. */
+public abstract class SignedInTestBase {
 	protected final Context context = RuntimeEnvironment.getApplication();
 	protected BackendServer server;
 	protected int userid;
@@ -48,16 +48,23 @@ public abstract class MeasureTestBase {
 		JSONObject data = new JSONObject(MyHttpUtility.post(WeCareConstants.URL_AUTH, form)).getJSONObject("data");
 		userid = data.getInt("userid");
 		token = data.getString("accesstoken");
+		storeLogin(context, userid, "ann", token, false);
+	}
+
+	/** Stores a login as LoginActivity does: the users row and LocalLoginInfo (offline: a local login). */
+	public static LocalUserDataService storeLogin(Context context, int userid, String username, String token, boolean offline) {
 		LocalUserDataService service = new LocalUserDataService(context);
 		UsersDB user = new UsersDB();
 		user.setUserid(userid);
-		user.setUsername("ann");
+		user.setUsername(username);
 		user.setPwd("pw");
 		service.mCurrentUser.setUserDB(user);
 		new UsersDBHelper(context).updateUser(service.mCurrentUser);
 		service.accesstoken = token;
-		service.expiretime = data.getLong("expiretime");
+		service.isoffline = offline;
+		service.islocallogin = offline;
 		service.writeLocalLoginInfoToSharedPreferences();
+		return service;
 	}
 
 	@After
