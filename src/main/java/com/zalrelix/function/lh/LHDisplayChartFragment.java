@@ -132,19 +132,18 @@ public class LHDisplayChartFragment extends WeCareBaseFragment
         refreshMenstruationRecords();
         
         if (mMyMenstruationRecords.length == 0) {
-    		// No menstruation records: show the 7 days ending half a day after the selected date
-	        r_ts_end = MyTimeUtility.getTimestamp(yyyy, mm, dd) + 43200000L - 1L;
-	        // If getTimestamp returns T, the window is [T - 6 d 12 h, T + 12 h - 1 ms], which is
+    		// No menstruation records: show the 7 days ending with the selected date
+	        r_ts_end = MyTimeUtility.getTimestamp(yyyy, mm, dd) + 86400000L - 1L;
+	        // If getTimestamp returns T, the window is [T - 6 d, T + 1 d - 1 ms], which is
 	        // exactly 604800000 ms long.
 	        r_ts_start = r_ts_end - 604800000L + 1L;
         }
         else {
-    		// Pads the newest period by 12 h on each side. With start S and end E the window is [S
-    		// - 12 h, E + 12 h - 1 ms].
+    		// Covers the newest period's whole days. With start S and end E the window is [S,
+    		// E + 1 d - 1 ms].
     		r_ts_start = MyTimeUtility.stringToTimestamp(mMyMenstruationRecords[mCurrentMyMenstruationRecord].getStartdate(), "yyyy-MM-dd");
-    		r_ts_start -= 43200000L;
     		r_ts_end = MyTimeUtility.stringToTimestamp(mMyMenstruationRecords[mCurrentMyMenstruationRecord].getEnddate(), "yyyy-MM-dd");
-    		r_ts_end += 43200000L - 1L;
+    		r_ts_end += 86400000L - 1L;
         }
 
     	// refreshData must run before refreshChart, because the chart reads mMyDailyRecordsDB for
@@ -209,12 +208,11 @@ public class LHDisplayChartFragment extends WeCareBaseFragment
 	    		   
 	    		    mCurrentMyMenstruationRecord = which;
 	    	
-	        		// Uses the same 12 h padding as onStart, so both paths produce identical
+	        		// Uses the same whole days as onStart, so both paths produce identical
 	        		// windows for the same period.
 	        		r_ts_start = MyTimeUtility.stringToTimestamp(mMyMenstruationRecords[which].getStartdate(), "yyyy-MM-dd");
-	        		r_ts_start -= 43200000L;
 	        		r_ts_end = MyTimeUtility.stringToTimestamp(mMyMenstruationRecords[which].getEnddate(), "yyyy-MM-dd");
-	        		r_ts_end += 43200000L - 1L;
+	        		r_ts_end += 86400000L - 1L;
 	        		
 	    	    	refreshDisplay();
 	    	    	

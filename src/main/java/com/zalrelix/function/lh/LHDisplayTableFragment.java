@@ -114,9 +114,9 @@ public class LHDisplayTableFragment extends WeCareBaseFragment {
 		//Init Time
 		if (mMyMenstruationRecords.length==0) { 
 			//Set time: the last 7 days up to the given date
-			r_ts_end = MyTimeUtility.getTimestamp(yyyy, mm, dd)+43200000L-1;
-			// The window is the 7 days (604800000 ms) ending 12 hours (43200000 ms) after the
-			// timestamp for the given date, less 1 ms. With that end time as E, the start is E -
+			r_ts_end = MyTimeUtility.getTimestamp(yyyy, mm, dd)+86400000L-1;
+			// The window is the 7 days (604800000 ms) ending with the given date's last
+			// millisecond. With that end time as E, the start is E -
 			// 604800000 + 1, so both ends are inclusive and the span is exactly 7 days.
 			r_ts_start = r_ts_end-604800000L+1;
 		}
@@ -124,12 +124,11 @@ public class LHDisplayTableFragment extends WeCareBaseFragment {
 			//Read start time and read end time
 			r_ts_start=MyTimeUtility.stringToTimestamp(
 					mMyMenstruationRecords[mCurrentMyMenstruationRecord].getStartdate(),"yyyy-MM-dd");
-			// The window is widened by 12 hours on each side of the period's dates. The end also
-			// loses 1 ms so that it stays inclusive. This arithmetic must match onDateTimeFilter.
-			r_ts_start=r_ts_start-43200000L;
+			// The window covers the period's whole days: to the end of its last day, less 1 ms
+			// so that it stays inclusive. This arithmetic must match onDateTimeFilter.
 			r_ts_end=MyTimeUtility.stringToTimestamp(
 					mMyMenstruationRecords[mCurrentMyMenstruationRecord].getEnddate(),"yyyy-MM-dd");
-			r_ts_end=r_ts_end+43200000L-1;
+			r_ts_end=r_ts_end+86400000L-1;
 		}
 		
 		//Display filter
@@ -270,12 +269,11 @@ public class LHDisplayTableFragment extends WeCareBaseFragment {
 						//Set time
 						r_ts_start=MyTimeUtility.stringToTimestamp(
 								mMyMenstruationRecords[which].getStartdate(),"yyyy-MM-dd");
-						// This is the same widening as in onStart: minus 12 hours before the start
-						// date, plus 12 hours minus 1 ms after the end date.
-						r_ts_start=r_ts_start-43200000L;
+						// This is the same window as in onStart: from the start date's midnight to the
+						// end of the end date, less 1 ms.
 						r_ts_end=MyTimeUtility.stringToTimestamp(
 								mMyMenstruationRecords[which].getEnddate(),"yyyy-MM-dd");
-						r_ts_end=r_ts_end+43200000L-1;
+						r_ts_end=r_ts_end+86400000L-1;
 						
 						//Display filter
 						refreshDisplay();

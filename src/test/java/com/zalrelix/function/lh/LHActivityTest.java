@@ -27,7 +27,7 @@ public class LHActivityTest extends SignedInTestBase {
 	/** The extras the menstruation calendar's "input LH" puts (a chosen day, now's time). */
 	private Activity open() {
 		Intent intent = new Intent(context, LHActivity.class).putExtra("iCurrentFragment", 0)
-				.putExtra("yyyy", 2026).putExtra("mm", 3).putExtra("dd", 10).putExtra("hh", 9).putExtra("minute", 30);
+				.putExtra("yyyy", 2026).putExtra("mm", 3).putExtra("dd", 10).putExtra("hh", 15).putExtra("minute", 30);
 		return Robolectric.buildActivity(LHActivity.class, intent).setup().get();
 	}
 
@@ -56,7 +56,7 @@ public class LHActivityTest extends SignedInTestBase {
 		assertEquals("TEST_RESULT_INVALID", value.lh_result_string);
 		assertEquals(-1, negative.lhvalue);
 		assertEquals(R.color.green, negative.color);
-		assertEquals("2026-03-10 09:30:00", saved[1].getDate() + " " + saved[1].getTime());
+		assertEquals("2026-03-10 15:30:00", saved[1].getDate() + " " + saved[1].getTime());
 
 		Activity again = open();
 		again.findViewById(R.id.ll_table).performClick();
