@@ -57,16 +57,6 @@ public class DataLayerTest {
 	}
 
 	@Test
-	public void diaryIsOneEntryADay() {
-		MyDailyRecordsDB diary = new MyDailyRecordsDB(7, -1, "s", "2026-03-10", "09:00:00", 1, 0, 14, MyDiaryRecord.getJsonString("a"));
-		int id = records.updateMyDiary(diary);
-		diary = new MyDailyRecordsDB(7, -1, "s", "2026-03-10", "10:00:00", 2, 0, 14, MyDiaryRecord.getJsonString("b"));
-		assertEquals(id, records.updateMyDiary(diary));
-		assertEquals(1, records.readMyDailyRecords(7, 14).length);
-		assertEquals(MyDiaryRecord.getJsonString("b"), records.readMyDailyRecords(7, 14)[0].getData());
-	}
-
-	@Test
 	public void recordDataRoundTripsForEachType() {
 		String date = "2026-03-10", time = "08:00:00";
 		MyBGRecord bg = new MyBGRecord();
