@@ -94,7 +94,7 @@ public class XYMultipleSeriesRenderer {
 			int lines = 0;
 			for (int i = 0; i < mXLabels; i++) {
 				double x = mXLabels == 1 ? mXMin : mXMin + i * (mXMax - mXMin) / (mXLabels - 1);
-				String[] s = f.format(new Date((long) x)).split("\n");
+				String[] s = f.format(new Date(Math.round(x / 60000) * 60000)).split("\n"); // to the nearest minute: a tick 1 ms before midnight is labelled with the next day
 				c.drawLine(px(x), b, px(x), b + 3, p);
 				for (int k = 0; k < s.length; k++) c.drawText(s[k], px(x), b + 3 + TEXT * (k + 1), p);
 				lines = Math.max(lines, s.length);
