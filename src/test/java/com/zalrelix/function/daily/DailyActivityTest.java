@@ -101,6 +101,10 @@ public class DailyActivityTest {
 		View view = page(DailyInputDrugFragment.class);
 		view.findViewById(R.id.ll_11).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
+		((TextView) view.findViewById(R.id.et_121)).setText("12");
+		view.findViewById(R.id.tv_save).performClick();
+		assertEquals(context.getString(R.string.info_over_eaten), ShadowToast.getTextOfLatestToast());
+		assertEquals(0, saved(2).length);
 		((TextView) view.findViewById(R.id.et_121)).setText("2");
 		view.findViewById(R.id.tv_save).performClick();
 
