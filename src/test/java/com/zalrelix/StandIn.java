@@ -2,6 +2,8 @@ package com.zalrelix;
 
 import com.zalrelix.common.baseclass.WeCareConstants;
 import com.zalrelix.standin.BackendServer;
+import com.zalrelix.standin.DeviceServer;
+import com.zalrelix.standin.WebServer;
 
 /** Starts the backend stand-in and points WeCareConstants.URL_* at it (the README's setting). */
 public final class StandIn {
@@ -19,5 +21,17 @@ public final class StandIn {
         WeCareConstants.URL_RELATIONSHIP = base + "api/relationship.php";
         WeCareConstants.URL_TESTDATA = base + "api/testdata.php";
         return server;
+    }
+
+    /**
+     * Starts the web stand-in for the fixed file hosts and the test box (WebServer, DeviceServer) and
+     * makes the JVM's HTTP proxy setting that points those hosts at it; stop() clears the setting.
+     */
+    public static WebServer startWeb() throws Exception {
+        WebServer web = new WebServer();
+        new DeviceServer().install(web);
+        web.start();
+        web.useAsProxy();
+        return web;
     }
 }
