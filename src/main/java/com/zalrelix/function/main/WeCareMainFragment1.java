@@ -1182,7 +1182,8 @@ public class WeCareMainFragment1 extends WeCareMainBaseFragment {
 	        		r_dailyrecord.setSource(source);
 	        		r_dailyrecord.setDate(testdate);
 	        		r_dailyrecord.setTime(testime);
-	        		r_dailyrecord.setTs(ts);
+	        		// the server keeps ts in seconds (as uploaded), the table in milliseconds
+	        		r_dailyrecord.setTs(ts * 1000);
 	        		r_dailyrecord.setTimePeriod(timeperiod);
 	        		r_dailyrecord.setType(type);
 	        		r_dailyrecord.setData(data);

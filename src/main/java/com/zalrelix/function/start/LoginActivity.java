@@ -568,6 +568,7 @@ public class LoginActivity extends Activity {
 					} else {
 						r_user.setUserid(r_userid);
 						r_user.setUsername(r_username);
+						r_user.setPwd(mLocalUserDataService.mCurrentUser.getPwd());
 						r_user.setRole(r_type);
 						r_user.setOrgid(r_orgid);
 					}

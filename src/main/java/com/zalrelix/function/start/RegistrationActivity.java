@@ -332,8 +332,6 @@ public class RegistrationActivity extends Activity{
 					mLocalUserDataService.isautologin 	= false;
 					mLocalUserDataService.isskipsplash 	= false;
 					mLocalUserDataService.writeLocalLoginInfoToSharedPreferences();
-					
-					myUsersDBHelper.insertUser(mLocalUserDataService.mCurrentUser);
                 	
 					Toast.makeText(mContext, R.string.info_registration_ok, Toast.LENGTH_LONG).show();
 					Intent intent = new Intent(mContext, WeCareMainActivity.class);
