@@ -234,6 +234,10 @@ public class SchemaMainActivity extends WeCareBaseActivity {
 		}
 
 
+		public int getGroupCount() {
+			return mFatherList.size();
+		}
+
 		/**
 		 * 取得指定分组的子元素数
 		 * 

@@ -254,8 +254,8 @@ public class WeCareMainFragment3 extends WeCareMainBaseFragment {
 		        // send message to other Activity
 		        Intent intent = new Intent(mContext, DisplayRecordsActivity.class);
 				Bundle bundle = new Bundle();
-				// Record type 1 is the same value refreshCell uses for course type 1.
-				bundle.putInt("record_type", 1);
+				// The course's record type, as refreshCell maps it: 5 for course type 0, 1 for course type 1.
+				bundle.putInt("record_type", mCourseData.ctype == 0 ? 5 : 1);
 				bundle.putInt("yyyy", yyyy);
 				bundle.putInt("mm", mm);
 				// Row position p holds day p+1, because getData1 adds one row per day starting at
