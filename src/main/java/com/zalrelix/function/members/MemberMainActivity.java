@@ -239,17 +239,17 @@ public class MemberMainActivity extends WeCareBaseActivity {
 		case 1206:
 			switch (resultCode) {
 			case Activity.RESULT_OK:
-				// The result extras use their own keys ("myuserid", "memberuserid", ...), not the
-				// keys sent in the request bundle. A missing int extra reads as -1.
-				r_my_userid = data.getIntExtra("myuserid", -1);
-				r_member_userid = data.getIntExtra("memberuserid", -1);
-				r_member_username = data.getStringExtra("memberusername");
-				r_member_nickname = data.getStringExtra("membernickname");
+				// The result extras carry the keys UpdateMemberActivity.onConfirm writes. A missing
+				// int extra reads as -1.
+				r_my_userid = data.getIntExtra("my_userid", -1);
+				r_member_userid = data.getIntExtra("member_userid", -1);
+				r_member_username = data.getStringExtra("member_username");
+				r_member_nickname = data.getStringExtra("member_nickname");
 				relationship = data.getIntExtra("relationship", -1);
 
 				// Record updated member data to DB
 				mMember = new MembersDB();
-				// The DB record's owner is always the current user, whatever "myuserid" came back.
+				// The DB record's owner is always the current user, whatever "my_userid" came back.
 				mMember.setMy_userid(mLocalUserDataService.mCurrentUser.getUserid());
 				mMember.setMy_username(mLocalUserDataService.mCurrentUser.getUsername());
 				mMember.setMember_userid(r_member_userid);
@@ -315,7 +315,7 @@ public class MemberMainActivity extends WeCareBaseActivity {
 			map.put("tv_username", r_members[i].getMember_username());
 			map.put("tv_nickname", r_members[i].getMember_nickname());
 
-			if (r_members[i].getRelationship() >= 0 && r_members[i].getRelationship() <= 0) {
+			if (r_members[i].getRelationship() >= 0 && r_members[i].getRelationship() < str_relationships.length) {
 				map.put("i_relationship", r_members[i].getRelationship());
 				map.put("tv_relationship", str_relationships[r_members[i].getRelationship()]);
 			} else {
@@ -340,7 +340,7 @@ public class MemberMainActivity extends WeCareBaseActivity {
 			map.put("tv_username", member.getMember_username());
 			map.put("tv_nickname", member.getMember_nickname());
 
-			if (member.getRelationship() >= 0 && member.getRelationship() <= 0) {
+			if (member.getRelationship() >= 0 && member.getRelationship() < str_relationships.length) {
 				map.put("i_relationship", member.getRelationship());
 				map.put("tv_relationship", str_relationships[member.getRelationship()]);
 			} else {

@@ -173,6 +173,8 @@ public class PersonalDetailActivity extends WeCareBaseActivity {
 	protected void onStart() {
 		super.onStart();
 		setTitle(R.string.personal_center_detail, false, false);
+		// Reread so the edits PersonalInfoActivity stored are shown and not written back stale.
+		mLocalUserDataService.mCurrentPatient.setPatientDB(mPatientDBHelper.readPatient(mLocalUserDataService.mCurrentUser.getUserid()));
 		showPatientBasicInfo();
 		showPatientDetailInfo();
 		//update the global variable for SyncPatientThread Function

@@ -309,9 +309,9 @@ public class PersonalInfoActivity extends WeCareBaseActivity {
 			public void onClick(View v) {
 				if (validateInputs() == true)
 				{
-					//update local DB
+					//update local DB; the stored row keeps the fields this screen does not edit
 					
-					PatientDB r_patient = new PatientDB();
+					PatientDB r_patient = mPatientDBHelper.readPatient(mLocalUserDataService.mCurrentUser.getUserid());
 					
 					r_patient.setUserid(mLocalUserDataService.mCurrentUser.getUserid());
 					r_patient.setName(et_name.getText().toString());
