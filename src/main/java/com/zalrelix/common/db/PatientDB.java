@@ -4,7 +4,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * 病人(用户本人)的基本资料。字符串的缺省值是"TBD"，身高、体重、血型、性别的缺省值是-1，都表示未设置。
+ * 病人(用户本人)的基本资料。字符串的缺省值是"TBD"(address是空串，SelectAddressDialog据此从第一个省开始)，身高、体重、血型、性别的缺省值是-1，都表示未设置。
  */
 public class PatientDB {
 	private int userid = 0;
@@ -15,7 +15,7 @@ public class PatientDB {
 	private int height = -1;
 	private int weight = -1;
 	private int bloodtype = -1;
-	private String address = "TBD";
+	private String address = "";
 	private String telephone = "TBD";
 	private String mobile = "TBD";
 	private String email = "TBD";

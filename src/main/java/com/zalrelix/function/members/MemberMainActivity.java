@@ -274,8 +274,9 @@ public class MemberMainActivity extends WeCareBaseActivity {
 				map.put("tv_relationship", str_relationships[relationship]);
 				map.put("tv_delete", getResources().getString(R.string.info_delete));
 
-				// refresh ListView according to returned data
-				mData.set((int) mAdaptor.getSelectedItemId(), map);
+				// refresh ListView according to returned data; onStart has already rebuilt the
+				// adapter (selection -1) when the result arrives, so the row is found by username
+				mData.set(getDataIndex(map), map);
 				mAdaptor.notifyDataSetChanged();
 				break;
 			default:

@@ -1,0 +1,135 @@
+package com.zalrelix.function.members;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zalrelix.R;
+import com.zalrelix.SignedInTestBase;
+import com.zalrelix.common.baseclass.WeCareConstants;
+import com.zalrelix.common.db.MembersDB;
+import com.zalrelix.common.db.MembersDBHelper;
+import com.zalrelix.common.util.MyHttpUtility;
+
+import java.util.HashMap;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MembersTest extends SignedInTestBase {
+	private ActivityController<MemberMainActivity> screen;
+	private MemberMainActivity main;
+
+	/** Opens UpdateMemberActivity as the list started it, fills it in and submits; hands back its result. */
+	private UpdateMemberActivity submit(IntentForResult started, String username, String pwd, String nickname,
+			int relationship) throws Exception {
+		screen.pause().stop();
+		UpdateMemberActivity u = Robolectric.buildActivity(UpdateMemberActivity.class, started.intent).setup().get();
+		type(u, R.id.et_username, username);
+		type(u, R.id.et_pwd, pwd);
+		type(u, R.id.et_nickname, nickname);
+		click(u, R.id.ll_relationship);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(relationship);
+		click(u, R.id.tv_submit);
+		idleUntil(() -> u.isFinishing() || ShadowToast.getLatestToast() != null);
+		screen.restart();
+		shadowOf(main).receiveResult(started.intent, shadowOf(u).getResultCode(), shadowOf(u).getResultIntent());
+		screen.resume();
+		shadowOf(Looper.getMainLooper()).idle();
+		return u;
+	}
+
+	private String row(int position, int id) {
+		ListView list = (ListView) main.findViewById(R.id.lv_members);
+		return ((TextView) list.getChildAt(position).findViewById(id)).getText().toString();
+	}
+
+	/** The members the stand-in gives back at login: {member_userid, type, ...}. */
+	private JSONArray linked() throws Exception {
+		HashMap<String, String> form = new HashMap<String, String>();
+		form.put("action", "getaccesstoken");
+		form.put("username", "ann");
+		form.put("password", "pw");
+		String data = new JSONObject(MyHttpUtility.post(WeCareConstants.URL_AUTH, form)).getJSONObject("data")
+				.getString("relationships");
+		return new JSONArray(data);
+	}
+
+	@Test
+	public void memberAddedWithItsRelationshipEditedInPlaceAndDeleted() throws Exception {
+		screen = Robolectric.buildActivity(MemberMainActivity.class, new Intent(context, MemberMainActivity.class)).setup();
+		main = screen.get();
+		click(main, R.id.ll_add_member);
+		IntentForResult add = shadowOf(main).getNextStartedActivityForResult();
+		assertEquals(1205, add.requestCode);
+		submit(add, "bob", "pw2", "Bobby", 2);
+		MembersDB[] rows = new MembersDBHelper(context).readMembers(userid);
+		assertEquals(1, rows.length);
+		assertEquals(2, rows[0].getRelationship());
+		assertEquals("Child", row(0, R.id.tv_relationship));
+		assertEquals(2, linked().getJSONObject(0).getInt("type"));
+
+		ListView list = (ListView) main.findViewById(R.id.lv_members);
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		IntentForResult edit = shadowOf(main).getNextStartedActivityForResult();
+		assertEquals(1206, edit.requestCode);
+		submit(edit, "bob", "pw2", "Bob B", 3);
+		rows = new MembersDBHelper(context).readMembers(userid);
+		assertEquals(1, rows.length);
+		assertEquals("Bob B", rows[0].getMember_nickname());
+		assertEquals(3, rows[0].getRelationship());
+		assertEquals("Bob B", row(0, R.id.tv_nickname));
+		assertEquals("Spouse", row(0, R.id.tv_relationship));
+		png(main, "members");
+
+		list.getChildAt(0).performLongClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idleUntil(() -> new MembersDBHelper(context).readMembers(userid).length == 0);
+		assertEquals(main.getString(R.string.info_member_delete_ok), ShadowToast.getTextOfLatestToast());
+		assertEquals(0, linked().length());
+		assertEquals(0, list.getAdapter().getCount());
+	}
+
+	@Test
+	public void addingYourselfOrAKnownUserWithTheWrongPasswordIsRefused() throws Exception {
+		HashMap<String, String> form = new HashMap<String, String>();
+		form.put("action", "register");
+		form.put("username", "carl");
+		form.put("password", "secret");
+		MyHttpUtility.post(WeCareConstants.URL_AUTH, form);
+		Activity u = Robolectric.buildActivity(UpdateMemberActivity.class,
+				new Intent(context, UpdateMemberActivity.class)).setup().get();
+		type(u, R.id.et_username, "ann");
+		type(u, R.id.et_pwd, "pw");
+		type(u, R.id.et_nickname, "me");
+		click(u, R.id.tv_submit);
+		assertEquals(u.getString(R.string.error_cannot_add_self), ShadowToast.getTextOfLatestToast());
+
+		type(u, R.id.et_username, "carl");
+		type(u, R.id.et_pwd, "guess");
+		click(u, R.id.tv_submit);
+		String wrongPassword = u.getResources().getStringArray(R.array.json_result_strings)[7];
+		idleUntil(() -> wrongPassword.equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(u.isFinishing());
+		assertEquals(0, new MembersDBHelper(context).readMembers(userid).length);
+		png(u, "member-refused");
+	}
+}
