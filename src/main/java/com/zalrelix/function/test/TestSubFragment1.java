@@ -131,7 +131,11 @@ public class TestSubFragment1 extends Fragment {
 			    }else{
 			        //error
 			    	mHandle.sendEmptyMessage(0);
-			        Toast.makeText(context,"HTTP return error", Toast.LENGTH_SHORT).show();
+			    	mHandle.post(new Runnable() {
+			    		public void run() {
+			    			Toast.makeText(context,"HTTP return error", Toast.LENGTH_SHORT).show();
+			    		}
+			    	});
 			    }
 			} catch (Exception e) {
 			    mHandle.sendEmptyMessage(-1);

@@ -1494,9 +1494,16 @@ public class TestSubFragment3
 				}
 				else {
 					mHandlerDownloadTestImage.sendEmptyMessage(TAG_TestSubFragment3_WAIT4THREAD);
-					Toast.makeText(context,
-							"HTTP return error",
-							Toast.LENGTH_SHORT).show();
+					mHandlerDownloadTestImage.post(new Runnable() {
+
+						@Override
+						public void run() {
+
+							Toast.makeText(context,
+									"HTTP return error",
+									Toast.LENGTH_SHORT).show();
+						}
+					});
 				}
 			}
 			catch (Exception e) {
