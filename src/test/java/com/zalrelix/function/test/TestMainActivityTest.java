@@ -15,7 +15,11 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
+import android.os.Bundle;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -102,16 +106,22 @@ public class TestMainActivityTest extends SignedInTestBase {
 
 	@Test
 	public void psaStripIsReadToAVerdictSavedAndListed() throws Exception {
-		Activity a = toStep3().get();
+		TestMainActivity a = toStep3().get();
+		ImageView[] picture = new ImageView[1];
+		a.getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+			@Override
+			public void onFragmentViewCreated(FragmentManager fm, Fragment f, View v, Bundle state) {
+				if (f instanceof TestSubFragment3) picture[0] = v.findViewById(R.id.iv_31);
+			}
+		}, false);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
-		ImageView picture = a.findViewById(R.id.iv_31);
 		idleUntil(() -> a.findViewById(R.id.tv_save) != null && a.findViewById(R.id.tv_save).isShown());
 		String middle = "4 - 10 ng/mL";
 		assertEquals(middle, ((TextView) a.findViewById(R.id.tv_22)).getText().toString());
 		png(a, "strip_step4");
 		// step 3's picture from the box (shown in debug mode), with the check areas and the lines found drawn on it
 		try (FileOutputStream out = new FileOutputStream("target/screens/strip_step3_picture.png")) {
-			((BitmapDrawable) picture.getDrawable()).getBitmap().compress(Bitmap.CompressFormat.PNG, 100, out);
+			((BitmapDrawable) picture[0].getDrawable()).getBitmap().compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 
 		a.findViewById(R.id.tv_save).performClick();
