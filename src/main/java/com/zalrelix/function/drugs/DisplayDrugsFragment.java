@@ -470,6 +470,11 @@ public class DisplayDrugsFragment extends WeCareBaseFragment implements SwipeRef
 
 			try {
 				Log.i(MyHttpUtility.TAG_HTTPPOST, result);
+				if (result.startsWith("error:")) {
+					swipe_refresh.setRefreshing(false);
+					Toast.makeText(context, R.string.error_network_error, Toast.LENGTH_LONG).show();
+					return;
+				}
 
 				JSONObject jsonHttpResponse = new JSONObject(result);
 

@@ -152,7 +152,7 @@ public class ReminderMainActivity extends WeCareBaseActivity
 									{
 										// Reads the index stored at the long press when the dialog
 										// closes. The row is removed from mRecords and the list
-										// redrawn before the database delete.
+										// redrawn before its alarm is cancelled and its row deleted.
 										@SuppressWarnings("unchecked")
 										int r_id = (Integer) ((HashMap<String, Object>) mRecords
 												.get(mMyAlarmAdapter.getSelectedItem()))
@@ -164,6 +164,7 @@ public class ReminderMainActivity extends WeCareBaseActivity
 
 										lv_alarms.invalidate();
 
+										MyAlarmUtility.cancelAlarm(mContext, mMedicineAlarmDBHelper.readAlarm(r_id));
 										mMedicineAlarmDBHelper.deleteAlarm(r_id);
 									}
 										break;
