@@ -3,6 +3,7 @@ package com.zalrelix;
 import com.zalrelix.common.baseclass.WeCareConstants;
 import com.zalrelix.standin.BackendServer;
 import com.zalrelix.standin.DeviceServer;
+import com.zalrelix.standin.DiseaseServer;
 import com.zalrelix.standin.WebServer;
 
 /** Starts the backend stand-in and points WeCareConstants.URL_* at it (the README's setting). */
@@ -33,5 +34,16 @@ public final class StandIn {
         web.start();
         web.useAsProxy();
         return web;
+    }
+
+    /**
+     * Starts the disease-API stand-in (DiseaseServer) and makes the JVM's https proxy and trust-store
+     * setting that points the self-check's https hosts at it; stop() clears it.
+     */
+    public static DiseaseServer startDisease() throws Exception {
+        DiseaseServer server = new DiseaseServer();
+        server.start();
+        server.useAsProxy();
+        return server;
     }
 }

@@ -154,6 +154,9 @@ public class DiseaseCheckActivity extends AppCompatActivity implements
 						maleBackFragment = new DiseaseMaleBackFragment();
 					}
 					if (!maleBackFragment.isAdded()) {
+						if (currentFragment != null) {
+							transaction.hide(currentFragment);
+						}
 						transaction.add(R.id.disease_content_layout,
 								maleBackFragment);
 					} else {
@@ -173,6 +176,9 @@ public class DiseaseCheckActivity extends AppCompatActivity implements
 						maleFragment = new DiseaseMaleFragment();
 					}
 					if (!maleFragment.isAdded()) {
+						if (currentFragment != null) {
+							transaction.hide(currentFragment);
+						}
 						transaction.add(R.id.disease_content_layout,
 								maleFragment);
 					} else {
@@ -194,6 +200,9 @@ public class DiseaseCheckActivity extends AppCompatActivity implements
 						femaleBackFragment = new DiseaseFemaleBackFragment();
 					}
 					if (!femaleBackFragment.isAdded()) {
+						if (currentFragment != null) {
+							transaction.hide(currentFragment);
+						}
 						transaction.add(R.id.disease_content_layout,
 								femaleBackFragment);
 					} else {
@@ -213,6 +222,9 @@ public class DiseaseCheckActivity extends AppCompatActivity implements
 						femaleFragment = new DiseaseFemaleFragment();
 					}
 					if (!femaleFragment.isAdded()) {
+						if (currentFragment != null) {
+							transaction.hide(currentFragment);
+						}
 						transaction.add(R.id.disease_content_layout,
 								femaleFragment);
 					} else {

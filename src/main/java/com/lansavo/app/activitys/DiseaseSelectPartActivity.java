@@ -191,9 +191,8 @@ public class DiseaseSelectPartActivity extends AppCompatActivity {
 					Constant.sex_select_index = showText;
 					appDataSP.putStrValue("selectsex", showText);
 					initListener(position);
-					// This reload always uses the first entry of the male part ids, whatever part
-					// was selected before.
-					getLabData(Constant.maleParts[1][0], Constant.sex_select, Constant.age, Constant.pro);
+					// Reloads the highlighted part, from the new sex's part table.
+					getLabData(list.get(mClickPosition).getParentid(), Constant.sex_select, Constant.age, Constant.pro);
 				}
 			}
 		});

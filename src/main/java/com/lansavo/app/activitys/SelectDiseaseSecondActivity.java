@@ -192,10 +192,10 @@ public class SelectDiseaseSecondActivity extends AppCompatActivity {
     private void updateDiseaseData(ArrayList<DiseaseSecondItem> diseaseList) {
         this.diseaseList = diseaseList;
         // With no secondary symptoms to offer, this goes straight to the result screen and closes
-        // this one. The selection map is passed under the extra "map", not "diseases".
+        // this one, with the main symptom under "diseases" as on submit.
         if (diseaseList == null || diseaseList.size() == 0) {
             Intent intent = new Intent(mContext, DiseaseResultActivity.class);
-            intent.putExtra("map", selectedDis);
+            intent.putExtra("diseases", sortDis());
             startActivity(intent);
             finish();
             return;
