@@ -13,6 +13,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -21,16 +22,21 @@ import org.robolectric.shadows.ShadowLooper;
  * app go on by itself (its timers and the activities it starts) and prints each activity it reaches,
  * saving a PNG of each screen to target/screens/. The backend stand-in runs meanwhile (StandIn). Its name doesn't match surefire's test patterns, so
  * plain `mvn test` skips it; run it with:  mvn test -Dtest=LaunchApp [-Dseconds=10]
+ * -Dactivity=<class> starts that activity instead (one that nothing in the app starts, README). The https
+ * stand-in (the disease API) needs the JDK's TLS, so Robolectric's Conscrypt provider is off.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class LaunchApp {
     @Test
     public void start() throws Exception {
         com.zalrelix.standin.BackendServer server = StandIn.start();
+        com.zalrelix.standin.DiseaseServer disease = StandIn.startDisease();
         try {
             run();
         } finally {
+            disease.stop();
             server.stop();
         }
     }
@@ -38,6 +44,9 @@ public class LaunchApp {
     private void run() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        if (System.getProperty("activity") != null) {
+            intent = new Intent().setClassName(context, System.getProperty("activity"));
+        }
         long seconds = Long.getLong("seconds", 10);
         for (int screen = 1; intent != null && screen <= 10; screen++) {
             String name = intent.getComponent().getClassName();

@@ -17,6 +17,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.lansavo.app.R;
+import com.lansavo.app.utools.Constant;
 import com.zalrelix.Screens;
 import com.zalrelix.StandIn;
 import com.zalrelix.standin.DiseaseServer;
@@ -24,6 +25,7 @@ import com.zalrelix.standin.DiseaseServer;
 import java.io.File;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
@@ -91,6 +93,7 @@ public class DiseaseCheckTest {
 			assertEquals("腹泻", ((TextView) seconds.getChildAt(1).findViewById(R.id.tv_device_name)).getText().toString());
 			seconds.getChildAt(1).findViewById(R.id.checkBox1).performClick();
 			seconds.getChildAt(0).findViewById(R.id.checkBox1).performClick();
+			layout(seconds);
 			Screens.save(second, new File("target/screens/disease-4-secondary-symptoms.png"));
 			second.findViewById(R.id.tbOtherBtn).performClick();
 			Intent resultIntent = shadowOf(second).getNextStartedActivity();
@@ -115,6 +118,22 @@ public class DiseaseCheckTest {
 			Screens.save(detail, new File("target/screens/disease-6-detail.png"));
 		} finally {
 			server.stop();
+		}
+	}
+
+	/** A main symptom without secondary ones goes straight to the results, with its id (slip 40). */
+	@Test
+	public void noSecondarySymptomsGoesStraightToResults() throws Exception {
+		DiseaseServer server = StandIn.startDisease();
+		try {
+			Constant.sex_select = Constant.sex[1][0]; // 男: no disease of his has 月经不调
+			Intent intent = new Intent().putExtra("diseaseId", "804").putExtra("disease", "月经不调");
+			SelectDiseaseSecondActivity second = start(SelectDiseaseSecondActivity.class, intent);
+			waitFor(() -> second.isFinishing());
+			assertEquals("804,", shadowOf(second).getNextStartedActivity().getStringExtra("diseases"));
+		} finally {
+			server.stop();
+			Constant.sex_select = null;
 		}
 	}
 
@@ -172,11 +191,9 @@ public class DiseaseCheckTest {
 		v.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
 	}
 
+	/** Lets the list lay out its new rows (a frame). */
 	private static ListView layout(ListView list) {
-		shadowOf(Looper.getMainLooper()).idle();
-		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		list.layout(0, 0, 480, 800);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		return list;
 	}
 
