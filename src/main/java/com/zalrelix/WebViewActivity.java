@@ -105,7 +105,7 @@ public class WebViewActivity extends AppCompatActivity implements View.OnClickLi
 
             }
 
-            protected void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
+            public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
 
                 mUploadMessage = uploadMsg;
 
