@@ -186,7 +186,7 @@ public class ChangeTimeConfigActivity extends WeCareBaseActivity
 		hh1 = Integer.parseInt(temp1[0]);
 		mm1 = Integer.parseInt(temp1[1]);	
 		
-		// The picker opens at hh1:mm1, which are assigned only in this method. The true argument
+		// The picker opens at hh1:mm1, set here and again by each change. The true argument
 		// selects 24-hour mode.
 		ll_timeperiod_breakfest.setOnClickListener(new View.OnClickListener()
 		{	
@@ -379,6 +379,8 @@ public class ChangeTimeConfigActivity extends WeCareBaseActivity
 		{
 			tv_timeperiod_breakfest.setTextColor(csl_blue);
 			tv_timeperiod_breakfest.setText(MyTimeUtility.hhmmToString(hourOfDay, minute));
+			hh1 = hourOfDay;
+			mm1 = minute;
 			
 			// The user id is set again before every write, so the update carries the current
 			// user's id.
@@ -397,6 +399,8 @@ public class ChangeTimeConfigActivity extends WeCareBaseActivity
 		{
 			tv_timeperiod_lunch.setTextColor(csl_blue);
 			tv_timeperiod_lunch.setText(MyTimeUtility.hhmmToString(hourOfDay, minute));
+			hh2 = hourOfDay;
+			mm2 = minute;
 			
 			mLocalUserDataService.mPersonalConfig.setUserid(mLocalUserDataService.mCurrentUser.getUserid());	
 			mLocalUserDataService.mPersonalConfig.setStr_lunch(tv_timeperiod_lunch.getText().toString());	
@@ -414,6 +418,8 @@ public class ChangeTimeConfigActivity extends WeCareBaseActivity
 		{
 			tv_timeperiod_dinner.setTextColor(csl_blue);
 			tv_timeperiod_dinner.setText(MyTimeUtility.hhmmToString(hourOfDay, minute));
+			hh3 = hourOfDay;
+			mm3 = minute;
 			
 			mLocalUserDataService.mPersonalConfig.setUserid(mLocalUserDataService.mCurrentUser.getUserid());	
 			mLocalUserDataService.mPersonalConfig.setStr_dinner(tv_timeperiod_dinner.getText().toString());	
@@ -431,6 +437,8 @@ public class ChangeTimeConfigActivity extends WeCareBaseActivity
 		{
 			tv_timeperiod_sleep.setTextColor(csl_blue);
 			tv_timeperiod_sleep.setText(MyTimeUtility.hhmmToString(hourOfDay, minute));
+			hh4 = hourOfDay;
+			mm4 = minute;
 			
 			mLocalUserDataService.mPersonalConfig.setUserid(mLocalUserDataService.mCurrentUser.getUserid());	
 			mLocalUserDataService.mPersonalConfig.setStr_sleep(tv_timeperiod_sleep.getText().toString());	
