@@ -7,10 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zalrelix.R;
@@ -18,7 +20,10 @@ import com.zalrelix.SignedInTestBase;
 import com.zalrelix.StandIn;
 import com.zalrelix.common.baseclass.WeCareConstants;
 import com.zalrelix.common.db.DrugDBHelper;
+import com.zalrelix.common.dataclass.MyBPRecord;
 import com.zalrelix.common.db.DrugTypeDBHelper;
+import com.zalrelix.common.db.MyDailyRecordsDB;
+import com.zalrelix.common.db.MyDailyRecordsDBHelper;
 import com.zalrelix.common.db.PersonalConfigDB;
 import com.zalrelix.common.db.PersonalConfigDBHelper;
 import com.zalrelix.common.db.WeCareTestTypeDBHelper;
@@ -168,6 +173,36 @@ public class ConfigurationActivityTest extends SignedInTestBase {
 		Intent mail = shadowOf(feedback).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, mail.getAction());
 		assertTrue(new File(mail.getParcelableExtra(Intent.EXTRA_STREAM).toString().substring(7)).isFile());
+	}
+
+	@Test
+	public void exportedBloodPressureRecordsAreImportedBack() throws Exception {
+		MyDailyRecordsDBHelper records = new MyDailyRecordsDBHelper(context);
+		records.insertMyDailyRecord(userid, -1, "mobile:test", "2026-03-10", "08:30:00", 0, 5, MyBPRecord.getJsonString(152, 97, 88));
+		Activity hub = openConfiguration();
+		click(hub, R.id.ll_config_export);
+		AlertDialog export = (AlertDialog) ShadowDialog.getLatestDialog();
+		export.findViewById(R.id.rb_1).performClick();
+		export.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idleUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith(context.getString(R.string.config_export)));
+		assertTrue(ShadowToast.getTextOfLatestToast().contains(context.getString(R.string.info_success)));
+
+		click(hub, R.id.ll_config_import);
+		Dialog importing = ShadowDialog.getLatestDialog();
+		click(importing, R.id.ll_filename);
+		ListView files = ShadowDialog.getLatestDialog().findViewById(R.id.lv_files);
+		shadowOf(files).performItemClick(0);
+		click(importing, R.id.tv_ok);
+		idleUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith(context.getString(R.string.config_import)));
+		MyDailyRecordsDB[] bp = records.readMyDailyRecords(userid, 5);
+		assertEquals(2, bp.length);
+		assertEquals(bp[0].getTs(), bp[1].getTs());
+		assertEquals(new JSONObject(bp[0].getData()).toString(), new JSONObject(bp[1].getData()).toString());
+	}
+
+	private static void click(Dialog d, int id) {
+		d.findViewById(id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test
