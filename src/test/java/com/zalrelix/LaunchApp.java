@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowLooper;
 /**
  * Not a test: starts the app. Launches the manifest's LAUNCHER activity under Robolectric, lets the
  * app go on by itself (its timers and the activities it starts) and prints each activity it reaches,
- * saving a PNG of each screen to target/screens/. The backend stand-in runs meanwhile (StandIn). Its name doesn't match surefire's test patterns, so
+ * saving a PNG of each screen to target/screens/. The backend and forum stand-ins run meanwhile (StandIn). Its name doesn't match surefire's test patterns, so
  * plain `mvn test` skips it; run it with:  mvn test -Dtest=LaunchApp [-Dseconds=10]
  */
 @RunWith(RobolectricTestRunner.class)
@@ -28,9 +28,11 @@ public class LaunchApp {
     @Test
     public void start() throws Exception {
         com.zalrelix.standin.BackendServer server = StandIn.start();
+        com.zalrelix.standin.ForumServer forum = StandIn.startForum(server);
         try {
             run();
         } finally {
+            forum.stop();
             server.stop();
         }
     }

@@ -1,9 +1,13 @@
 package com.zalrelix;
 
 import com.zalrelix.common.baseclass.WeCareConstants;
+import com.zalrelix.function.community.RemoteServer;
 import com.zalrelix.standin.BackendServer;
 import com.zalrelix.standin.DeviceServer;
+import com.zalrelix.standin.ForumServer;
 import com.zalrelix.standin.WebServer;
+
+import java.lang.reflect.Field;
 
 /** Starts the backend stand-in and points WeCareConstants.URL_* at it (the README's setting). */
 public final class StandIn {
@@ -21,6 +25,20 @@ public final class StandIn {
         WeCareConstants.URL_RELATIONSHIP = base + "api/relationship.php";
         WeCareConstants.URL_TESTDATA = base + "api/testdata.php";
         return server;
+    }
+
+    /**
+     * Starts the forum stand-in, whose posting calls sign in against accounts, and points RemoteServer's
+     * ServerUri (private static, not final) and RPC_URI at it.
+     */
+    public static ForumServer startForum(BackendServer accounts) throws Exception {
+        ForumServer forum = new ForumServer(accounts);
+        forum.start();
+        Field serverUri = RemoteServer.class.getDeclaredField("ServerUri");
+        serverUri.setAccessible(true);
+        serverUri.set(null, forum.getBaseUrl() + ForumServer.SERVER);
+        RemoteServer.RPC_URI = forum.getBaseUrl() + ForumServer.RPC;
+        return forum;
     }
 
     /**

@@ -144,7 +144,8 @@ public class MyQAAllMineArrayAdapter extends ArrayAdapter<MyQAArticle> implement
 			});
 			build.show();
 		}
-		return false;
+		// consumed, so releasing the long press doesn't also open the post
+		return true;
 	}
 	
 	private void deleteArticle()

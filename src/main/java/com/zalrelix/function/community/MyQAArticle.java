@@ -121,6 +121,9 @@ public class MyQAArticle {
     public static LinkedList<MyQAArticle> MyQAParseXML(InputStream is)
     {
     	LinkedList<MyQAArticle> result = new LinkedList<MyQAArticle>();
+    	// no answer from the server (CallServer gave null): no rows
+    	if (is == null)
+    		return result;
 
     	try {
     	    XmlPullParserFactory factory = XmlPullParserFactory.newInstance();

@@ -62,6 +62,9 @@ public class RemoteServer {
 	{
 		String strRequest = "<?xml version='1.0' ?><methodCall><methodName>GetCategories</methodName></methodCall>";
 		InputStream is = CallServer(strRequest);
+		// no answer from the server: null, which the knowledge base reports as an error
+		if (is == null)
+			return null;
 		Vector<MyQACategory> vectorCategories = new Vector<MyQACategory>();
 		XmlPullParser parser;
 			try {
