@@ -62,7 +62,7 @@ public class CommunityTest extends SignedInTestBase {
 	/** The community tab as the main screen hosts it; clicks one of its tiles and answers the screen it starts. */
 	private Intent fromCommunityTab(int tile) throws Exception {
 		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new WeCareMainFragment4()).commitNow();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, WeCareMainFragment4.newInstance("WeCare:4")).commitNow();
 		shadowOf(Looper.getMainLooper()).idle();
 		png(host, "community-tab");
 		click(host, tile);
