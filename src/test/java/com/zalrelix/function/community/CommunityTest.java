@@ -1,7 +1,6 @@
 package com.zalrelix.function.community;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -38,7 +37,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -113,23 +111,23 @@ public class CommunityTest extends SignedInTestBase {
 		ListView list = shownList(kb);
 		assertEquals(6, rows(list));	// the newest page of "Blood pressure"
 		assertEquals("Keeping a record", text(row(list, 0), R.id.txtTitle));
+		png(kb, "knowledgebase");
 		list.setSelection(list.getAdapter().getCount() - 1);	// scrolled to the end
 		shadowOf(Looper.getMainLooper()).idle();
 		pull(shownPage(kb), false);	// older
 		idleUntil(() -> rows(list) == 8);
 		assertEquals("What the two numbers mean", text(row(list, 7), R.id.txtTitle));
-		png(kb, "knowledgebase");
 
 		list.performItemClick(row(list, 0), list.getHeaderViewsCount(), 0);
 		IntentForResult open = shadowOf(kb).getNextStartedActivityForResult();
-		ActivityController<MyQAKnowledgeBaseContentActivity> article = Robolectric.buildActivity(MyQAKnowledgeBaseContentActivity.class, open.intent).setup();
-		TextView votes = article.get().findViewById(R.id.txtNumOfVote);
+		MyQAKnowledgeBaseContentActivity article = Robolectric.buildActivity(MyQAKnowledgeBaseContentActivity.class, open.intent).setup().get();
+		TextView votes = article.findViewById(R.id.txtNumOfVote);
 		idleUntil(() -> votes.getText().length() > 0);
-		assertEquals("Keeping a record", ((TextView) article.get().findViewById(R.id.txtTitle)).getText().toString());
-		article.get().findViewById(R.id.imgVote).performClick();
+		assertEquals("Keeping a record", ((TextView) article.findViewById(R.id.txtTitle)).getText().toString());
+		article.findViewById(R.id.imgVote).performClick();
 		assertEquals("1", votes.getText().toString());
-		png(article.get(), "knowledgebase-article");
-		article.get().onBackPressed();	// sends the vote
+		png(article, "knowledgebase-article");
+		article.onBackPressed();	// sends the vote
 
 		MyQAKnowledgeBaseContentActivity again = Robolectric.buildActivity(MyQAKnowledgeBaseContentActivity.class, open.intent).setup().get();
 		TextView votes2 = again.findViewById(R.id.txtNumOfVote);
@@ -173,8 +171,7 @@ public class CommunityTest extends SignedInTestBase {
 
 		list.performItemClick(row(list, 0), list.getHeaderViewsCount(), 0);
 		Intent open = shadowOf(qa).getNextStartedActivityForResult().intent;
-		ActivityController<MyQAContentActivity> question = Robolectric.buildActivity(MyQAContentActivity.class, open).setup();
-		MyQAContentActivity q = question.get();
+		MyQAContentActivity q = Robolectric.buildActivity(MyQAContentActivity.class, open).setup().get();
 		idleUntil(() -> ((TextView) q.findViewById(R.id.txtTitle)).length() > 0);
 		action(q, R.id.menuAnswer);
 		IntentForResult answer = shadowOf(q).getNextStartedActivityForResult();
@@ -243,12 +240,13 @@ public class CommunityTest extends SignedInTestBase {
 		assertEquals(0, children(kb, R.id.ll_container));
 		// an article page opened meanwhile stays blank; its loading task doesn't crash the app
 		AtomicReference<Throwable> crash = new AtomicReference<>();
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash.set(e));
 		Activity article = Robolectric.buildActivity(MyQAKnowledgeBaseContentActivity.class,
 				new Intent(context, MyQAKnowledgeBaseContentActivity.class).putExtra("postid", "1")).setup().get();
 		Thread.sleep(1000);
 		shadowOf(Looper.getMainLooper()).idle();
-		Thread.setDefaultUncaughtExceptionHandler(null);
+		Thread.setDefaultUncaughtExceptionHandler(before);
 		assertNull(crash.get());
 		assertEquals("", ((TextView) article.findViewById(R.id.txtTitle)).getText().toString());
 	}
