@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowLooper;
 /**
  * Not a test: starts the app. Launches the manifest's LAUNCHER activity under Robolectric, lets the
  * app go on by itself (its timers and the activities it starts) and prints each activity it reaches,
- * saving a PNG of each screen to target/screens/. The backend, web and disease-API stand-ins run meanwhile (StandIn). Its name doesn't match surefire's test patterns, so
+ * saving a PNG of each screen to target/screens/. The backend, web, forum and disease-API stand-ins run meanwhile (StandIn). Its name doesn't match surefire's test patterns, so
  * plain `mvn test` skips it; run it with:  mvn test -Dtest=LaunchApp [-Dseconds=10]
  * -Dactivity=<class> starts that activity instead (one that nothing in the app starts, README). The https
  * stand-in (the disease API) needs the JDK's TLS, so Robolectric's Conscrypt provider is off.
@@ -34,9 +34,11 @@ public class LaunchApp {
         com.zalrelix.standin.BackendServer server = StandIn.start();
         com.zalrelix.standin.WebServer web = StandIn.startWeb();
         com.zalrelix.standin.DiseaseServer disease = StandIn.startDisease();
+        com.zalrelix.standin.ForumServer forum = StandIn.startForum(server);
         try {
             run();
         } finally {
+            forum.stop();
             disease.stop();
             web.stop();
             server.stop();
