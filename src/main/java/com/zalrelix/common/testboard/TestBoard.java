@@ -284,26 +284,31 @@ public class TestBoard {
 	}
 	
 	public int getTestResultIndex(boolean isCheckCL){
+		return getTestResultIndex(isCheckCL, 0, 0);
+	}
+
+	/** The verdict of one strip's test line (the methods without indices judge strip 0, line 0). */
+	public int getTestResultIndex(boolean isCheckCL, int stripIndex, int lineIndex){
 		int r_resultindex=TEST_RESULT_INVALID;
 		
 		if(isCheckCL==true){
 			// the control line must exceed 80% of its baseline
-			if(testStrip[0].controlLine.CL_Baseline==0){
+			if(testStrip[stripIndex].controlLine.CL_Baseline==0){
 				return TEST_RESULT_INVALID_CL_BASELINE;
 			}
-			if(testStrip[0].controlLine.mTestResult.areaAll
-					<=testStrip[0].controlLine.CL_Baseline*0.8){
+			if(testStrip[stripIndex].controlLine.mTestResult.areaAll
+					<=testStrip[stripIndex].controlLine.CL_Baseline*0.8){
 				return TEST_RESULT_INVALID_CL;
 			}			
 		}
 		
 		if(testType.equals("LH")){
-			if(testStrip[0].testLine[0].valueTable.length!=1){
+			if(testStrip[stripIndex].testLine[lineIndex].valueTable.length!=1){
 				return TEST_RESULT_INVALID;
 			}
 
-			if(testStrip[0].testLine[0].mTestResult.areaAll
-					<testStrip[0].testLine[0].valueTable[0]){
+			if(testStrip[stripIndex].testLine[lineIndex].mTestResult.areaAll
+					<testStrip[stripIndex].testLine[lineIndex].valueTable[0]){
 				return 0;
 			}
 			else{
@@ -311,10 +316,10 @@ public class TestBoard {
 			}			
 		}
 		else if(testType.equals("PSA")){
-			r_resultindex=testStrip[0].testLine[0].valueTable.length;
-			for(int j=0; j<testStrip[0].testLine[0].valueTable.length; j++){
-				if(testStrip[0].testLine[0].mTestResult.areaAll
-						<testStrip[0].testLine[0].valueTable[j]){
+			r_resultindex=testStrip[stripIndex].testLine[lineIndex].valueTable.length;
+			for(int j=0; j<testStrip[stripIndex].testLine[lineIndex].valueTable.length; j++){
+				if(testStrip[stripIndex].testLine[lineIndex].mTestResult.areaAll
+						<testStrip[stripIndex].testLine[lineIndex].valueTable[j]){
 					r_resultindex=j;
 					break;
 				}
@@ -328,32 +333,36 @@ public class TestBoard {
 	}
 	
 	public String getTestResultString(boolean isCheckCL){
+		return getTestResultString(isCheckCL, 0, 0);
+	}
+
+	public String getTestResultString(boolean isCheckCL, int stripIndex, int lineIndex){
 		String str_testresult="";
 		int r_resultindex=TEST_RESULT_INVALID;
 		
 		if(isCheckCL==true){
-			if(testStrip[0].controlLine.CL_Baseline==0){
+			if(testStrip[stripIndex].controlLine.CL_Baseline==0){
 				return "INVALID_CL_BASELINE";
 			}
-			if(testStrip[0].controlLine.mTestResult.areaAll
-					<=testStrip[0].controlLine.CL_Baseline*0.8){
+			if(testStrip[stripIndex].controlLine.mTestResult.areaAll
+					<=testStrip[stripIndex].controlLine.CL_Baseline*0.8){
 				return "INVALID_CL";
 			}
 		}
 
-		r_resultindex=testStrip[0].testLine[0].valueTable.length;
-		for(int j=0; j<testStrip[0].testLine[0].valueTable.length; j++){
-			if(testStrip[0].testLine[0].mTestResult.areaAll
-					<testStrip[0].testLine[0].valueTable[j]){
+		r_resultindex=testStrip[stripIndex].testLine[lineIndex].valueTable.length;
+		for(int j=0; j<testStrip[stripIndex].testLine[lineIndex].valueTable.length; j++){
+			if(testStrip[stripIndex].testLine[lineIndex].mTestResult.areaAll
+					<testStrip[stripIndex].testLine[lineIndex].valueTable[j]){
 				r_resultindex=j;
 				break;
 			}
 		}
 
-		if(r_resultindex>=testStrip[0].testLine[0].valueString.length){
+		if(r_resultindex>=testStrip[stripIndex].testLine[lineIndex].valueString.length){
 			str_testresult="INVALID_TEST_RESULT";
 		} else {
-			str_testresult=testStrip[0].testLine[0].valueString[r_resultindex];
+			str_testresult=testStrip[stripIndex].testLine[lineIndex].valueString[r_resultindex];
 		}
 		
 		return str_testresult;

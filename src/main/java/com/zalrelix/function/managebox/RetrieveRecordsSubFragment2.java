@@ -349,8 +349,8 @@ public class RetrieveRecordsSubFragment2 extends Fragment {
 		            	mTestBoard.testStrip[stripIndex].testLine[lineIndex].mTestResult.cv = r_cv;
 		            
 		            	// Generate test result strings according to test result
-		            	item.put("result_index", mTestBoard.getTestResultIndex(false));
-		            	item.put("result_string", mTestBoard.getTestResultString(false));
+		            	item.put("result_index", mTestBoard.getTestResultIndex(false, stripIndex, lineIndex));
+		            	item.put("result_string", mTestBoard.getTestResultString(false, stripIndex, lineIndex));
 
 						mRecords.add(item);
 					}

@@ -78,7 +78,6 @@ public class TransferConfigFileSubFragment1 extends Fragment {
 				InputStream is = mHttpURLConnection.getInputStream();
 				if (mHttpURLConnection.getResponseCode() != HttpURLConnection.HTTP_OK) {
 					mHandle.sendEmptyMessage(0);
-					Toast.makeText(context,"HTTP return error", Toast.LENGTH_SHORT).show();
 				} else {
 					String path = MyFileUtility.getFilePath(context,mLocalConfigLocation);
 					Log.d(TAG_ManageBoxSubFragment1, "path=" + path);
