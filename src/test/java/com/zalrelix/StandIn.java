@@ -28,8 +28,13 @@ public final class StandIn {
      * makes the JVM's HTTP proxy setting that points those hosts at it; stop() clears the setting.
      */
     public static WebServer startWeb() throws Exception {
+        return startWeb(new DeviceServer());
+    }
+
+    /** The same with the given box, whose state (the configuration and text it got) a test reads. */
+    public static WebServer startWeb(DeviceServer box) throws Exception {
         WebServer web = new WebServer();
-        new DeviceServer().install(web);
+        box.install(web);
         web.start();
         web.useAsProxy();
         return web;

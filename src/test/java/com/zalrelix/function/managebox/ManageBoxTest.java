@@ -96,11 +96,15 @@ public class ManageBoxTest extends SignedInTestBase {
 		return Robolectric.buildActivity(screen, started).setup();
 	}
 
-	/** The host's part: with Wi-Fi on, the phone is on the network last enabled; with it off, on none. */
+	/**
+	 * The host's part once a Wi-Fi network was joined: with Wi-Fi on, the phone is on the network last
+	 * enabled; with it off, on none. Before that it keeps the network it has.
+	 */
 	private void host() {
 		WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		Pair<Integer, Boolean> last = shadowOf(wifi).getLastEnabledNetwork();
+		if (last == null) return;
 		WifiInfo info = ShadowWifiInfo.newInstance();
 		if (wifi.isWifiEnabled() && last != null) {
 			shadowOf(info).setSSID(shadowOf(wifi).getWifiConfiguration(last.first).SSID.replace("\"", ""));
@@ -149,7 +153,7 @@ public class ManageBoxTest extends SignedInTestBase {
 		wifi.enableNetwork(homeId, true);
 		host();
 		File config = new File(MyFileUtility.getFilePath(context, WeCareConstants.MY_SDCARD_FILEPATH_CONFIG), QR + ".json");
-		Files.copy(CONFIG.toPath(), config.toPath());
+		Files.copy(CONFIG.toPath(), config.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
 
 		Activity screen = openRow(R.id.ll_13, null).get();
 		click(screen, R.id.tv_next);
@@ -173,6 +177,7 @@ public class ManageBoxTest extends SignedInTestBase {
 			assertEquals(psa.delta > 12 ? 1 : 0, psa.psa_result_index);
 		}
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(screen.isFinishing());
 	}
 
@@ -214,7 +219,7 @@ public class ManageBoxTest extends SignedInTestBase {
 		try (ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
 			System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
 		}
-		Files.copy(CONFIG.toPath(), new File(MyFileUtility.getFilePath(context, WeCareConstants.MY_SDCARD_FILEPATH_CONFIG), QR + ".json").toPath());
+		Files.copy(CONFIG.toPath(), new File(MyFileUtility.getFilePath(context, WeCareConstants.MY_SDCARD_FILEPATH_CONFIG), QR + ".json").toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
 
 		// the configuration picked among those on the phone cannot be sent: the error is shown
 		Activity transfer = openRow(R.id.ll_12, null).get();
