@@ -37,8 +37,6 @@ import com.zalrelix.standin.DeviceServer;
 import com.zalrelix.standin.WebServer;
 
 import java.io.File;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
@@ -80,8 +78,14 @@ public class ManageBoxTest extends SignedInTestBase {
 
 	/** Debug options' box SSID, stored in the personal config as DebugOptionActivity stores it. */
 	private void boxSsid(String ssid) {
+		settings(ssid, false);
+	}
+
+	/** The same with Debug options' debug switch (the box screens then show their log and ask the SSID). */
+	private void settings(String ssid, boolean debug) {
 		LocalUserDataService service = new LocalUserDataService(context);
 		service.mPersonalConfig.ssid_wecare_box = ssid;
+		service.mPersonalConfig.setDebug_flag(debug);
 		service.mPersonalConfigDBHelper.updatePersonalConfig(service.mPersonalConfig);
 	}
 
@@ -196,7 +200,7 @@ public class ManageBoxTest extends SignedInTestBase {
 
 	@Test
 	public void configurationIsDownloadedByItsQrTextAndSentToTheBox() throws Exception {
-		boxSsid("direct");
+		settings("WeCare.me", true);
 		ActivityController<? extends Activity> screen = openRow(R.id.ll_12, null);
 		Activity a = scanAndDownload(screen);
 		assertEquals(QR, ((TextView) a.findViewById(R.id.tv_212)).getText().toString());
@@ -204,7 +208,10 @@ public class ManageBoxTest extends SignedInTestBase {
 		png(a, "managebox_config_step1");
 
 		click(a, R.id.tv_next);
-		runUntil(() -> box.config != null && ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
+		// in debug mode step 2 asks the SSID: "direct" sends at once, and is stored
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+		assertEquals("direct", new LocalUserDataService(context).mPersonalConfig.ssid_wecare_box);
+		runUntil(() -> box.config != null && a.findViewById(R.id.tv_51).isEnabled());
 		JSONObject sent = new JSONObject(box.config);
 		assertFalse("sent without whitespace", box.config.contains(" ") || box.config.contains("\n"));
 		assertEquals("PSA150724", sent.getJSONObject("TestBoard").getString("TestCode"));
@@ -215,10 +222,7 @@ public class ManageBoxTest extends SignedInTestBase {
 	@Test
 	public void boxNotAnswering() throws Exception {
 		boxSsid("direct");
-		// the proxy setting points at a port where nothing listens
-		try (ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-			System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
-		}
+		box.off = true;
 		Files.copy(CONFIG.toPath(), new File(MyFileUtility.getFilePath(context, WeCareConstants.MY_SDCARD_FILEPATH_CONFIG), QR + ".json").toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
 
 		// the configuration picked among those on the phone cannot be sent: the error is shown
