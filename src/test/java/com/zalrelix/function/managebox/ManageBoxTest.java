@@ -234,7 +234,6 @@ public class ManageBoxTest extends SignedInTestBase {
 		runUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.tv_message) != null);
 		String message = ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_message)).getText().toString();
 		assertTrue(message, message.startsWith("Error in transferring!") && message.endsWith("(1002) connection exception"));
-		png(transfer, "managebox_config_failed");
 
 		// the identity read stores the code's stand-in box for an unreachable one (slip 33, meant)
 		Activity identity = openRow(R.id.ll_11, null).get();
