@@ -643,7 +643,7 @@ public class BatchDetectLineActivity extends WeCareBaseActivity {
 						+ String.valueOf(tmp_c_areaMaxW_sum[i]) + "\n"
 						+ "avg_areaAllW,"
 						+ String.valueOf(tmp_c_areaAllW_sum[i]) + "\n"
-						+ "top,peak,bottom,a,b,areaMax,areaAll,areaMaxW,areaAllW,areaAllWR,delta,cv\n"
+						+ "top,peak,bottom,a,b,areaMax,areaAll,areaMaxW,areaAllW,delta,cv\n"
 						+ tmp_string_c[i];
 
 				// One CSV per strip control line and one per strip and test line pair. For
@@ -672,7 +672,7 @@ public class BatchDetectLineActivity extends WeCareBaseActivity {
 							+ String.valueOf(tmp_t_areaMaxW_sum[i][j]) + "\n"
 							+ "avg_areaAllW,"
 							+ String.valueOf(tmp_t_areaAllW_sum[i][j]) + "\n"
-							+ "top,peak,bottom,a,b,areaMax,areaAll,areaMaxW,areaAllW,areaAllWR,delta,cv\n"
+							+ "top,peak,bottom,a,b,areaMax,areaAll,areaMaxW,areaAllW,delta,cv\n"
 							+ tmp_string_t[i][j];
 
 					String tmp_t_file = mSV + "_S" + i + "T" + j + ".csv";

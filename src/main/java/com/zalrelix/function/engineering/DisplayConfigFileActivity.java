@@ -245,7 +245,7 @@ public class DisplayConfigFileActivity extends WeCareBaseActivity
 	public boolean encoderConfigFile(String file, String encoded_file)
 	{
     	boolean b = true;
-		DESUtility mDESCoder= new DESUtility("KEY_HERE");
+		DESUtility mDESCoder= new DESUtility("CHANGEME");
 		
 		try {
 			mDESCoder.encryptFile(file, encoded_file);
@@ -261,7 +261,7 @@ public class DisplayConfigFileActivity extends WeCareBaseActivity
 	{
  
     	boolean b = true;
-		DESUtility mDESCoder= new DESUtility("KEY_HERE");
+		DESUtility mDESCoder= new DESUtility("CHANGEME");
 
 		try {
 			mDESCoder.decryptFile(file, decoded_file);

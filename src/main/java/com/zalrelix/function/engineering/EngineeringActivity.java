@@ -24,9 +24,11 @@ import com.zalrelix.common.testboard.LineDetectProvider;
 import com.zalrelix.common.util.MyCrashFileUtility;
 import com.zalrelix.common.util.MyFileUtility;
 import com.zalrelix.common.util.MyHttpUtility;
+import com.zalrelix.function.calendar.WeCareCalendarActivity;
 import com.zalrelix.function.drugs.DisplayDrugsFragment;
 import com.zalrelix.function.location.GpsActivity;
 import com.zalrelix.function.testtype.ReadWeCareTestTypeActivity;
+import com.zxing.activity.QRCodeCaptureActivity;
 
 import java.util.HashMap;
 
@@ -297,7 +299,7 @@ public class EngineeringActivity extends WeCareBaseActivity {
         ll_test5.setOnClickListener(new OnClickListener(){
             @Override    
             public void onClick(View v) {
-            	Intent intent = new Intent(mContext,MyCalendarActivity.class);
+            	Intent intent = new Intent(mContext,WeCareCalendarActivity.class);
     			startActivity(intent);
             }
         });
@@ -305,7 +307,7 @@ public class EngineeringActivity extends WeCareBaseActivity {
         ll_test6.setOnClickListener(new OnClickListener(){
             @Override    
             public void onClick(View v) {
-            	Intent intent = new Intent(mContext,MyQRCodeActivity.class);
+            	Intent intent = new Intent(mContext,QRCodeCaptureActivity.class);
     			startActivity(intent);
             }
         });

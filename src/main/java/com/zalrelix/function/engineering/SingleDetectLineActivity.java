@@ -138,13 +138,13 @@ public class SingleDetectLineActivity extends WeCareBaseActivity {
 								int retResult = detectLine(filename);
 								switch (retResult) {
 									case -2:
-										mContext.getString(R.string.info_txt_detect_error);
+										Toast.makeText(mContext, R.string.info_txt_detect_error, Toast.LENGTH_SHORT).show();
 										break;
 									case -1:
-										mContext.getString(R.string.info_txt_read_configfile_error);
+										Toast.makeText(mContext, R.string.info_txt_read_configfile_error, Toast.LENGTH_SHORT).show();
 										break;
 									case 0:
-										mContext.getString(R.string.info_txt_detect_noline);
+										Toast.makeText(mContext, R.string.info_txt_detect_noline, Toast.LENGTH_SHORT).show();
 										break;
 									default:
 										displayResults();
@@ -335,7 +335,7 @@ public class SingleDetectLineActivity extends WeCareBaseActivity {
 	
 	/**
 	 * Writes the per-line values, the global parameters and the raw check areas to a text file.
-	 * The file name is mImageFileName with ".txt" appended, under MY_SDCARD_FILEPATH_FILE. Each
+	 * The file name is the image's name with ".txt" appended, under MY_SDCARD_FILEPATH_FILE. Each
 	 * line row looks like "S0_T1, top=..., peak=..., ..., cv=...".
 	 */
 	public void write2ResultFile() {
@@ -394,7 +394,7 @@ public class SingleDetectLineActivity extends WeCareBaseActivity {
 			}
 		}
 		
-		MyFileUtility.write2SDFromInput(WeCareConstants.MY_SDCARD_FILEPATH_FILE, mImageFileName + ".txt", tmp_string);
+		MyFileUtility.write2SDFromInput(WeCareConstants.MY_SDCARD_FILEPATH_FILE, MyFileUtility.parseFileName(mImageFileName) + ".txt", tmp_string);
 	}
 	
 	private List<HashMap<String, Object>> getData1() {
