@@ -310,7 +310,7 @@ public class EngineeringActivityTest extends SignedInTestBase {
 		pick("WeCareTestType.xls");
 		ListView list = a.findViewById(R.id.lv_21);
 		assertEquals(2, list.getAdapter().getCount());
-		assertEquals("LH", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.tv_21)).getText().toString().replaceAll(".*\\((.*)\\)", "$1"));
+		assertEquals("黄体生成素 (LH)", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.tv_21)).getText().toString());
 		png(a, "engineering_testtypes");
 
 		list.performItemClick(null, 1, 1);
