@@ -229,7 +229,8 @@ public class ManageBoxTest extends SignedInTestBase {
 		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
 		assertEquals(QR, ((TextView) transfer.findViewById(R.id.tv_212)).getText().toString());
 		click(transfer, R.id.tv_next);
-		runUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.tv_message) != null);
+		runUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.tv_message) != null && ((TextView) ShadowDialog
+				.getLatestDialog().findViewById(R.id.tv_message)).getText().toString().startsWith("Error in transferring!"));
 		String message = ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_message)).getText().toString();
 		assertTrue(message, message.startsWith("Error in transferring!") && message.endsWith("(1002) connection exception"));
 
