@@ -77,7 +77,7 @@ public abstract class SignedInTestBase {
 		return intent.putExtra("iCurrentFragment", 0).putExtra("mFlagOnBackPressed", 1);
 	}
 
-	protected static void idleUntil(BooleanSupplier done) throws InterruptedException {
+	public static void idleUntil(BooleanSupplier done) throws InterruptedException {
 		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(10);
@@ -85,7 +85,7 @@ public abstract class SignedInTestBase {
 		assertTrue(done.getAsBoolean());
 	}
 
-	protected static void type(Activity a, int id, String text) {
+	public static void type(Activity a, int id, String text) {
 		((EditText) a.findViewById(id)).setText(text);
 	}
 

@@ -121,7 +121,8 @@ public class SplashActivity extends Activity {
             finish();
     	}
     	else {
-    		if (mLocalUserDataService.isautologin){
+    		// auto-login only while the session has not expired, the check LoginActivity makes too
+    		if (mLocalUserDataService.isautologin && MyTimeUtility.getCurrentTimestamp() < mLocalUserDataService.expiretime){
     			intent = new Intent(SplashActivity.this, WeCareMainActivity.class);
     			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             	startActivity(intent);
