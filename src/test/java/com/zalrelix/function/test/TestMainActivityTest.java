@@ -120,8 +120,10 @@ public class TestMainActivityTest extends SignedInTestBase {
 		assertEquals(middle, ((TextView) a.findViewById(R.id.tv_22)).getText().toString());
 		png(a, "strip_step4");
 		// step 3's picture from the box (shown in debug mode), with the check areas and the lines found drawn on it
-		try (FileOutputStream out = new FileOutputStream("target/screens/strip_step3_picture.png")) {
-			((BitmapDrawable) picture[0].getDrawable()).getBitmap().compress(Bitmap.CompressFormat.PNG, 100, out);
+		if (picture[0] != null && picture[0].getDrawable() instanceof BitmapDrawable) {
+			try (FileOutputStream out = new FileOutputStream("target/screens/strip_step3_picture.png")) {
+				((BitmapDrawable) picture[0].getDrawable()).getBitmap().compress(Bitmap.CompressFormat.PNG, 100, out);
+			}
 		}
 
 		a.findViewById(R.id.tv_save).performClick();
