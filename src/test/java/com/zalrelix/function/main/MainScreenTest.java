@@ -1,0 +1,172 @@
+package com.zalrelix.function.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.Menu;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupMenu;
+
+import com.zalrelix.R;
+import com.zalrelix.SignedInTestBase;
+import com.zalrelix.common.db.MembersDB;
+import com.zalrelix.common.db.MembersDBHelper;
+import com.zalrelix.common.db.MyDailyRecordsDB;
+import com.zalrelix.common.db.MyDailyRecordsDBHelper;
+import com.zalrelix.common.db.UsersDBHelper;
+import com.zalrelix.common.util.LocalUserDataService;
+import com.zalrelix.common.dataclass.MyBPRecord;
+import com.zalrelix.common.widgets.CircleImageView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.Date;
+import java.util.TimeZone;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
+
+/** The main screen as LoginActivity opens it after a sign-in: tabs, drawer, menu, Back, avatar, home tab and its sync, health and personal tabs. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MainScreenTest extends SignedInTestBase {
+	private TimeZone zone;
+
+	/** The home tab takes "today" in GMT+8; the device runs there too, so the day is one. */
+	@Before
+	public void inGmt8() {
+		zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("GMT+8"));
+	}
+
+	@After
+	public void backToZone() {
+		TimeZone.setDefault(zone);
+	}
+
+	private WeCareMainActivity main() {
+		return Robolectric.buildActivity(WeCareMainActivity.class, new Intent(context, WeCareMainActivity.class)
+				.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)).setup().get();
+	}
+
+	@SuppressWarnings("unchecked")
+	private static <T extends Fragment> T tab(WeCareMainActivity a, int tab, Class<T> type) {
+		click(a, tab);
+		for (Fragment f : a.getSupportFragmentManager().getFragments())
+			if (type.isInstance(f)) return (T) f;
+		throw new AssertionError(type.getSimpleName());
+	}
+
+	private static void opens(Activity a, View row, Class<?> screen) {
+		row.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(screen.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void tabsSwitchDrawerAndMenuOpenTheirScreensBackTwiceExitsAvatarPicksAMember() throws Exception {
+		LocalUserDataService config = new LocalUserDataService(context);
+		config.mPersonalConfig.setFlag_daily(true);
+		config.mPersonalConfig.setFlag_menstruation(true);
+		config.mPersonalConfigDBHelper.updatePersonalConfig(config.mPersonalConfig);
+		MembersDB dad = new MembersDB();
+		dad.setMy_userid(userid);
+		dad.setMember_userid(2002);
+		dad.setMember_username("dad");
+		new MembersDBHelper(context).insertMember(dad);
+		WeCareMainActivity a = main();
+		Class<?>[] pages = {WeCareMainFragment1.class, WeCareMainFragment2.class, WeCareMainFragment3.class,
+				WeCareMainFragment4.class, WeCareMainFragment5.class};
+		int[] tabs = {R.id.ll_main_11, R.id.ll_main_12, R.id.ll_main_13, R.id.ll_main_14, R.id.ll_main_15};
+		String[] titles = {a.getString(R.string.app_name), a.getString(R.string.info_health), a.getString(R.string.info_monitor),
+				a.getString(R.string.info_community), a.getString(R.string.info_personal)};
+		View bar = a.getActionBar().getCustomView();
+		for (int t = tabs.length - 1; t >= 0; t--) {
+			tab(a, tabs[t], Fragment.class);
+			android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) a.findViewById(R.id.pager);
+			assertEquals(t, pager.getCurrentItem());
+			assertTrue(pages[t].isInstance(((WeCareMainActivity.MyAdapter) pager.getAdapter()).getItem(t)));
+			assertEquals(titles[t], ((android.widget.TextView) bar.findViewById(R.id.tv_title)).getText().toString());
+		}
+		png(a, "main-home");
+
+		bar.findViewById(R.id.ll_upleft).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		png(a, "main-drawer");
+		int[] items = {R.id.ll_drawer_1, R.id.ll_drawer_2, R.id.ll_drawer_3, R.id.ll_drawer_4, R.id.ll_drawer_5,
+				R.id.ll_drawer_6, R.id.ll_drawer_20};
+		Class<?>[] screens = {com.zalrelix.function.bloodpressure.BPActivity.class, com.zalrelix.function.bloodglucose.BGActivity.class,
+				com.zalrelix.function.psa.PSAActivity.class, com.zalrelix.function.calendar.MenstruationCalendarActivity.class,
+				com.zalrelix.function.drugs.DrugMainActivity.class, com.zalrelix.function.daily.DailyActivity.class,
+				com.zalrelix.function.managebox.ManageBoxMainActivity.class};
+		for (int i = 0; i < items.length; i++) {
+			View item = a.findViewById(items[i]);
+			assertEquals(View.VISIBLE, item.getVisibility());
+			opens(a, item, screens[i]);
+		}
+
+		Menu menu = new PopupMenu(a, bar).getMenu();
+		a.onCreateOptionsMenu(menu);
+		a.onPrepareOptionsMenu(menu);
+		assertFalse(menu.findItem(R.id.menuitem_3).isVisible());
+		config.mPersonalConfig.setFlag_engineering_menu(true);
+		config.mPersonalConfigDBHelper.updatePersonalConfig(config.mPersonalConfig);
+		a.refreshPersonalConfig();
+		a.onPrepareOptionsMenu(menu);
+		assertTrue(menu.findItem(R.id.menuitem_3).isVisible());
+		a.onOptionsItemSelected(menu.findItem(R.id.menuitem_1));
+		assertEquals(com.zalrelix.function.configuration.ConfigurationActivity.class.getName(),
+				shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		a.onOptionsItemSelected(menu.findItem(R.id.menuitem_3));
+		assertEquals(com.zalrelix.function.engineering.EngineeringActivity.class.getName(),
+				shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+
+		bar.findViewById(R.id.ll_profile).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Dialog members = ShadowDialog.getLatestDialog();
+		png(a, "main-avatar");
+		ListView list = (ListView) members.findViewById(R.id.lv_members);
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		assertTrue(ShadowToast.getTextOfLatestToast().endsWith("userid2002"));
+		bar.findViewById(R.id.ll_profile).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.ll_add).performClick();
+		assertEquals(com.zalrelix.function.members.UpdateMemberActivity.class.getName(),
+				shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+
+		a.onBackPressed();
+		assertEquals(a.getString(R.string.info_one_more_click), ShadowToast.getTextOfLatestToast());
+		Thread.sleep(2100); // the app's clock is the wall clock, in whole seconds
+		a.onBackPressed();
+		assertFalse(a.isFinishing());
+		a.onBackPressed();
+		assertTrue(a.isFinishing());
+		WeCareMainActivity b = main();
+		b.onOptionsItemSelected(menu.findItem(R.id.menuitem_2));
+		assertTrue(b.isFinishing());
+	}
+}
