@@ -169,4 +169,81 @@ public class MainScreenTest extends SignedInTestBase {
 		b.onOptionsItemSelected(menu.findItem(R.id.menuitem_2));
 		assertTrue(b.isFinishing());
 	}
+
+	/** A BP record of today at 08:00, saved on this phone and not yet uploaded. */
+	private MyDailyRecordsDBHelper bpToday() {
+		MyDailyRecordsDBHelper records = new MyDailyRecordsDBHelper(context);
+		records.insertMyDailyRecord(userid, -1, "mobile:test", new SimpleDateFormat("yyyy-MM-dd").format(new Date()), "08:00:00", 0, 5,
+				MyBPRecord.getJsonString(128, 85, 72));
+		return records;
+	}
+
+	@SuppressWarnings("unchecked")
+	private static String todayRow(WeCareMainFragment1 home) {
+		ListView list = (ListView) home.getView().findViewById(R.id.lv_1);
+		assertTrue("no record today", list.getAdapter() != null && list.getAdapter().getCount() == 1);
+		java.util.Map<String, Object> row = (java.util.Map<String, Object>) list.getAdapter().getItem(0);
+		return row.get("str_time") + " " + row.get("str_record");
+	}
+
+	@Test
+	public void homeTabListsTodayChartsSevenDaysOffersACourseAndItsShortcutsOpenTheChosenInput() throws Exception {
+		bpToday();
+		WeCareMainActivity a = main();
+		WeCareMainFragment1 home = tab(a, R.id.ll_main_11, WeCareMainFragment1.class);
+		View v = home.getView();
+		assertTrue(todayRow(home), todayRow(home).matches("08:00 .*128/85.*72"));
+		png(a, "home-today");
+		v.findViewById(R.id.tv_3212).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		android.support.v4.view.ViewPager data = (android.support.v4.view.ViewPager) v.findViewById(R.id.vp_3221);
+		assertEquals(1, data.getCurrentItem());
+		boolean chart = false;
+		for (int i = 0; i < data.getChildCount(); i++) chart |= data.getChildAt(i) instanceof org.achartengine.GraphicalView;
+		assertTrue(chart);
+		png(a, "home-chart");
+		v.findViewById(R.id.tv_3213).performClick();
+		png(a, "home-course");
+		opens(a, v.findViewById(R.id.tv_112), com.zalrelix.function.course.SchemaMainActivity.class);
+
+		opens(a, v.findViewById(R.id.ll_21), com.zalrelix.function.bloodpressure.BPActivity.class);
+		int[] picks = {R.id.popup_menu_bg, R.id.popup_menu_psa};
+		Class<?>[] screens = {com.zalrelix.function.bloodglucose.BGActivity.class, com.zalrelix.function.psa.PSAActivity.class};
+		int[] types = {1, 15};
+		for (int i = 0; i < picks.length; i++) {
+			v.findViewById(R.id.ll_21).performLongClick();
+			PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+			shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(picks[i]));
+			assertEquals(types[i], new LocalUserDataService(context).mPersonalConfig.manual_input_type);
+			opens(a, v.findViewById(R.id.ll_21), screens[i]);
+		}
+		png(a, "home-psa-shortcut");
+		opens(a, v.findViewById(R.id.ll_22), com.zalrelix.function.test.TestMainActivity.class);
+	}
+
+	private static void sync(WeCareMainActivity a) throws Exception {
+		ShadowToast.reset();
+		tab(a, R.id.ll_main_11, WeCareMainFragment1.class).getView().findViewById(R.id.iv_refresh).performClick();
+		String done = a.getString(R.string.info_sync_success);
+		idleUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith(done));
+	}
+
+	@Test
+	public void syncSendsUnsentRecordsAndAFreshPhoneFetchesThemOntoTheirOwnDay() throws Exception {
+		MyDailyRecordsDBHelper records = bpToday();
+		WeCareMainActivity a = main();
+		sync(a);
+		assertEquals(1, uploaded(5));
+		assertEquals(0, records.readMyDailyRecords(userid, false).length);
+
+		// a fresh phone: no records, no sync context
+		for (MyDailyRecordsDB r : records.readMyDailyRecords(userid)) records.deleteMyDailyRecord(r.get_id());
+		new File(tab(a, R.id.ll_main_11, WeCareMainFragment1.class).mFullSerializeFileName).delete();
+		WeCareMainActivity b = main();
+		sync(b);
+		WeCareMainFragment1 home = tab(b, R.id.ll_main_11, WeCareMainFragment1.class);
+		assertTrue(todayRow(home), todayRow(home).matches("08:00 .*128/85.*72"));
+		assertEquals(1, records.readMyDailyRecords(userid, true).length);
+		png(b, "home-synced");
+	}
 }
