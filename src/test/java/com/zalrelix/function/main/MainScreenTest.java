@@ -195,7 +195,7 @@ public class MainScreenTest extends SignedInTestBase {
 		assertTrue(todayRow(home), todayRow(home).matches("08:00 .*128/85.*72"));
 		png(a, "home-today");
 		v.findViewById(R.id.tv_3212).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		android.support.v4.view.ViewPager data = (android.support.v4.view.ViewPager) v.findViewById(R.id.vp_3221);
 		assertEquals(1, data.getCurrentItem());
 		boolean chart = false;
@@ -203,6 +203,7 @@ public class MainScreenTest extends SignedInTestBase {
 		assertTrue(chart);
 		png(a, "home-chart");
 		v.findViewById(R.id.tv_3213).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		png(a, "home-course");
 		opens(a, v.findViewById(R.id.tv_112), com.zalrelix.function.course.SchemaMainActivity.class);
 
