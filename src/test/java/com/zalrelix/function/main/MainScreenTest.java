@@ -247,4 +247,79 @@ public class MainScreenTest extends SignedInTestBase {
 		assertEquals(1, records.readMyDailyRecords(userid, true).length);
 		png(b, "home-synced");
 	}
+
+	@Test
+	public void healthAndPersonalRowsOpenTheirScreensPasswordIsChangedAndLogoutReturnsToLogin() throws Exception {
+		WeCareMainActivity a = main();
+		View health = tab(a, R.id.ll_main_12, WeCareMainFragment2.class).getView();
+		png(a, "main-health");
+		int[] rows = {R.id.ll_11, R.id.ll_12, R.id.ll_13, R.id.ll_14, R.id.ll_15};
+		Class<?>[] screens = {com.zalrelix.function.test.TestMainActivity.class, com.zalrelix.function.records.DisplayRecordsActivity.class,
+				com.zalrelix.function.calendar.MenstruationCalendarActivity.class, com.zalrelix.function.drugs.DrugMainActivity.class,
+				com.zalrelix.function.daily.DailyActivity.class};
+		for (int i = 0; i < rows.length; i++) opens(a, health.findViewById(rows[i]), screens[i]);
+
+		View me = tab(a, R.id.ll_main_15, WeCareMainFragment5.class).getView();
+		int[] mine = {R.id.ll_basic, R.id.ll_detail, R.id.ll_dailyrecords, R.id.ll_member_mgmt, R.id.ll_reminders, R.id.ll_configuration};
+		Class<?>[] its = {com.zalrelix.function.mycenter.PersonalInfoActivity.class, com.zalrelix.function.mycenter.PersonalDetailActivity.class,
+				com.zalrelix.function.records.DisplayRecordsActivity.class, com.zalrelix.function.members.MemberMainActivity.class,
+				com.zalrelix.function.reminder.ReminderMainActivity.class, com.zalrelix.function.configuration.ConfigurationActivity.class};
+		for (int i = 0; i < mine.length; i++) opens(a, me.findViewById(mine[i]), its[i]);
+		png(a, "main-personal");
+
+		// the password: a wrong old one and a short new one are refused, then it is changed on the stand-in and here
+		changePassword(me, "nope", "secret2");
+		assertEquals(a.getString(R.string.error_pwd_wrong), ShadowToast.getTextOfLatestToast());
+		changePassword(me, "pw", "new1");
+		assertEquals(a.getString(R.string.error_pwd_mismatch), ShadowToast.getTextOfLatestToast());
+		changePassword(me, "pw", "secret2");
+		String changed = a.getString(R.string.info_pwd_chg_ok);
+		idleUntil(() -> changed.equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("secret2", new UsersDBHelper(context).readUser(userid).getPwd());
+		assertEquals("secret2", context.getSharedPreferences("LocalLoginInfo", 0).getString("pwd", null));
+		java.util.HashMap<String, String> form = new java.util.HashMap<String, String>();
+		form.put("action", "getaccesstoken");
+		form.put("username", "ann");
+		form.put("password", "secret2");
+		assertEquals(0, new org.json.JSONObject(com.zalrelix.common.util.MyHttpUtility.post(
+				com.zalrelix.common.baseclass.WeCareConstants.URL_AUTH, form)).getInt("code"));
+
+		opens(a, me.findViewById(R.id.ll_logout), com.zalrelix.function.start.LoginActivity.class);
+		assertTrue(a.isFinishing());
+	}
+
+	/** ImageView decodes the picked file through ImageDecoder, whose descriptor close needs the JVM's java.io opened (surefire argLine). */
+	@Test
+	public void profilePictureIsPickedAndShown() throws Exception {
+		WeCareMainActivity a = main();
+		View me = tab(a, R.id.ll_main_15, WeCareMainFragment5.class).getView();
+		// the picker's answer is a red image
+		me.findViewById(R.id.ll_config_profile).performClick();
+		Intent pick = shadowOf(a).peekNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+		assertEquals("image/*", pick.getType());
+		File picture = new File(context.getCacheDir(), "me.png");
+		Bitmap red = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+		red.eraseColor(Color.RED);
+		try (FileOutputStream out = new FileOutputStream(picture)) {
+			red.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		String uri = Uri.fromFile(picture).toString();
+		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+		CircleImageView shown = (CircleImageView) me.findViewById(R.id.iv_config_profile);
+		assertEquals(Color.RED, ((BitmapDrawable) shown.getDrawable()).getBitmap().getPixel(4, 4));
+		assertEquals(uri, new UsersDBHelper(context).readUser(userid).getUri_profile());
+
+		png(a, "main-picture");
+	}
+
+	private static void changePassword(View me, String old, String pwd) {
+		me.findViewById(R.id.ll_chg_pwd).performClick();
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.et_oldpwd)).setText(old);
+		((EditText) dialog.findViewById(R.id.et_pwd1)).setText(pwd);
+		((EditText) dialog.findViewById(R.id.et_pwd2)).setText(pwd);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
 }
