@@ -149,7 +149,7 @@ public class MainScreenTest extends SignedInTestBase {
 		bar.findViewById(R.id.ll_profile).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		Dialog members = ShadowDialog.getLatestDialog();
-		png(a, "main-avatar");
+		png(members, "main-avatar-members");
 		ListView list = (ListView) members.findViewById(R.id.lv_members);
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		assertTrue(ShadowToast.getTextOfLatestToast().endsWith("userid2002"));
@@ -311,6 +311,15 @@ public class MainScreenTest extends SignedInTestBase {
 		assertEquals(uri, new UsersDBHelper(context).readUser(userid).getUri_profile());
 
 		png(a, "main-picture");
+	}
+
+	private static void png(Dialog d, String name) throws Exception {
+		View root = d.getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		root.draw(new android.graphics.Canvas(bitmap));
+		try (FileOutputStream out = new FileOutputStream("target/screens/" + name + ".png")) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
 	}
 
 	private static void changePassword(View me, String old, String pwd) {
