@@ -48,8 +48,9 @@ public class MembersTest extends SignedInTestBase {
 		type(u, R.id.et_nickname, nickname);
 		click(u, R.id.ll_relationship);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(relationship);
+		int toasts = ShadowToast.shownToastCount();
 		click(u, R.id.tv_submit);
-		idleUntil(() -> u.isFinishing() || ShadowToast.getLatestToast() != null);
+		idleUntil(() -> u.isFinishing() || ShadowToast.shownToastCount() > toasts);
 		screen.restart();
 		shadowOf(main).receiveResult(started.intent, shadowOf(u).getResultCode(), shadowOf(u).getResultIntent());
 		screen.resume();
