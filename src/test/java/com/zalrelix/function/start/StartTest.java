@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -23,6 +24,7 @@ import com.zalrelix.common.util.LocalUserDataService;
 import com.zalrelix.common.util.MyHttpUtility;
 import com.zalrelix.function.main.WeCareMainActivity;
 import com.zalrelix.standin.BackendServer;
+import com.zalrelix.standin.WebServer;
 
 import java.time.Duration;
 import java.util.HashMap;
@@ -35,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The app's start: splash, first-run guide, sign-up and sign-in, as the app reaches them. */
@@ -143,6 +146,19 @@ public class StartTest {
 		Activity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(shadowOf(again).getNextStartedActivity());
+	}
+
+	@Test
+	public void theLoginScreenChecksForAnUpgradeWhenAutoCheckIsSet() throws Exception {
+		SignedInTestBase.storeLogin(context, 1001, "annlee", "token", false).updatebAutocheckupgradeToLocalLoginInfo(true);
+		WebServer web = StandIn.startWeb();
+		try {
+			Robolectric.buildActivity(LoginActivity.class).setup();
+			SignedInTestBase.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+			assertEquals(context.getString(R.string.info_sw_upgrade), shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle());
+		} finally {
+			web.stop();
+		}
 	}
 
 	private static void register(Activity a, String name, String pwd) {
