@@ -3,26 +3,7 @@ package com.lansavo.app.beans;
 /**
  * 次要症状 (id, name)
  */
-public class DiseaseSecondItem extends BaseBean {
+public class DiseaseSecondItem extends DiseaseItemBean {
 
     private static final long serialVersionUID = 1L;
-
-    private String id;
-    private String name;
-
-    public String getId() {
-        return id;
-    }
-
-    public void setId(String id) {
-        this.id = id;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
-    }
 }
