@@ -102,6 +102,18 @@ static void fit(const double *prof, const char *use, int n, double *a, double *b
 	else { *a = (s * siv - si * sv) / d; *b = (sv - *a * si) / s; }
 }
 
+/* Fits the background over the rows in use, leaves each row's residual in resid; returns their spread. */
+static double background(const double *prof, const char *use, int n, double *a, double *b, double *resid) {
+	double ss = 0;
+	int cnt = 0;
+	fit(prof, use, n, a, b);
+	for (int i = 0; i < n; i++) {
+		resid[i] = prof[i] - (*a * i + *b);
+		if (use[i]) { ss += resid[i] * resid[i]; cnt++; }
+	}
+	return cnt > 0 ? sqrt(ss / cnt) : 0;
+}
+
 static void detect(const Image *img, int xl, int xr, int yt, int yb, int rotated, int darkboard,
 		int halfheight, Result *r) {
 	memset(r, 0, sizeof *r);
@@ -133,26 +145,12 @@ static void detect(const Image *img, int xl, int xr, int yt, int yb, int rotated
 	memset(use, 1, (size_t) n);
 	double a = 0, b = 0, sigma = 0;
 	for (int pass = 0; pass < 3; pass++) {
-		fit(prof, use, n, &a, &b);
-		double ss = 0;
-		int cnt = 0;
-		for (int i = 0; i < n; i++) {
-			resid[i] = prof[i] - (a * i + b);
-			if (use[i]) { ss += resid[i] * resid[i]; cnt++; }
-		}
-		sigma = cnt > 0 ? sqrt(ss / cnt) : 0;
+		sigma = background(prof, use, n, &a, &b, resid);
 		int kept = 0;
 		for (int i = 0; i < n; i++) kept += (use[i] = resid[i] <= 2 * sigma + 1);
 		if (kept < 2) memset(use, 1, (size_t) n);
 	}
-	fit(prof, use, n, &a, &b);
-	double ss = 0;
-	int cnt = 0;
-	for (int i = 0; i < n; i++) {
-		resid[i] = prof[i] - (a * i + b);
-		if (use[i]) { ss += resid[i] * resid[i]; cnt++; }
-	}
-	sigma = cnt > 0 ? sqrt(ss / cnt) : 0;
+	sigma = background(prof, use, n, &a, &b, resid);
 
 	int peak = 0;
 	for (int i = 1; i < n; i++) if (resid[i] > resid[peak]) peak = i;
