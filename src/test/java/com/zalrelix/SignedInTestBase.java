@@ -20,6 +20,7 @@ import com.zalrelix.standin.BackendServer;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.function.BooleanSupplier;
 
@@ -83,6 +84,17 @@ public abstract class SignedInTestBase {
 			Thread.sleep(10);
 		}
 		assertTrue(done.getAsBoolean());
+	}
+
+	/** The day so many days from today, at hour:minute. */
+	public static Calendar dayAt(int daysAhead, int hour, int minute) {
+		Calendar c = Calendar.getInstance();
+		c.add(Calendar.DATE, daysAhead);
+		c.set(Calendar.HOUR_OF_DAY, hour);
+		c.set(Calendar.MINUTE, minute);
+		c.set(Calendar.SECOND, 0);
+		c.set(Calendar.MILLISECOND, 0);
+		return c;
 	}
 
 	public static void type(Activity a, int id, String text) {

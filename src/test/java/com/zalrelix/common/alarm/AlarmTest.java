@@ -9,6 +9,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
+import com.zalrelix.SignedInTestBase;
 import com.zalrelix.common.db.MedicineAlarmDB;
 import com.zalrelix.common.db.MedicineAlarmDBHelper;
 import com.zalrelix.common.db.UsersDB;
@@ -50,19 +51,9 @@ public class AlarmTest {
 		return alarms.readAlarm((int) alarms.updateAlarm(a));
 	}
 
-	private static Calendar at(int daysAhead, int hour, int minute) {
-		Calendar c = Calendar.getInstance();
-		c.add(Calendar.DATE, daysAhead);
-		c.set(Calendar.HOUR_OF_DAY, hour);
-		c.set(Calendar.MINUTE, minute);
-		c.set(Calendar.SECOND, 0);
-		c.set(Calendar.MILLISECOND, 0);
-		return c;
-	}
-
 	@Test
 	public void reminderRingsAtItsNextTimeAndNotifies() throws Exception {
-		Calendar ring = at(4, 7, 15);
+		Calendar ring = SignedInTestBase.dayAt(4, 7, 15);
 		MedicineAlarmDB a = saveReminder(7, ring);
 		MyAlarmUtility.setNextAlarm(context, a);
 
@@ -91,8 +82,8 @@ public class AlarmTest {
 		service.mUsersDBHelper.updateUser(user);
 		service.mCurrentUser.setUserDB(user);
 		service.writeLocalLoginInfoToSharedPreferences();
-		saveReminder(7, at(4, 7, 15));
-		MedicineAlarmDB off = saveReminder(7, at(5, 7, 15));
+		saveReminder(7, SignedInTestBase.dayAt(4, 7, 15));
+		MedicineAlarmDB off = saveReminder(7, SignedInTestBase.dayAt(5, 7, 15));
 		off.setEnabled(false);
 		alarms.updateAlarm(off);
 
@@ -100,6 +91,6 @@ public class AlarmTest {
 		ShadowLooper.idleMainLooper();
 
 		assertEquals(1, shadowAlarms.getScheduledAlarms().size());
-		assertEquals(at(4, 7, 15).getTimeInMillis(), shadowAlarms.getNextScheduledAlarm().getTriggerAtMs());
+		assertEquals(SignedInTestBase.dayAt(4, 7, 15).getTimeInMillis(), shadowAlarms.getNextScheduledAlarm().getTriggerAtMs());
 	}
 }

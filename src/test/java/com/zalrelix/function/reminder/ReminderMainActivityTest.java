@@ -60,16 +60,6 @@ public class ReminderMainActivityTest extends SignedInTestBase {
 		press(picker, DialogInterface.BUTTON_POSITIVE);
 	}
 
-	private static Calendar day(int ahead, int hour, int minute) {
-		Calendar c = Calendar.getInstance();
-		c.add(Calendar.DATE, ahead);
-		c.set(Calendar.HOUR_OF_DAY, hour);
-		c.set(Calendar.MINUTE, minute);
-		c.set(Calendar.SECOND, 0);
-		c.set(Calendar.MILLISECOND, 0);
-		return c;
-	}
-
 	@Test
 	public void reminderAddedWithTwoTimesIsListedDisabledEnabledAndDeleted() throws Exception {
 		MembersDB dad = new MembersDB();
@@ -96,7 +86,7 @@ public class ReminderMainActivityTest extends SignedInTestBase {
 		pickTime(times, R.id.ll_2, 8, 0);
 		press(times, DialogInterface.BUTTON_POSITIVE);
 		// starts tomorrow, but not on tomorrow's weekday: the first alarm is the day after at 08:00
-		Calendar start = day(1, 0, 0);
+		Calendar start = dayAt(1, 0, 0);
 		click(form, R.id.ll_5);
 		DatePickerDialog date = (DatePickerDialog) latest();
 		date.updateDate(start.get(Calendar.YEAR), start.get(Calendar.MONTH), start.get(Calendar.DATE));
@@ -113,7 +103,7 @@ public class ReminderMainActivityTest extends SignedInTestBase {
 		assertTrue(form.isFinishing());
 		MedicineAlarmDB saved = alarms.readAlarms(userid)[0];
 		assertEquals(2, saved.getNosperday());
-		assertEquals(day(2, 8, 0).getTimeInMillis(), alarmManager.getNextScheduledAlarm().getTriggerAtMs());
+		assertEquals(dayAt(2, 8, 0).getTimeInMillis(), alarmManager.getNextScheduledAlarm().getTriggerAtMs());
 		shadowOf(list).receiveResult(add.intent, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
 		ShadowLooper.idleMainLooper();
 		ListView rows = (ListView) list.findViewById(R.id.lv_alarms);
