@@ -115,7 +115,7 @@ public class MyDailyRecordsDBHelper extends _WeCareDBHelper {
 	}
 
 	public MyDailyRecordsDB[] readMyDailyRecords(int userid, int type, long tsStart, long tsEnd, int timeperiod) {
-		return query("userid=? AND type=? AND ts>=? AND ts<=? AND timeperiod=?", String.valueOf(userid),
+		return query("userid=? AND type=? AND ts>=? AND ts<? AND timeperiod=?", String.valueOf(userid),
 				String.valueOf(type), String.valueOf(tsStart), String.valueOf(tsEnd), String.valueOf(timeperiod));
 	}
 

@@ -166,6 +166,7 @@ public class SelectAddressDialog implements View.OnClickListener {
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 // The spinner position is used directly as province_id in the citys table.
                 // Provinces must therefore be stored in province_id order, starting at 0.
+                if (i < 0 || i >= proset.size()) return; // no city file yet (empty lists) or no city stored (-1)
                 pro_id = i;
                 mProvName = proset.get(pro_id).name;
                 //Read the City List Sqlite DB.

@@ -30,6 +30,7 @@ import com.zalrelix.common.db.WeCareTestTypeDBHelper;
 import com.zalrelix.common.util.LocalUserDataService;
 import com.zalrelix.common.util.MyFileUtility;
 import com.zalrelix.common.util.MyWeCareUtility;
+import com.zalrelix.function.start.SplashActivity;
 import com.zalrelix.standin.WebServer;
 
 import java.io.File;
@@ -119,22 +120,26 @@ public class ConfigurationActivityTest extends SignedInTestBase {
 	}
 
 	@Test
-	public void languageChangeIsStoredAndTheCallerRestartsTheApp() throws Exception {
-		Activity hub = openConfiguration();
-		int other = 1 - config().getLanguage_id();
-		click(hub, R.id.ll_13);
-		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(other);
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(hub.isFinishing());
-		assertEquals(other, config().getLanguage_id());
-		Intent result = shadowOf(hub).getResultIntent();
-		assertTrue(result.getBooleanExtra("flag_restart", false));
-		// the caller (WeCareMainActivity / WeCareMainBaseFragment, request 1601) restarts on flag_restart
-		MyWeCareUtility.restartWeCare(context);
-		Intent restart = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertEquals("com.zalrelix.function.start.SplashActivity", restart.getComponent().getClassName());
-		assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+	public void languageChangeIsStoredAndTheRestartedAppShowsIt() throws Exception {
+		for (String skip : new String[] { "Skip", "跳过" }) { // from the default, Chinese, to English and back
+			Activity hub = openConfiguration();
+			int other = 1 - config().getLanguage_id();
+			click(hub, R.id.ll_13);
+			shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(other);
+			((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertTrue(hub.isFinishing());
+			assertEquals(other, config().getLanguage_id());
+			Intent result = shadowOf(hub).getResultIntent();
+			assertTrue(result.getBooleanExtra("flag_restart", false));
+			// the caller (WeCareMainActivity / WeCareMainBaseFragment, request 1601) restarts on flag_restart
+			MyWeCareUtility.restartWeCare(context);
+			Intent restart = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			assertEquals("com.zalrelix.function.start.SplashActivity", restart.getComponent().getClassName());
+			assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+			Activity splash = Robolectric.buildActivity(SplashActivity.class, restart).setup().get();
+			assertEquals(skip, ((TextView) splash.findViewById(R.id.tv_1)).getText().toString());
+		}
 	}
 
 	@Test
@@ -220,7 +225,7 @@ public class ConfigurationActivityTest extends SignedInTestBase {
 	public void aboutAndDisclaimerShowTheirText() throws Exception {
 		Activity hub = openConfiguration();
 		Activity about = follow(hub, R.id.ll_more_about);
-		assertEquals("Version 1.0.0", ((TextView) about.findViewById(R.id.tv_version)).getText().toString());
+		assertEquals(about.getString(R.string.version_name) + "1.0.0", ((TextView) about.findViewById(R.id.tv_version)).getText().toString());
 		png(about, "config-about");
 		Activity disclaimer = follow(hub, R.id.ll_more_disclaimer);
 		assertTrue(((TextView) disclaimer.findViewById(R.id.tv_1)).isShown());

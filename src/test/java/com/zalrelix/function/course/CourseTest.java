@@ -86,6 +86,9 @@ public class CourseTest extends SignedInTestBase {
 		records.insertMyDailyRecord(userid, -1, "mobile:test", day, "07:00:00", 0, 5, MyBPRecord.getJsonString(120, 80, 70));
 		records.insertMyDailyRecord(userid, -1, "mobile:test", day, "08:00:00", 0, 5, MyBPRecord.getJsonString(131, 91, 80));
 		records.insertMyDailyRecord(userid, -1, "mobile:test", day, "19:00:00", 5, 5, MyBPRecord.getJsonString(150, 100, 90));
+		// a reading from a course cell is stamped 00:00 of its day (day 4): counted on day 4 only
+		String day4 = MyTimeUtility.dateToString(yyyy, mm, 4);
+		records.insertMyDailyRecord(userid, -1, "mobile:test", day4, "00:00:00", 0, 5, MyBPRecord.getJsonString(100, 60, 60));
 		host.pause().stop().restart().start().resume();
 		shadowOf(Looper.getMainLooper()).idle();
 		ListView grid = (ListView) tab.findViewById(R.id.lv_schema_table);
@@ -95,7 +98,8 @@ public class CourseTest extends SignedInTestBase {
 		assertEquals("126/86\n75", ((TextView) row.findViewById(R.id.tv_timeperiod1)).getText().toString());
 		assertEquals("150/100\n90", ((TextView) row.findViewById(R.id.tv_timeperiod6)).getText().toString());
 		assertEquals("", ((TextView) row.findViewById(R.id.tv_timeperiod2)).getText().toString());
-		assertEquals("+", ((TextView) grid.getChildAt(3).findViewById(R.id.tv_timeperiod1)).getText().toString());
+		assertEquals("100/60\n60", ((TextView) grid.getChildAt(3).findViewById(R.id.tv_timeperiod1)).getText().toString());
+		assertEquals("+", ((TextView) grid.getChildAt(4).findViewById(R.id.tv_timeperiod1)).getText().toString());
 		png(tab, "course-grid");
 
 		row.findViewById(R.id.tv_timeperiod1).performClick();
@@ -120,7 +124,7 @@ public class CourseTest extends SignedInTestBase {
 		// as the schema list's tap on "3 days a week" (blood glucose) starts it
 		Intent intent = new Intent(context, SchemaDisplayActivity.class).putExtra("schema_type", 1).putExtra("schema_subtype", 2);
 		SchemaDisplayActivity page = Robolectric.buildActivity(SchemaDisplayActivity.class, intent).setup().get();
-		assertEquals("3 days a week", page.tv_112.getText().toString());
+		assertEquals(page.getResources().getStringArray(R.array.schematype2name_strings)[2], page.tv_112.getText().toString());
 		ListView week = (ListView) page.findViewById(R.id.lv_1);
 		assertEquals(7, week.getAdapter().getCount());
 		assertEquals("+", ((TextView) week.getChildAt(0).findViewById(R.id.tv_timeperiod7)).getText().toString());

@@ -85,7 +85,7 @@ public class MembersTest extends SignedInTestBase {
 		MembersDB[] rows = new MembersDBHelper(context).readMembers(userid);
 		assertEquals(1, rows.length);
 		assertEquals(2, rows[0].getRelationship());
-		assertEquals("Child", row(0, R.id.tv_relationship));
+		assertEquals(main.getResources().getStringArray(R.array.relationship_strings)[2], row(0, R.id.tv_relationship));
 		assertEquals(2, linked().getJSONObject(0).getInt("type"));
 
 		ListView list = (ListView) main.findViewById(R.id.lv_members);
@@ -98,7 +98,7 @@ public class MembersTest extends SignedInTestBase {
 		assertEquals("Bob B", rows[0].getMember_nickname());
 		assertEquals(3, rows[0].getRelationship());
 		assertEquals("Bob B", row(0, R.id.tv_nickname));
-		assertEquals("Spouse", row(0, R.id.tv_relationship));
+		assertEquals(main.getResources().getStringArray(R.array.relationship_strings)[3], row(0, R.id.tv_relationship));
 		png(main, "members");
 
 		list.getChildAt(0).performLongClick();

@@ -81,6 +81,14 @@ public class PersonalCentreTest extends SignedInTestBase {
 		ActivityController<PersonalDetailActivity> screen = Robolectric.buildActivity(PersonalDetailActivity.class,
 				new Intent(context, PersonalDetailActivity.class)).setup();
 		PersonalDetailActivity a = screen.get();
+		// before any download the picker opens with empty lists and OK stores no city
+		click(a, R.id.ll_address);
+		AlertDialog empty = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(0, ((Spinner) empty.findViewById(R.id.sp_province)).getCount());
+		empty.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, PatientDB.getCityNum(new PatientDBHelper(context).readPatient(userid).getAddress()));
+
 		WebServer web = StandIn.startWeb();
 		try {
 			AtomicBoolean done = new AtomicBoolean();

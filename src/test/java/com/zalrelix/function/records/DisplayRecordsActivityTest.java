@@ -100,9 +100,9 @@ public class DisplayRecordsActivityTest {
 		ListView list = (ListView) view.findViewById(R.id.lv_dailyrecords);
 		String all = listed(list);
 		assertEquals(5, list.getAdapter().getCount());
-		assertTrue(all, all.contains("Antihypertensive Amlodipine 2tablet(s)"));
-		assertTrue(all, all.contains("Noodles 150g"));
-		assertTrue(all, all.contains("Running 30min"));
+		assertTrue(all, all.contains("Antihypertensive Amlodipine 2" + view.getResources().getStringArray(R.array.drugunit_strings)[0]));
+		assertTrue(all, all.contains("Noodles 150" + view.getResources().getStringArray(R.array.mealunit_strings)[0]));
+		assertTrue(all, all.contains("Running 30" + view.getResources().getStringArray(R.array.sportunit_strings)[0]));
 		assertTrue(all, all.contains(context.getString(R.string.info_txt_daily_diary)));
 		Screens.save(view, new File("target/screens/records_day.png"));
 

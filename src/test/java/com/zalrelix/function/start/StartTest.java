@@ -169,6 +169,7 @@ public class StartTest {
 	}
 
 	private static Activity login(String name, String pwd, boolean offline) {
+		new LocalUserDataService(RuntimeEnvironment.getApplication()); // as the splash before it: sets the app's language
 		Activity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		SignedInTestBase.type(a, R.id.editText_username, name);
 		SignedInTestBase.type(a, R.id.editText_pwd, pwd);
