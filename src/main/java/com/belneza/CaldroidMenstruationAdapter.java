@@ -68,6 +68,11 @@ public class CaldroidMenstruationAdapter extends CaldroidGridAdapter{
 		        // Reset first so a recycled cell does not keep the grey, disabled or selected
 		        // colour of its previous date.
 		        holder.tv_date.setTextColor(Color.BLACK);
+		        cellView.setBackgroundResource(R.drawable.caldroid_cell_bg);
+		        holder.tv_1.setVisibility(View.INVISIBLE);
+		        holder.tv_2.setVisibility(View.GONE);
+		        holder.tv_3.setVisibility(View.INVISIBLE);
+		        holder.tv_4.setVisibility(View.INVISIBLE);
 		        
 		    	// Get day per cell's datetime
 				DateTime dateTime = this.datetimeList.get(position);
