@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -59,6 +60,8 @@ public class CaldroidWeCareAdapter extends CaldroidGridAdapter{
 		            holder.tv_5 = (TextView)cellView.findViewById(R.id.tv_5);
 		            holder.tv_6 = (TextView)cellView.findViewById(R.id.tv_6); 
 		            holder.tv_7 = (TextView)cellView.findViewById(R.id.tv_7);   
+		            Drawable background = cellView.getBackground();
+		            holder.defaultBackground = background == null ? null : background.getConstantState();
 		            cellView.setTag(holder);
 		        }
 		        else{
@@ -79,6 +82,8 @@ public class CaldroidWeCareAdapter extends CaldroidGridAdapter{
 		        // Reset first so a recycled cell does not keep the grey, disabled or selected
 		        // colour of its previous date.
 		        holder.tv_date.setTextColor(Color.BLACK);
+		        cellView.setBackgroundDrawable(holder.defaultBackground == null ? null
+		                : holder.defaultBackground.newDrawable(context.getResources()));
 		        
 		    	// Get day per cell's datetime
 				DateTime dateTime = this.datetimeList.get(position);
@@ -125,6 +130,13 @@ public class CaldroidWeCareAdapter extends CaldroidGridAdapter{
 
 			        //设置Date
 			        	holder.tv_date.setText("" + dateTime.getDay());
+			        	holder.tv_1.setVisibility(View.INVISIBLE);
+			        	holder.tv_2.setVisibility(View.GONE);
+			        	holder.tv_3.setVisibility(View.INVISIBLE);
+			        	holder.tv_4.setVisibility(View.INVISIBLE);
+			        	holder.tv_5.setVisibility(View.INVISIBLE);
+			        	holder.tv_6.setVisibility(View.INVISIBLE);
+			        	holder.tv_7.setVisibility(View.INVISIBLE);
 			        	for(int i=0;i<mArrayList.size();i++){
 			        			// A record matches when its start of day equals the cell's date.
 			        			// Records here change only marker visibility, never the
@@ -191,6 +203,7 @@ public class CaldroidWeCareAdapter extends CaldroidGridAdapter{
 		   public TextView tv_5;     
 		   public TextView tv_6;     
 		  public TextView tv_7;     
+		  public Drawable.ConstantState defaultBackground;
 		  } 
 
 
