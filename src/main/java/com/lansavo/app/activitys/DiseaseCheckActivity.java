@@ -29,6 +29,7 @@ import com.lansavo.app.views.HeadBar;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -129,12 +130,26 @@ public class DiseaseCheckActivity extends AppCompatActivity implements
 
 	private void initFragment() {
 		transaction = getSupportFragmentManager().beginTransaction();
-		if (maleFragment == null) {
+		List<Fragment> restored = getSupportFragmentManager().getFragments();
+		if (restored != null) {
+			for (Fragment f : restored) {
+				if (f != null && f != maleFragment && f.getId() == R.id.disease_content_layout) {
+					transaction.remove(f);
+				}
+			}
+		}
+		// The fragment object may survive from an earlier instance. One still held by another,
+		// closing instance (after "重查") is replaced; otherwise it is added to this activity's
+		// container, or shown again where a recreated activity kept it.
+		if (maleFragment == null || (maleFragment.isAdded()
+				&& maleFragment.getFragmentManager() != getSupportFragmentManager())) {
 			maleFragment = new DiseaseMaleFragment();
 		}
-		// The fragment object may survive from an earlier instance, but it is added to this
-		// activity's container.
-		transaction.add(R.id.disease_content_layout, maleFragment);
+		if (!maleFragment.isAdded()) {
+			transaction.add(R.id.disease_content_layout, maleFragment);
+		} else {
+			transaction.show(maleFragment);
+		}
 		transaction.commit();
 		currentFragment = maleFragment;
 	}
@@ -309,12 +324,14 @@ public class DiseaseCheckActivity extends AppCompatActivity implements
 				if (!isMale) {
 					isMale = true;
 					isBack = false;
+					backBtn.setChecked(false);
 					changeFragment(isMale, isBack);
 				}
 			} else {
 				if (isMale) {
 					isMale = false;
 					isBack = false;
+					backBtn.setChecked(false);
 					changeFragment(isMale, isBack);
 				}
 			}
@@ -470,6 +487,9 @@ public class DiseaseCheckActivity extends AppCompatActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (instance == this) {
+			instance = null;
+		}
 		// Resets the shared selection and sex/side state so the next instance starts from the
 		// defaults. The static fragments are kept.
 		Constant.sex_select_index = null;
