@@ -67,6 +67,13 @@ public class DiseaseResultActivity extends AppCompatActivity {
         setListener();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (instance == this)
+            instance = null;
+        super.onDestroy();
+    }
+
 
     private void findViews() {
         loadingLayout = (LoadingLayout)findViewById(R.id.loadingLayout);
