@@ -433,6 +433,9 @@ public class DiseaseSelectPartActivity extends AppCompatActivity {
 		super.onDestroy();
 		// Pairs with the register call at the end of onCreate.
 		EventBus.getDefault().unregister(this);
+		if (instance == this) {
+			instance = null;
+		}
 	}
 
 	/**
