@@ -34,6 +34,8 @@ public class HeadBar extends RelativeLayout {
 
 	public HeadBar(Context context) {
 		super(context);
+		this.context = context;
+		intiSelf();
 	}
 
 	public HeadBar(Context context, AttributeSet attrs) {
@@ -44,6 +46,8 @@ public class HeadBar extends RelativeLayout {
 
 	public HeadBar(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+		this.context = context;
+		intiSelf();
 	}
 
 	private void intiSelf() {
