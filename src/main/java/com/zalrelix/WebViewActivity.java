@@ -187,7 +187,7 @@ public class WebViewActivity extends AppCompatActivity implements View.OnClickLi
                     Map<String, String> extraHeaders = new HashMap<String, String>();
                     extraHeaders.put("Referer", "http://wxpay.wxutil.com");
                     view.loadUrl(url, extraHeaders);
-                    override = super.shouldOverrideUrlLoading(view, url);
+                    super.shouldOverrideUrlLoading(view, url);
                 }
                 return override;
             }
@@ -197,6 +197,21 @@ public class WebViewActivity extends AppCompatActivity implements View.OnClickLi
 
     public void startUrl(String url) {
         mWebview.loadUrl(url);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_SELECT_FILE) {
+            if (uploadMessage == null) return;
+            uploadMessage.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(resultCode, data));
+            uploadMessage = null;
+        } else if (requestCode == FILECHOOSER_RESULTCODE) {
+            if (mUploadMessage == null) return;
+            Uri result = (data == null || resultCode != RESULT_OK) ? null : data.getData();
+            mUploadMessage.onReceiveValue(result);
+            mUploadMessage = null;
+        }
     }
 
     @Override
