@@ -71,7 +71,7 @@ public class MyAlarmReceiver extends BroadcastReceiver {
       // 定义Notification的各种属性
       String ns = Context.NOTIFICATION_SERVICE; 
       NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(ns);
-      Intent notificationIntent = new Intent();
+      Intent notificationIntent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
       notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
       // The fixed request code with FLAG_UPDATE_CURRENT makes every alarm reuse and update one
       // PendingIntent.
