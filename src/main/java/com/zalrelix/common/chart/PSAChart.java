@@ -110,7 +110,7 @@ public class PSAChart extends AbstractDemoChart {
 			renderer.addYTextLabel(i, mPSAResultString[i]);
 		}
 		renderer.addYTextLabel(mPSAResultString.length, "");
-		renderer.setXLabels(0);
+		renderer.setYLabels(0);
 		
 		// call the super class
 		setChartSettings(renderer, "", "", str_ytitle, xMin, xMax, yMin, yMax, Color.BLACK, Color.BLACK, backgroundcolor, isShowLabels, isShowLegend);
