@@ -388,11 +388,12 @@ public class DrugDBHelper extends _WeCareDBHelper {
 	public boolean importDrugDB() {
 		boolean r_successful = false;
 		String r_file_fullname = MyFileUtility.getFullFileName( context, WeCareConstants.MY_SDCARD_FILEPATH_RESOURCE, "drugs.xls");
+		Workbook book = null;
 		try {
 			File r_file = new File( r_file_fullname);
 			// A missing file or one jxl cannot read throws here, and the catch below turns that
 			// into a false return.
-			Workbook book = Workbook.getWorkbook( r_file);
+			book = Workbook.getWorkbook( r_file);
 			Sheet sheet = book.getSheet( 0);
 			
 			int nRows = sheet.getRows();
@@ -434,13 +435,13 @@ public class DrugDBHelper extends _WeCareDBHelper {
 					insertDrug( r_drugs[i]);
 				}
 				
-				book.close();
-				
 				// True means every data row was parsed and passed to insertDrug. insertDrug's own
 				// result is not checked, so rows that updated an existing drugid count too.
 				r_successful = true;
 			} 
 		} catch (Exception e) {
+		} finally {
+			if( book != null) book.close();
 		}
 		
 		return r_successful;
