@@ -75,6 +75,9 @@ public class UsersDBHelper extends _WeCareDBHelper {
 		else {
 			//insert into database
 			database.insert("users", null, values);
+			if (r_cursor != null) {
+				r_cursor.close();
+			}
 		}
 	}	
 	/**
@@ -150,6 +153,9 @@ public class UsersDBHelper extends _WeCareDBHelper {
 				r_cursor.close();
 			}
 		}
+		else if (r_cursor != null) {
+			r_cursor.close();
+		}
 		
 		return ret;
 	}
@@ -181,8 +187,12 @@ public class UsersDBHelper extends _WeCareDBHelper {
 			}
 			r_userName = "";
 		}
-		else
+		else {
 			r_userName = "";
+			if (r_cursor != null) {
+				r_cursor.close();
+			}
+		}
 		
 		return r_userName;
 	}
@@ -231,6 +241,9 @@ public class UsersDBHelper extends _WeCareDBHelper {
 			String[] r_where_args =  {String.valueOf(userid)};
 			database.update("users", values, r_where_clause, r_where_args);
 			}
+		if (r_cursor != null) {
+			r_cursor.close();
+		}
 		
 	}
 	
@@ -304,6 +317,9 @@ public class UsersDBHelper extends _WeCareDBHelper {
 			String where_clause = "userid=?";
 			String[] where_args = {user_id_string};
 			database.update("users", values, where_clause, where_args);
+		}
+		if (r_cursor != null) {
+			r_cursor.close();
 		}
 		
 		
