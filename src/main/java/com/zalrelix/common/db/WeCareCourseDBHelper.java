@@ -152,8 +152,14 @@ public class WeCareCourseDBHelper extends _WeCareDBHelper {
 	    r_wecarescourse.patientuserid = userid;
 	    // Dates are written as year-month-day with no zero padding. For example, in month 6 with
 	    // 30 days the start is Y-5-5 and the end is Y-7-28, where Y is the current year.
-	    r_wecarescourse.startdate = yyyy+"-"+(mm-1)+"-"+5;
-	    r_wecarescourse.enddate = yyyy+"-"+(mm+1)+"-"+(maxDate-2);
+	    Calendar prev = (Calendar) calendar.clone();
+	    prev.set(Calendar.DAY_OF_MONTH, 1);
+	    prev.add(Calendar.MONTH, -1);
+	    r_wecarescourse.startdate = prev.get(Calendar.YEAR)+"-"+(prev.get(Calendar.MONTH)+1)+"-"+5;
+	    Calendar next = (Calendar) calendar.clone();
+	    next.set(Calendar.DAY_OF_MONTH, 1);
+	    next.add(Calendar.MONTH, 1);
+	    r_wecarescourse.enddate = next.get(Calendar.YEAR)+"-"+(next.get(Calendar.MONTH)+1)+"-"+Math.min(maxDate-2, next.getActualMaximum(Calendar.DAY_OF_MONTH));
 	    r_wecarescourse.schemedataid = 2;
 	    r_wecarescourse.ctype = 1;
 	    r_wecarescourse.subtype = 1;
