@@ -150,6 +150,8 @@ public class WeCareSchemaDBHelper extends _WeCareDBHelper {
         WeCareSchemaDB[] r_schemas = null;
         Cursor r_cursor = findWeCareSchemas();
         if (r_cursor.getCount() <= 0) {
+            if (!r_cursor.isClosed())
+                r_cursor.close();
             
         } else {
             // The array is sized from getCount before iterating, so r_i cannot pass the end. For
