@@ -228,7 +228,7 @@ public class RepeatWeekdayDialog implements View.OnClickListener {
             holder.ll_row.setBackground(mContext.getResources().getDrawable(R.drawable.selector_linearlayout_noround_transparent_gainsboro));
 
             holder.tv_1.setText((String)mData.get(position).get("tv_1"));
-            holder.cb_1.setChecked((Boolean)mData.get(position).get("cb_1"));
+            holder.cb_1.setChecked(mBooleans[position]);
 
             return convertView;
         }
