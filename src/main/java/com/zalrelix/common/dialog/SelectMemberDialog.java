@@ -207,7 +207,7 @@ public class SelectMemberDialog extends Dialog implements
 			map.put("member_username", r_members[i].getMember_username());
 			map.put("member_nickname", r_members[i].getMember_nickname());
 			
-			if (r_members[i].getRelationship() >= 0 && r_members[i].getRelationship() <= 0) {
+			if (r_members[i].getRelationship() >= 0 && r_members[i].getRelationship() < str_relationships.length) {
 				map.put("i_relationship", r_members[i].getRelationship());
 				map.put("tv_relationship", str_relationships[ r_members[i].getRelationship()]);
 			} else {
@@ -293,7 +293,7 @@ public class SelectMemberDialog extends Dialog implements
 		// Dividers sit only between rows: 7 members of 60 px with 1 px dividers give 5*60 + 4 =
 		// 304 px.
 		params.height = totalHeight
-				+ (listView.getDividerHeight() * (listAdapter_Count - 1));
+				+ (listView.getDividerHeight() * Math.max(0, listAdapter_Count - 1));
 		// listView.getDividerHeight()获取子项间分隔符占用的高度
 		listView.setLayoutParams(params);
 	}
