@@ -276,8 +276,8 @@ public class TestBoard {
 		
 		if(stripIndex<stripCount 
 				&& lineIndex<testStrip[stripIndex].lineCount
-				&& greyscale<testStrip[stripIndex].testLine[lineIndex].valueTable.length){
-			r_value=testStrip[stripIndex].testLine[lineIndex].valueTable[greyscale];
+				&& (greyscale & 0xFF)<testStrip[stripIndex].testLine[lineIndex].valueTable.length){
+			r_value=testStrip[stripIndex].testLine[lineIndex].valueTable[greyscale & 0xFF];
 		}
 		
 		return r_value;
