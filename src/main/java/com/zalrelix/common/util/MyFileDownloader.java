@@ -11,6 +11,7 @@ import com.zalrelix.R;
 import com.zalrelix.common.dialog.MyProgressingDialog;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -33,6 +34,7 @@ public class MyFileDownloader {
 	protected int mFileIndex;
 	private String mPath;
 	private String mURLStringConfigFileLocation = "http://config.example/productconfig/";
+	private volatile boolean mCancelled = false;
 	public MyFileDownloader(Context context, String path, String[] filename, MyFileDownloaderListener listener) {
 		mContext = context;
 		this.mPath = path;
@@ -47,11 +49,12 @@ public class MyFileDownloader {
 		mMyProgressingDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			@Override
 			public void onCancel(DialogInterface dialog) {
+				mCancelled = true;
 				if (mHttpURLConnection != null) {
 					mHttpURLConnection.disconnect();
 					mHttpURLConnection = null;
 				}
-				if(runnableDownloadFile == null){
+				if(runnableDownloadFile != null){
 					mHandlerDownloadFile.removeCallbacks(runnableDownloadFile);
 				}
 			}
@@ -68,6 +71,7 @@ public class MyFileDownloader {
 	}	
 	
 	public void start(){
+		mCancelled = false;
 		mFileName2Download = new ArrayList<String>();
 		String tmp_file;
 		for (int i=0; i<mFileNames.length; i++){
@@ -103,14 +107,17 @@ public class MyFileDownloader {
 		@Override
 		public void run() {
 			Log.d(TAG_MyFileDownloader, "download file ...");
+			HttpURLConnection conn = null;
+			InputStream is = null;
 			try {
 				String urlPath = new StringBuilder(mURLStringConfigFileLocation).append(mFileName2Download.get(mFileIndex)).toString();
 				URL url = new URL(urlPath);
 				mHttpURLConnection = (HttpURLConnection) url.openConnection();
+				conn = mHttpURLConnection;
 				mHttpURLConnection.setConnectTimeout(5000);
 				mHttpURLConnection.setRequestMethod("GET");
 				mHttpURLConnection.connect();
-				InputStream is = mHttpURLConnection.getInputStream();
+				is = mHttpURLConnection.getInputStream();
 				if (mHttpURLConnection.getResponseCode() != HttpURLConnection.HTTP_OK) {
 					mHandlerDownloadFile.sendEmptyMessage(0);
 					// toasts must be shown on the main thread
@@ -137,6 +144,18 @@ public class MyFileDownloader {
 				mHandlerDownloadFile.sendEmptyMessage(-1);
 				e.printStackTrace();
 			}
+			finally {
+				if (is != null) {
+					try {
+						is.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
+				if (conn != null) {
+					conn.disconnect();
+				}
+			}
 		}
 	};
 	
@@ -144,6 +163,9 @@ public class MyFileDownloader {
 		@Override
 		public void handleMessage(Message msg) {
 			Log.d(TAG_MyFileDownloader, "mHandlerDownloadFile::Handler()");
+			if (mCancelled) {
+				return;
+			}
 			mFileIndex++;
 			switch (msg.what) {
 			default: // a failed file is reported and skipped; the rest go on
