@@ -30,7 +30,7 @@ public class MyTimeUtility {
 	public static final String DATE_FORMAT1 = "yyyy-MM-dd";
 	public static final String DATE_FORMAT2 = "yyyy-MM-dd HH:mm";
 	public static final String DATE_FORMAT3 = "yyyy-MM-dd HH:mm:ss";
-	public static final String DATE_FORMAT4 = "yyyy-MM-dd HH:mm:ss.sss";
+	public static final String DATE_FORMAT4 = "yyyy-MM-dd HH:mm:ss.SSS";
 	public static final String DATE_FORMAT5 = "HH:mm";
 	public static final String DATE_FORMAT6 = "HH:mm:ss";
 	public static final String DATE_SEPERATOR = "-";
@@ -430,6 +430,7 @@ public class MyTimeUtility {
 		Calendar r_cal = Calendar.getInstance();
 		r_cal.set(Calendar.YEAR, year);
 		r_cal.set(Calendar.MONTH, month-1);
+		r_cal.set(Calendar.DAY_OF_MONTH, 1);
 		String str_date = dateToString(r_cal.getTime(), DATE_FORMAT0);
 	    return str_date;
 	}
