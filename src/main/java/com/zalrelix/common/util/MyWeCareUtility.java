@@ -48,7 +48,7 @@ public class MyWeCareUtility {
 		String zip = path + WeCareConstants.WECARE_ZIP_FILENAME;
 		String des = path + "wecare.DES";
 		try {
-			ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip));
+			try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
 			byte[] buffer = new byte[4096];
 			for (String dir : WeCareConstants.PATHS_WECARE_ZIP) {
 				if (!new File(dir).isDirectory()) {
@@ -56,15 +56,17 @@ public class MyWeCareUtility {
 				}
 				for (String name : MyFileUtility.getFileList(dir)) {
 					out.putNextEntry(new ZipEntry(MyFileUtility.parseSubPath(dir) + "/" + name));
-					InputStream in = new FileInputStream(dir + name);
+					try (InputStream in = new FileInputStream(dir + name)) {
 					for (int n; (n = in.read(buffer)) > 0;) {
 						out.write(buffer, 0, n);
 					}
 					in.close();
+					}
 					out.closeEntry();
 				}
 			}
 			out.close();
+			}
 			new DESUtility("DES_KEY_PLACEHOLDER").encryptFile(zip, des);
 		} catch (Exception e) {
 			e.printStackTrace();
