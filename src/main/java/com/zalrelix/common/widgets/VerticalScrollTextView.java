@@ -123,12 +123,12 @@ public class VerticalScrollTextView extends TextView {
 			// Splits mtext into textList by measured glyph width, one entry per drawn line.
 			// textList is rebuilt only here, so onDraw sees new text only after a measure pass.
 			for (int index = 0; index < mtext.length(); index++) {
-				if (i_width < width) {
+				if (i_width < width || buffer.length() <= 1) {
 					buffer.append(mtext.charAt(index));
 					if(mtext.charAt(index) == '\n') {
 						textList.add(buffer.toString().substring(0, buffer.toString().length()-1));
-						buffer.delete(0, buffer.length() - 1);
-						i_width = mPaint.measureText(mtext.substring(index, index + 1));
+						buffer.delete(0, buffer.length());
+						i_width = 0;
 					} else {
 						i_width += mPaint.measureText(mtext.substring(index, index + 1));
 						if (index == mtext.length() - 1) {
@@ -169,13 +169,13 @@ public class VerticalScrollTextView extends TextView {
 				int tlines = textList.size()-(int)Math.floor(getHeight()/mPaint.getTextSize());
 				for (int i = 0; i < textList.size(); i++) {
 					String text = textList.get(i);
-					height = (i-lasttime_delta)*mPaint.getTextSize();
+					height = (i+1-lasttime_delta)*mPaint.getTextSize();
 					canvas.drawText(text, 0, height, mPaint);
 				}
 				// Each frame shifts the text up by one line, and invalidate asks for the next
 				// frame until the last lines are shown.
 				lasttime_delta+=1;
-				if(lasttime_delta >= tlines) {
+				if(lasttime_delta > tlines) {
 					finish = true;
 					Log.i(TAG_VerticalScrollTextView, "finish=true");
 				} else {
