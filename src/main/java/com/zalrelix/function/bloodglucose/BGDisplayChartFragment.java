@@ -154,9 +154,10 @@ public class BGDisplayChartFragment  extends WeCareBaseFragment{
 	}
 	public void refreshChart(){
 		Log.d(TAG_BGDisplay_ChartFragment,"----refreshChart");
-		// With no records or an unset range, the method returns and the chart drawn earlier stays
-		// on screen.
+		// With no records or an unset range, the chart drawn earlier is cleared and the method
+		// returns.
 		if(mMyDailyRecordsDB == null || mMyDailyRecordsDB.length == 0 || r_ts_start == 0 || r_ts_end== 0){
+			ll_bg_chart.removeAllViews();
 			return;
 		}
 		MyBGRecord[] r_records = new MyBGRecord[mMyDailyRecordsDB.length];
@@ -223,9 +224,9 @@ public class BGDisplayChartFragment  extends WeCareBaseFragment{
 				mAlertDialog.dismiss();
 				String tmp_str_start = tv_date_start.getText().toString();
 				String tmp_str_end = tv_date_end.getText().toString();
-				// The end date is parsed at 23:59:59, and the 1 ms trim below moves it to
-				// 23:59:58.999. The start is parsed at 00:00:00 of its date.
-				r_ts_end = MyTimeUtility.stringToTimestamp(tmp_str_end + " 23:59:59","yyyy-MM-dd HH:mm:ss");
+				// The end date is parsed at 23:59:59 plus one second, and the 1 ms trim below moves
+				// it to 23:59:59.999. The start is parsed at 00:00:00 of its date.
+				r_ts_end = MyTimeUtility.stringToTimestamp(tmp_str_end + " 23:59:59","yyyy-MM-dd HH:mm:ss") + 1000;
 				r_ts_start = MyTimeUtility.stringToTimestamp(tmp_str_start + " 00:00:00","yyyy-MM-dd HH:mm:ss");
 				r_ts_end = r_ts_end - 1; // to avoid get 1 more day's data
 				refreshDisplay();
