@@ -108,15 +108,21 @@ public class BGDisplayTableFragment extends WeCareBaseFragment {
 		r_ts_start = MyTimeUtility.getTimestamp(yyyy, mm, 1, 0,0,0);
 		r_ts_end = MyTimeUtility.getTimestamp(yyyy, mm, days, 23,59,59);
 
-		// A range saved by onPause replaces the whole-month default. The format string must match
-		// the one used there.
+		// A range saved by onPause replaces the whole-month default when it lies within that month.
+		// The format string must match the one used there.
 		String str = mLocalUserDataService.readStringKeyFromSavedContext("BGDisplayTableFragment_date_from");
 		if( !str.isEmpty() ) {
-			r_ts_start = MyTimeUtility.stringToTimestamp(str, "yyyy-MM-dd HH:mm:ss");
+			long saved_start = MyTimeUtility.stringToTimestamp(str, "yyyy-MM-dd HH:mm:ss");
+			if( saved_start >= r_ts_start && saved_start <= r_ts_end ) {
+				r_ts_start = saved_start;
+			}
 		}
 		str = mLocalUserDataService.readStringKeyFromSavedContext("BGDisplayTableFragment_date_to");
 		if( !str.isEmpty() ) {
-			r_ts_end = MyTimeUtility.stringToTimestamp(str, "yyyy-MM-dd HH:mm:ss");
+			long saved_end = MyTimeUtility.stringToTimestamp(str, "yyyy-MM-dd HH:mm:ss");
+			if( saved_end >= r_ts_start && saved_end <= r_ts_end ) {
+				r_ts_end = saved_end;
+			}
 		}
 
 		//read DB
@@ -253,8 +259,8 @@ public class BGDisplayTableFragment extends WeCareBaseFragment {
 			mAdaptor = new MyBGRecordsAdapter(context);
 			lv_bg_table.setAdapter(mAdaptor);
 
-			// Scroll is restored only when the saved offset is nonzero.
-			if( mTopOffset !=0 ) {
+			// Scroll is restored only when the saved position or offset is nonzero.
+			if( mTopOffset !=0 || mPositionInListView != 0 ) {
 				lv_bg_table.setSelectionFromTop(mPositionInListView, mTopOffset);
 			}
 		}
@@ -277,11 +283,10 @@ public class BGDisplayTableFragment extends WeCareBaseFragment {
 			HashMap<String, Object> map= new HashMap<String, Object>();
 			map.put("tv_bg_table_date",String.valueOf(i));
 
-			// The window is noon of day i minus 12 h (43200000 ms) and runs a fixed 24 h (86400000
-			// ms) from there. On a normal day it spans midnight to midnight; on a day whose clock
-			// shifts, the edges move by the shift.
-			long r_ts_day_start = MyTimeUtility.getTimestamp(yyyy, mm, i, 12,0,0) - 43200000L;
-			long r_ts_day_end = r_ts_day_start + 86400000L;
+			// The window runs from 00:00:00 of day i to one second after 23:59:59 of day i, so it
+			// spans local midnight to midnight even on a day whose clock shifts.
+			long r_ts_day_start = MyTimeUtility.getTimestamp(yyyy, mm, i, 0,0,0);
+			long r_ts_day_end = MyTimeUtility.getTimestamp(yyyy, mm, i, 23,59,59) + 1000L;
 			// This makes seven reads per day, one per time period 0..6. Column tv_bgvalueN holds
 			// period N-1, so a 31-day month costs 217 queries on the calling thread.
 			MyDailyRecordsDB[] r_mydailyrecords = mMyDailyRecordsDBHelper.readMyDailyRecords(mLocalUserDataService.mCurrentUser.getUserid(), 1, r_ts_day_start, r_ts_day_end, 0);
