@@ -404,8 +404,8 @@ public class BGInputRecordFragment extends WeCareAddingRecordBaseFragment {
 	}
 
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// The row is built from the current form fields (time, timeperiod, equipment, value), not
-		// read back from the stored record.
+		// A new row is built from the current form fields (time, timeperiod, equipment, value); an
+		// existing row is read back from the stored record.
 		int r_id = data.getIntExtra("_id", -1);
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		map.put("_id", r_id);
@@ -417,7 +417,16 @@ public class BGInputRecordFragment extends WeCareAddingRecordBaseFragment {
 		// A row with the same "_id" is replaced in place; otherwise the new row is appended.
 		int iPosition = getDataIndex(map);
 		if (iPosition != -1) {
-			mData.set(iPosition, map);
+			MyDailyRecordsDB r_record = mMyDailyRecordsDBHelper.readMyDailyRecord(r_id);
+			if (r_record != null) {
+				MyBGRecord r_bgrecord = new MyBGRecord();
+				r_bgrecord.setMyRecord(r_record.getTs(), r_record.getTimePeriod(), r_record.getData());
+				map.put("tv_0", MyTimeUtility.hhmmssTohhmm(r_record.getTime()));
+				map.put("tv_1", MyTimeUtility.timeperiod2String(context, r_record.getTimePeriod()));
+				map.put("tv_2", str_testequip[r_bgrecord.testequip_id]);
+				map.put("tv_3", r_bgrecord.bloodglucose);
+				mData.set(iPosition, map);
+			}
 		} else {
 			mData.add(map);
 		}
