@@ -185,13 +185,14 @@ public class BGMainFragment extends WeCareBaseFragment {
 		r_ts_end = r_ts_end - 1;
 		
 		Calendar calendar = Calendar.getInstance();
-		// This local dd shadows the field and holds the day count of the month
-		// Calendar.getInstance() is in; the field dd is untouched.
+		// This local dd shadows the field and holds the day count of the table month
+		// yyyy2/mm2; the field dd is untouched.
+		calendar.set(yyyy2, mm2 - 1, 1);
 		int dd = calendar.getActualMaximum(Calendar.DATE);
 		
 		//for table
-		r_ts_end2 = MyTimeUtility.getTimestamp(yyyy, mm, dd, 23, 59, 59);
-		r_ts_start2 = MyTimeUtility.getTimestamp(yyyy, mm, 1, 0, 0, 0);
+		r_ts_end2 = MyTimeUtility.getTimestamp(yyyy2, mm2, dd, 23, 59, 59);
+		r_ts_start2 = MyTimeUtility.getTimestamp(yyyy2, mm2, 1, 0, 0, 0);
 		
 		//read last saved state
 		String strValue = mLocalUserDataService.readStringKeyFromSavedContext(
@@ -200,7 +201,7 @@ public class BGMainFragment extends WeCareBaseFragment {
     	// the intent extras; Integer.valueOf throws NumberFormatException if the stored text is
     	// not a number.
     	if(strValue.isEmpty()) {
-    		iCurrentFragment = 0; //record
+    		//keep the tab from the intent extras, record by default
     	} else {
     		iCurrentFragment = Integer.valueOf(strValue);
     	}
@@ -239,7 +240,7 @@ public class BGMainFragment extends WeCareBaseFragment {
     	super.onPause();
     	
     	// Only the tab and the chart range are persisted; the table range is rebuilt from the
-    	// selected date on each onStart().
+    	// table month yyyy2/mm2 on each onStart().
     	mLocalUserDataService.updateStringKeyToSavedContext("BGMainFragment_iCurrentFragment", 
     			String.valueOf(iCurrentFragment));
     	
@@ -729,7 +730,7 @@ public class BGMainFragment extends WeCareBaseFragment {
 		DatePickerDialog datePickerDialog = new DatePickerDialog(
         			context,
         			new MyMonthPickerDialog(), 
-        			yyyy2, mm2 - 1, dd
+        			yyyy2, mm2 - 1, 1
         			);
 		datePickerDialog.show();
 	}
