@@ -220,7 +220,7 @@ public class BPDisplayChartFragment extends WeCareBaseFragment {
 				String tmp_str_end = tv_date_end.getText().toString(); 
 				// The time of day is appended so the start covers the picked day from midnight and
 				// the end covers its last second.
-				r_ts_end=MyTimeUtility.stringToTimestamp(tmp_str_end+" 23:59:59", "yyyy-MM-dd HH:mm:ss");
+				r_ts_end=MyTimeUtility.stringToTimestamp(tmp_str_end+" 23:59:59", "yyyy-MM-dd HH:mm:ss") + 1000;
 				r_ts_start=MyTimeUtility.stringToTimestamp(tmp_str_start+" 00:00:00", "yyyy-MM-dd HH:mm:ss");	
 				r_ts_end--;
 				
@@ -363,9 +363,11 @@ public class BPDisplayChartFragment extends WeCareBaseFragment {
 	public void refreshChart( ){
 		Log.d(TAG_BPDisplay_ChartFragment,"----refreshChart");
 		
-		// With no records or an unset range this returns without touching the layouts, so any
-		// earlier charts stay on screen.
+		// With no records or an unset range this clears the layouts and returns, so no earlier
+		// charts stay on screen.
 		if( mMyDailyRecordsDB == null || mMyDailyRecordsDB.length ==0 || r_ts_start == 0 || r_ts_end == 0 ){
+			ll_bp_chart.removeAllViews();
+			ll_hb_chart.removeAllViews();
 			return ;
 		}
 		
