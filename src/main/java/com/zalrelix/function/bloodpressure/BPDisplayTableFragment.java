@@ -218,9 +218,15 @@ public class BPDisplayTableFragment extends WeCareBaseFragment {
 	
 	public void refreshTable(){
 		Log.d(TAG_BPDisplay_TableFragment,"----refreshTable");    	
-    	// With no records or an unset bound, the method returns before building rows, so the
-    	// current list and adapter stay as they are.
-    	if(mMyDailyRecordsDB == null||mMyDailyRecordsDB.length==0) return;
+    	// With no records, any rows shown for an earlier range are cleared. With an unset bound,
+    	// the method returns before building rows, so the current list and adapter stay as they are.
+    	if(mMyDailyRecordsDB == null||mMyDailyRecordsDB.length==0) {
+    		if(mRecords!=null){
+    			mRecords.clear();
+    			mAdaptor.notifyDataSetChanged();
+    		}
+    		return;
+    	}
     	if(r_ts_start==0||r_ts_end==0) return;
     	mRecords = getData1();
     	mAdaptor = new MyBPRecordsAdapter(context);
@@ -294,7 +300,7 @@ public class BPDisplayTableFragment extends WeCareBaseFragment {
 	            	 // whole days before parsing.
 	            	 r_ts_end = MyTimeUtility.stringToTimestamp(tmp_str_end+" 23:59:59", "yyyy-MM-dd HH:mm:ss");
 	            	 r_ts_start = MyTimeUtility.stringToTimestamp(tmp_str_start+" 00:00:00", "yyyy-MM-dd HH:mm:ss");
-	            	 r_ts_end--;
+	            	 r_ts_end += 999;
 	            	 refreshDisplay();
 	            	 refreshData();
 	            	 refreshTable();
