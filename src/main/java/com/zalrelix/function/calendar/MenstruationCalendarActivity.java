@@ -269,7 +269,7 @@ public class MenstruationCalendarActivity extends WeCareBaseActivity {
 	}
 	
 	public boolean onInterceptTouchEvent(MotionEvent event) {
-		return onInterceptTouchEvent(event);
+		return false;
 	}
 	
 	// ---------------------------------------------
@@ -648,7 +648,7 @@ public class MenstruationCalendarActivity extends WeCareBaseActivity {
 			// on this object target the new row.
 			mCurrentMyDailyRecord.set_id(r_id);
 			// ----------------------------------------------------------------------------------------------
-			refreshCalendarView(mSelectedDate);
+			refreshCalendarView(mCurrentMonth);
 		}
 	}
 
@@ -701,7 +701,7 @@ public class MenstruationCalendarActivity extends WeCareBaseActivity {
 				// ----------------------------------------------------------------------
 				mMyDailyRecordHelper.updateMyDailyRecord(mCurrentMyDailyRecord);
 				// ----------------------------------------------------------------------------------------------
-				refreshCalendarView(mSelectedDate);
+				refreshCalendarView(mCurrentMonth);
 				break;
 			}
 		}
@@ -715,7 +715,7 @@ public class MenstruationCalendarActivity extends WeCareBaseActivity {
 		// 删除该经期记录
 		mMyDailyRecordHelper.deleteMyDailyRecord(mCurrentMyDailyRecord.get_id());
 		// ----------------------------------------------------------------------------------------------
-		refreshCalendarView(mSelectedDate);
+		refreshCalendarView(mCurrentMonth);
 	}
 
 	/**
@@ -761,7 +761,7 @@ public class MenstruationCalendarActivity extends WeCareBaseActivity {
 			// ----------------------------------------------------------------------
 			mMyDailyRecordHelper.updateMyDailyRecord(mCurrentMyDailyRecord);
 			// ----------------------------------------------------------------------------------------------
-			refreshCalendarView(mSelectedDate);
+			refreshCalendarView(mCurrentMonth);
 		}
 	}
 
@@ -1119,7 +1119,7 @@ public class MenstruationCalendarActivity extends WeCareBaseActivity {
 			long r_ts3 = MyTimeUtility.stringToTimestamp(mMenstruationRecord.getStartdate(), "yyyy-MM-dd");
 			long r_ts4 = MyTimeUtility.stringToTimestamp(mMenstruationRecord.getEnddate(), "yyyy-MM-dd");
 			// 只要有点儿重叠就行
-			if( (r_ts1>=r_ts3 && r_ts1<=r_ts4) || (r_ts2>=r_ts3 && r_ts2<=r_ts4) ) {
+			if( r_ts1<=r_ts4 && r_ts2>=r_ts3 ) {
 				return -2;
 			}
 		}
