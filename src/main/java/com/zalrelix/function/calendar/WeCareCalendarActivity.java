@@ -172,7 +172,10 @@ public class WeCareCalendarActivity extends WeCareBaseActivity
 			mCurrentMonth = MyTimeUtility.dateToDate(r_cal.getTime());
 		}
 
-		mCaldroidFragment = new CaldroidWeCareFragment();
+		if (mCaldroidFragment == null)
+		{
+			mCaldroidFragment = new CaldroidWeCareFragment();
+		}
 		Bundle args = new Bundle();
 		args.putInt("year", MyTimeUtility.getYear(mCurrentMonth));
 		args.putInt("month", MyTimeUtility.getMonth(mCurrentMonth));
@@ -183,7 +186,10 @@ public class WeCareCalendarActivity extends WeCareBaseActivity
 		// The stored start weekday is shifted by one before Caldroid receives it.
 		args.putInt("startDayOfWeek", mLocalUserDataService.mPersonalConfig.getStart_weekday()+1);
 
-		mCaldroidFragment.setArguments(args);
+		if (!mCaldroidFragment.isAdded())
+		{
+			mCaldroidFragment.setArguments(args);
+		}
 		setCustomResourceForDates();
 
 		String str_message = "WeCareCalendar::onActivityCreated, ";
@@ -336,6 +342,8 @@ public class WeCareCalendarActivity extends WeCareBaseActivity
 					// today's month.
 					mCaldroidFragment.moveToDate(mTodayDate);
 					mCaldroidFragment.setCalendarDate(mCurrentMonth);
+					refreshCalendarView(mCurrentMonth);
+					refreshMonthTextView(mCurrentMonth);
 					highlightSelectedDate(mTodayDate);
 				}
 			}
@@ -403,7 +411,7 @@ public class WeCareCalendarActivity extends WeCareBaseActivity
 	
 	public boolean onInterceptTouchEvent(MotionEvent event)
 	{
-		return onInterceptTouchEvent(event);
+		return false;
 	}
 	
 	private void setCustomResourceForDates()
