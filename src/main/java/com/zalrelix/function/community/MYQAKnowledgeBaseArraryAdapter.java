@@ -67,6 +67,7 @@ public class MYQAKnowledgeBaseArraryAdapter extends MyQAArrayAdapter
 		txtNumOfVote.setTextColor(0xFF999999);
 		
 		ThumbNail th = new ThumbNail(imgThumbNail,article.ThumbNail);
+		imgThumbNail.setTag(th);
 		
 		GetThumbNailTask task = new GetThumbNailTask();
 		task.execute(th);
@@ -102,7 +103,10 @@ public class MYQAKnowledgeBaseArraryAdapter extends MyQAArrayAdapter
 		@Override
 		protected void onPostExecute(Bitmap bitmap)
 		{
-			thumbNail.Img.setImageBitmap(createRoundRectangleImage(500,400,bitmap,50));
+			if (thumbNail.Img.getTag() == thumbNail)
+			{
+				thumbNail.Img.setImageBitmap(createRoundRectangleImage(500,400,bitmap,50));
+			}
 			super.onPostExecute(bitmap);
 		}
 		
@@ -137,6 +141,7 @@ public class MYQAKnowledgeBaseArraryAdapter extends MyQAArrayAdapter
             myFileURL = new URL(url); 
             HttpURLConnection conn=(HttpURLConnection)myFileURL.openConnection(); 
             conn.setConnectTimeout(6000); 
+            conn.setReadTimeout(6000); 
             conn.setDoInput(true); 
             conn.setUseCaches(false); 
             InputStream is = conn.getInputStream(); 
