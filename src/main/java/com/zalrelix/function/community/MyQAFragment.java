@@ -48,7 +48,7 @@ public class MyQAFragment extends Fragment {
 	}
 
 	/**
-	 * ThisContext and AdapterType are set only here; the no-argument constructor leaves both null.
+	 * ThisContext and AdapterType are set here; the no-argument constructor leaves both null until onCreate restores them.
 	 */
 	public MyQAFragment(Context context, MyQAArrayAdapter.AdapterTye adaptertype) {
 		super();
@@ -157,6 +157,8 @@ public class MyQAFragment extends Fragment {
 
 		// The visibility hint can arrive before the view exists, so lazyLoad is retried here once
 		// the list is ready.
+		if (adapter != null)
+			listTips.setAdapter(adapter);
 		isPrepared = true;
         lazyLoad();
 		
@@ -359,6 +361,21 @@ public class MyQAFragment extends Fragment {
 			else if(Integer.parseInt(article.PostId) > ShownNewestArticleId)
 				ShownNewestArticleId = Integer.parseInt(article.PostId);
 		}
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null && AdapterType == null)
+			AdapterType = (MyQAArrayAdapter.AdapterTye) savedInstanceState.getSerializable("adaptertype");
+		if (ThisContext == null)
+			ThisContext = getActivity();
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("adaptertype", AdapterType);
 	}
 
 	@Override
