@@ -43,8 +43,12 @@ public class RemoteServer {
         HttpClient httpClient = new DefaultHttpClient();
         try {
             HttpResponse response = httpClient.execute(postMethod);
-            response.getStatusLine().getStatusCode();
+            int statusCode = response.getStatusLine().getStatusCode();
             HttpEntity responseEntity = response.getEntity();
+            if (statusCode < 200 || statusCode >= 300) {
+                httpClient.getConnectionManager().shutdown();
+                return null;
+            }
             InputStream is = responseEntity.getContent();
             return is;
         }
@@ -109,9 +113,19 @@ public class RemoteServer {
 			}
 			catch (XmlPullParserException e) {
 				e.printStackTrace();
+				return null;
 			}
 			catch (IOException e) {
 				e.printStackTrace();
+				return null;
+			}
+			finally {
+				try {
+					is.close();
+				}
+				catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 		return vectorCategories;		
 		
@@ -126,6 +140,7 @@ public class RemoteServer {
 		     total += line; 
 		   }
 		 }catch (IOException ee) {
+		   return null;
 		 }
 		 // Return full string
 		 
