@@ -560,6 +560,8 @@ public class ConfigurationActivity extends WeCareBaseActivity{
 		}
 		if(mThreadImport!=null)
 			mThreadImport.start();
+		else
+			dismissProgressingDialog();
 	}
 
 	/**
