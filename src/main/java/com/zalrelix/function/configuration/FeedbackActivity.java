@@ -176,12 +176,16 @@ public class FeedbackActivity extends WeCareBaseActivity {
 
 					// "data" is optional and only logged. The outcome depends on "code" alone.
 					if (!jsonHttpResponse.isNull("data")) {
+						try {
 						String r_data  = jsonHttpResponse.getString("data");
 						JSONObject jsonData = new JSONObject(r_data); 	
 						int r_feedbackid = jsonData.getInt("feedbackid");	
 						long r_subtime = jsonData.getLong("subtime");
 						Log.i(MyHttpUtility.TAG_HTTPPOST, "http-post: feedbackid -> " + r_feedbackid);
 						Log.i(MyHttpUtility.TAG_HTTPPOST, "http-post: subtime -> " + r_subtime);
+						} catch (JSONException e) {
+							e.printStackTrace();
+						}
 					}
 
 					switch (r_code){
