@@ -236,9 +236,9 @@ public class CourseMainActivity extends WeCareBaseActivity {
         lv_schema_table.setAdapter(mMyAdaptor);
         mMyAdaptor.setSelectedItem(mMyAdaptor.getSelectedItem());
 
-        // The saved scroll position is restored only when a non-zero offset was recorded. Without
+        // The saved scroll position is restored whenever it is not the top of the list. Without
         // this step, rebuilding the adapter would jump the list back to the top.
-        if (mTopOffset != 0)
+        if (mPositionInListView != 0 || mTopOffset != 0)
             lv_schema_table.setSelectionFromTop(mPositionInListView,mTopOffset);
     }
 
@@ -477,6 +477,7 @@ public class CourseMainActivity extends WeCareBaseActivity {
 
             // A newly chosen month starts from the first row.
             mPositionInListView = 0;
+            mTopOffset = 0;
 
             refreshDisplay();
             displayTable();
