@@ -81,6 +81,16 @@ public class SchemaMainActivity extends WeCareBaseActivity {
 		Log.d(TAG_SchemaMainActivity, "----onResume");
 	}
 	
+	@Override
+	public void onDestroy()
+	{
+		if(mAlertDialog != null){
+			mAlertDialog.dismiss();
+			mAlertDialog = null;
+		}
+		super.onDestroy();
+	}
+	
 	public void refreshDisplay(){
 		initData();
 		setAdapter();
@@ -446,9 +456,9 @@ public class SchemaMainActivity extends WeCareBaseActivity {
 			elv_1.expandGroup(i);
 		}
 		
-	    // A saved offset of exactly 0 skips the restore, so the list stays at the position
-	    // setAdapter leaves it in.
-	    if(mTopOffset != 0) {
+	    // When both the saved position and offset are 0, the restore is skipped, so the list stays
+	    // at the position setAdapter leaves it in.
+	    if(mPositionInListView != 0 || mTopOffset != 0) {
 	    	elv_1.setSelectionFromTop(
 	    			mPositionInListView, mTopOffset);
 	    }
