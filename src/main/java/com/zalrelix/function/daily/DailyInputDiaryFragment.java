@@ -52,6 +52,9 @@ public class DailyInputDiaryFragment extends Fragment {
 		// local user
 		private LocalUserDataService mLocalUserDataService;
 
+		// text watcher on et_1, kept so it is added only once
+		private TextWatcher mTextWatcher;
+
 		/**
 		 * Calendar date with a 1-based month, taken from the activity intent or defaulting to
 		 * today.
@@ -161,7 +164,10 @@ public class DailyInputDiaryFragment extends Fragment {
 				}
 			});
 
-			et_1.addTextChangedListener(new TextWatcher() {
+			if (mTextWatcher != null) {
+				et_1.removeTextChangedListener(mTextWatcher);
+			}
+			mTextWatcher = new TextWatcher() {
 
 				public void onTextChanged(CharSequence s, int start, int before, int count) {
 					// Any text change marks the diary dirty, including the setText done by
@@ -175,13 +181,14 @@ public class DailyInputDiaryFragment extends Fragment {
 				public void afterTextChanged(Editable s) {
 
 				}
-			});
+			};
+			et_1.addTextChangedListener(mTextWatcher);
 
 		}
 
 		public class MyDatePickerDialog implements DatePickerDialog.OnDateSetListener {
 			@Override
-			public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
+			public void onDateSet(DatePicker view, final int year, final int monthOfYear, final int dayOfMonth) {
 				// Act only when the picked date differs; monthOfYear is zero-based, hence the +1.
 				if ( yyyy != year || mm != (monthOfYear + 1)| dd != dayOfMonth) {
 					if(isNeedSave == false) {
@@ -194,11 +201,6 @@ public class DailyInputDiaryFragment extends Fragment {
 
 					} else {
 						// Need Save dialog
-						Intent intent = thisActivity.getIntent();
-						intent.putExtra("yyyy", year);
-						intent.putExtra("mm", monthOfYear + 1);
-						intent.putExtra("dd", dayOfMonth);
-
 						OKorCancelDialog okorcancelDialog = new OKorCancelDialog(context, R.style.style_dialog, R.string.str_dlg_title_add_diaryrecord, getString(R.string.info_save),
 								new OKorCancelDialog.OKorCancelDialogListener() {
 									@Override
@@ -210,6 +212,9 @@ public class DailyInputDiaryFragment extends Fragment {
 
 											// re-get bundle, default yyyy, mm, dd
 											Intent i = thisActivity.getIntent();
+											i.putExtra("yyyy", year);
+											i.putExtra("mm", monthOfYear + 1);
+											i.putExtra("dd", dayOfMonth);
 											yyyy = i.getIntExtra("yyyy", 0);
 											mm = i.getIntExtra("mm", 0);
 											dd = i.getIntExtra("dd", 0);
