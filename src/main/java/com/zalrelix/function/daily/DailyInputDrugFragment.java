@@ -132,11 +132,12 @@ public class DailyInputDrugFragment extends WeCareAddingRecordBaseFragment {
 		super.onStart();
 		Log.d(TAG_DailyInputDrugFragment, "----onStart");
 		
-		// Helpers and an empty drug record are created again on every start, so a drug chosen
-		// earlier is no longer held in myDrugRecord.
+		// Helpers are created again on every start; the drug record is created only once, so a
+		// drug chosen earlier is still held in myDrugRecord.
 		myDrugsDBHelper = new DrugDBHelper(context);
 		myMyDrugsDBHelper = new MyDrugsDBHelper(context);
-		myDrugRecord = new MyDrugRecord();
+		if(myDrugRecord == null)
+			myDrugRecord = new MyDrugRecord();
 		refreshDisplay();
 	}
 
