@@ -175,8 +175,8 @@ public class DailyInputMealFragment extends WeCareAddingRecordBaseFragment {
 		lv_meals = (ListViewForScrollView) getView().findViewById(R.id.lv_meals);
 		str_mealunit = context.getResources().getStringArray(R.array.mealunit_strings);
 
-		// The meal time is worked out once, from the date and time at setup. Later picks in the
-		// date or time dialogs do not recompute it, but insertMyDailyRecord still uses it.
+		// The meal time is worked out here from the date and time at setup, and again before each
+		// insertMyDailyRecord call so later picks in the date or time dialogs are used.
 		i_mealtime = MyTimeUtility.getMealTime(mLocalUserDataService.mPersonalConfig, MyTimeUtility.dateToString(yyyy, mm, dd), MyTimeUtility.hhmmToString(hh, minute));
 	}
 
@@ -196,8 +196,9 @@ public class DailyInputMealFragment extends WeCareAddingRecordBaseFragment {
 						mm = monthOfYear + 1;
 						dd = dayOfMonth;
 						
-						// Changing the date leaves timeperiod as it is, and it does not reload the
-						// meal list.
+						// Changing the date leaves timeperiod as it is, and it reloads the meal
+						// list for the new date.
+						refreshDailyRecords(mLocalUserDataService.mCurrentUser.getUserid(), yyyy, mm, dd);
 						refreshDisplay();
 					}
 				};
@@ -452,6 +453,7 @@ public class DailyInputMealFragment extends WeCareAddingRecordBaseFragment {
 				final String r_jsonstr = myDailyMealRecord.getJsonString();
 				// The new row is stored with the same type code 3 that getData filters on. The
 				// returned id is kept so the row can be deleted later without reloading the list.
+				i_mealtime = MyTimeUtility.getMealTime(mLocalUserDataService.mPersonalConfig, MyTimeUtility.dateToString(yyyy, mm, dd), MyTimeUtility.hhmmToString(hh, minute));
 				final long r_id = mMyDailyRecordsDBHelper.insertMyDailyRecord(mLocalUserDataService.mCurrentUser.getUserid(), -1, mLocalUserDataService.deviceid,
 										MyTimeUtility.dateToString(yyyy, mm, dd), MyTimeUtility.hhmmssToString(hh, minute, 0), i_mealtime, 3, r_jsonstr);
 
