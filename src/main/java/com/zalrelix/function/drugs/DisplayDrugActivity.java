@@ -106,27 +106,7 @@ public class DisplayDrugActivity extends WeCareBaseActivity
 			tv_drugname.setText(drug_fullname);
 			tv_drugtype.setText(drug.getType());
 			tv_drug_description.setText(drug.getDescription());
-			// Dump of every field of the drug record
-			String str = "----drug detail----" 
-						+ "\nget_id: " + drug.get_id()
-						+ "\ngetDrugtype_id: " + drug.getDrugtype_id() 
-						+ "\ngetDrugid: " + drug.getDrugid()
-						+ "\ngetDrugname: " + drug.getDrugname() 
-						+ "\ngetDrugenglishname: " + drug.getDrugenglishname()
-						+ "\ngetProductname: " + drug.getProductname()
-						+ "\ngetProductenglishname: " + drug.getProductenglishname()
-						+ "\ngetDrugcode: " + drug.getDrugcode()
-						+ "\ngetDrugcodeinter: " + drug.getDrugcodeinter()
-						+ "\ngetBarcode: " + drug.getBarcode()
-						+ "\ngetProductcode: " + drug.getProductcode()
-						+ "\ngetProductcodeinter: " + drug.getProductcodeinter()
-						+ "\ngetNickname: " + drug.getNickname()
-						+ "\ngetAbbrev: " + drug.getAbbrev() 
-						+ "\ngetType: " + drug.getType()
-						+ "\ngetDescription: " + drug.getDescription()
-						+ "\ngetFunctionality: " + drug.getFunctionality()
-						+ "\nisValid: " + drug.isValid();
-			tv_drug_functionality.setText(str);
+			tv_drug_functionality.setText(drug.getFunctionality());
 		}
 	}
 }
