@@ -326,6 +326,8 @@ public class DisplayDrugsFragment extends WeCareBaseFragment implements SwipeRef
 		// lists must pass them in with setAllAdpter.
 		if (mAdapter == null) {
 			mAdapter = new AllAdpter(mFatherList, mChildList, context);
+		} else {
+			mAdapter.setAllAdpter(mFatherList, mChildList);
 		}
 		elv_1.setAdapter(mAdapter);
 
@@ -334,9 +336,8 @@ public class DisplayDrugsFragment extends WeCareBaseFragment implements SwipeRef
 			elv_1.expandGroup(0);
 		}
 
-		// Scroll is restored only when the saved offset is non-zero. A first row sitting flush
-		// with the top leaves the list at its default position.
-		if (mTopOffset != 0) {
+		// Scroll is restored when the saved position or offset is non-zero.
+		if (mPositionInListView != 0 || mTopOffset != 0) {
 			elv_1.setSelectionFromTop(mPositionInListView, mTopOffset);
 		}
 	}
@@ -590,6 +591,10 @@ public class DisplayDrugsFragment extends WeCareBaseFragment implements SwipeRef
 
 			} catch (JSONException e) {
 				e.printStackTrace();
+				refreshData();
+				mAdapter.setAllAdpter(mFatherList, mChildList);
+				elv_1.setAdapter(mAdapter);
+				swipe_refresh.setRefreshing(false);
 			}
 		}
 	}
