@@ -30,6 +30,7 @@ import com.zalrelix.common.util.MyFileUtility;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 
 public class BatchDetectLineActivity extends WeCareBaseActivity {
@@ -348,6 +349,11 @@ public class BatchDetectLineActivity extends WeCareBaseActivity {
 		// The bitmap is only decoded to check that the file is a readable image; the line
 		// detection below is given the file path, not this bitmap.
 		Bitmap tmp_bitmap = BitmapFactory.decodeStream(fis);
+		try {
+			fis.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		if (tmp_bitmap == null) {
 			return null;
 		}
