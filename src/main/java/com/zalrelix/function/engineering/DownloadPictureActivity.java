@@ -126,7 +126,14 @@ public class DownloadPictureActivity extends WeCareBaseActivity
 				if (data != null) 
 				{
 					mBitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
-					mBitmap = BitmapFactory.decodeStream(getImageStream(mURLPath));   
+					InputStream imageStream = getImageStream(mURLPath);
+					try {
+						mBitmap = BitmapFactory.decodeStream(imageStream);
+					} finally {
+						if (imageStream != null) {
+							imageStream.close();
+						}
+					}
 					mHandle1.sendEmptyMessage(1);
 				}
 				else
@@ -167,13 +174,15 @@ public class DownloadPictureActivity extends WeCareBaseActivity
 		public void run() {
 			Log.d(TAG_DownloadPictureActivity, "download file ...");
 			
+			HttpURLConnection urlConn = null;
+			InputStream is = null;
 			try {
 				String urlPath = mURL + mURLFilename;
 				URL url = new URL(urlPath);
-				HttpURLConnection urlConn = (HttpURLConnection) url.openConnection(); 
+				urlConn = (HttpURLConnection) url.openConnection(); 
 				urlConn.setConnectTimeout(5 * 1000);// 超时设置 
 				urlConn.setRequestMethod("GET");// 设置请求方式 
-				InputStream is = urlConn.getInputStream();// 得到网络返回的输入流 
+				is = urlConn.getInputStream();// 得到网络返回的输入流 
 				
 				if (urlConn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 					mHandle3.sendEmptyMessage(0);
@@ -195,6 +204,17 @@ public class DownloadPictureActivity extends WeCareBaseActivity
 				mHandle3.sendEmptyMessage(0);
 				showToastOnUiThread("无法链接网络！");
 				e.printStackTrace();
+			} finally {
+				if (is != null) {
+					try {
+						is.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
+				if (urlConn != null) {
+					urlConn.disconnect();
+				}
 			}
 		}
 	};
