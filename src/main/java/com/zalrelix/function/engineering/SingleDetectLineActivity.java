@@ -32,6 +32,7 @@ import com.zalrelix.common.widgets.ListViewForScrollView;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -323,6 +324,11 @@ public class SingleDetectLineActivity extends WeCareBaseActivity {
 			return;
 		}
 		Bitmap bitmap_decoded = BitmapFactory.decodeStream(fis);
+		try {
+			fis.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		// the file could not be decoded as an image
 		if (bitmap_decoded == null) return;
 		Bitmap bitmap_original = bitmap_decoded.copy(Bitmap.Config.ARGB_8888, true); // make the bitmap mutable
