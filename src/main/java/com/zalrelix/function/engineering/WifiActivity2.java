@@ -116,7 +116,7 @@ public class WifiActivity2 extends WeCareBaseActivity	{
 				int cyperType = mWifiAdmin.getCipherType(tmpResult);
 				String strCiperType = mWifiAdmin.getCipherTypeString(cyperType);
 				String tempStr = tmpResult.SSID;
-				if(currentWifiInfo != null && tempStr.equals(currentWifiInfo.getSSID())) {
+				if(currentWifiInfo != null && (tempStr.equals(currentWifiInfo.getSSID()) || ("\"" + tempStr + "\"").equals(currentWifiInfo.getSSID()))) {
 					tempStr = tempStr + strCiperType + " (" + mContext.getResources().getString(R.string.info_wifi_connectted) + ")";
 				}
 				else {
