@@ -47,6 +47,7 @@ public class WifiActivity3 extends WeCareBaseActivity {
     protected Thread mThread;
     private boolean isStartConnectingWifi = false;
     private int mRetryCount;
+    private boolean mDestroyed = false;
 
     //------------------------------------------------------------------
     @Override
@@ -77,6 +78,12 @@ public class WifiActivity3 extends WeCareBaseActivity {
     public void onResume() {
         super.onResume();
         Log.d(TAG_WifiActivity3, "----onResume");
+    }
+
+    @Override
+    public void onDestroy() {
+        mDestroyed = true;
+        super.onDestroy();
     }
 
     //------------------------------------------------------------------
@@ -388,6 +395,7 @@ public class WifiActivity3 extends WeCareBaseActivity {
         @Override
         public void handleMessage(Message msg) {
             Log.d(TAG_WifiActivity3, "mHandle1::Handler()");
+            if (mDestroyed) return;
             switch (msg.what) {
                 case 0:
                     dismissProgressingDialog();
@@ -424,6 +432,7 @@ public class WifiActivity3 extends WeCareBaseActivity {
         @Override
         public void handleMessage(Message msg) {
             Log.d(TAG_WifiActivity3, "mHandle1::Handler()");
+            if (mDestroyed) return;
             switch (msg.what) {
                 case 0:
                     dismissProgressingDialog();
@@ -456,6 +465,7 @@ public class WifiActivity3 extends WeCareBaseActivity {
         @Override
         public void handleMessage(Message msg) {
             Log.d(TAG_WifiActivity3, "mHandle1::Handler()");
+            if (mDestroyed) return;
             switch (msg.what) {
                 case 0:
                     isStartConnectingWifi = false;
@@ -492,6 +502,7 @@ public class WifiActivity3 extends WeCareBaseActivity {
         @Override
         public void handleMessage(Message msg) {
             Log.d(TAG_WifiActivity3, "mHandleRefreshWifi::Handler()");
+            if (mDestroyed) return;
             switch (msg.what) {
                 default:
                     break;
@@ -604,6 +615,7 @@ public class WifiActivity3 extends WeCareBaseActivity {
         @Override
         public void handleMessage(Message msg) {
             Log.d(TAG_WifiActivity3, "mHandle9::Handler()");
+            if (mDestroyed) return;
             switch (msg.what) {
                 default:
                     break;
@@ -636,6 +648,7 @@ public class WifiActivity3 extends WeCareBaseActivity {
         @Override
         public void handleMessage(Message msg) {
             Log.d(TAG_WifiActivity3, "mHandle5::Handler()");
+            if (mDestroyed) return;
             switch (msg.what) {
                 case 0:
                     dismissProgressingDialog();
@@ -727,6 +740,7 @@ public class WifiActivity3 extends WeCareBaseActivity {
         @Override
         public void handleMessage(Message msg) {
             Log.d(TAG_WifiActivity3, "mHandle1::Handler()");
+            if (mDestroyed) return;
             switch (msg.what) {
                 case 0:
                     dismissProgressingDialog();
@@ -761,6 +775,7 @@ public class WifiActivity3 extends WeCareBaseActivity {
         @Override
         public void handleMessage(Message msg) {
             Log.d(TAG_WifiActivity3, "mHandle11::Handler()");
+            if (mDestroyed) return;
             switch (msg.what) {
                 case 0:
                     dismissProgressingDialog();
