@@ -295,10 +295,11 @@ public class LHDisplayTableFragment extends WeCareBaseFragment {
 	public void refreshTable() {
 		Log.d(TAG_LHDisplay_TableFragment, "----displayChart");
 		
-		// The list only gets a new adapter when there is at least one LH record and both window
-		// ends are nonzero.
-		if (mMyDailyRecordsDB==null||mMyDailyRecordsDB.length==0 || r_ts_start == 0 || r_ts_end == 0) return;
-		mRecords=getData1();
+		// The list is shown empty when there is no LH record or either window end is zero.
+		if (mMyDailyRecordsDB==null||mMyDailyRecordsDB.length==0 || r_ts_start == 0 || r_ts_end == 0)
+			mRecords=new ArrayList<HashMap<String,Object>>();
+		else
+			mRecords=getData1();
 		mAdaptor = new MyLHRecordsAdapter(context);
 		lv_lh_table.setAdapter(mAdaptor);
 	}
