@@ -77,10 +77,10 @@ public class LHInputRecordFragment extends WeCareAddingRecordBaseFragment{
 	@Override
 	public void onCreate(Bundle savedInstanceState){
 		super.onCreate(savedInstanceState);
-	    // Date and time come from the host activity's intent extras; a missing bundle or a year of
-	    // 0 means none was given.
+	    // Date and time come from the saved state if there is one, else from the host activity's
+	    // intent extras; a missing bundle or a year of 0 means none was given.
 	    Intent data = getActivity().getIntent();
-	    Bundle bundle = data.getExtras();
+	    Bundle bundle = (savedInstanceState != null) ? savedInstanceState : data.getExtras();
         if(bundle != null){
         	yyyy = bundle.getInt("yyyy", 0);
         	mm = bundle.getInt("mm",0);
