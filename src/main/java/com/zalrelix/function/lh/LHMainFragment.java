@@ -268,6 +268,7 @@ public class LHMainFragment extends WeCareBaseFragment {
 					iCurrentFragment =1;
 					refreshDisplay();
 					refreshData();
+					mMyAdapter.notifyDataSetChanged();
 					mViewPager.setCurrentItem(iCurrentFragment);
 				}
 			}
@@ -279,6 +280,7 @@ public class LHMainFragment extends WeCareBaseFragment {
 					iCurrentFragment =2;
 					refreshDisplay();
 					refreshData();
+					mMyAdapter.notifyDataSetChanged();
 					mViewPager.setCurrentItem(iCurrentFragment);
 				}
 			}
