@@ -37,7 +37,7 @@ public class GpsActivity extends WeCareBaseActivity {
 	/** GPS状态 */
 	private VerticalScrollTextView tv_2;
 
-	/** 从设置界面返回后GPS仍未开启时为true，不再跳转设置界面 */
+	/** 跳转过设置界面后为true，不再跳转设置界面 */
 	private boolean mFlag = false;
 
 	public void onCreate(Bundle savedInstanceState) {
@@ -62,7 +62,7 @@ public class GpsActivity extends WeCareBaseActivity {
 			getLocation();
 		} else {
 			tv_1.setText("GPS is disabled!");
-			// mFlag is set only in onActivityResult, after a return with GPS still off. From then
+			// mFlag is set when settings is opened, and again in onActivityResult. From then
 			// on onStart shows the message but no longer opens settings.
 			if (mFlag == false) {
 				Toast.makeText(this, "请开启GPS...", Toast.LENGTH_SHORT).show();
@@ -71,6 +71,7 @@ public class GpsActivity extends WeCareBaseActivity {
 						android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
 				// Request code 0. onActivityResult checks neither the request code nor the result
 				// code and simply tests the provider again.
+				mFlag = true;
 				startActivityForResult(i, 0);
 			}
 
@@ -91,6 +92,7 @@ public class GpsActivity extends WeCareBaseActivity {
 
 		// 取消注册
 		mLocationManager.removeUpdates(mLocationListener);
+		mLocationManager.removeGpsStatusListener(mGpsStatusListener);
 	}
 
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -144,7 +146,7 @@ public class GpsActivity extends WeCareBaseActivity {
 		// Null comes from onProviderDisabled, and from getLastKnownLocation when no fix is cached.
 		// It clears the panel.
 		if (location != null) {
-			tv_1.setText("时间：" + MyTimeUtility.timestampToString(location.getTime(), "yyyy-MM-dd HH:mm:ss.sss"));
+			tv_1.setText("时间：" + MyTimeUtility.timestampToString(location.getTime(), "yyyy-MM-dd HH:mm:ss.SSS"));
 			tv_1.append("\n经度：" + String.valueOf(location.getLongitude()));
 			tv_1.append("\n纬度：" + String.valueOf(location.getLatitude()));
 			tv_1.append("\n海拔：" + String.valueOf(location.getAltitude()));
