@@ -1222,12 +1222,13 @@ public class WeCareMainFragment1 extends WeCareMainBaseFragment {
 		// onActivityCreated then starts from a new FetchRecordContext.
 		Log.i(TAG_WeCare1Fragment, "---readFetchRecordContext");
 		ObjectInputStream in;
+		FileInputStream r_fis = null;
 		FetchRecordContext r_f = null;
 		// resolveClass is overridden so the stream can only produce FetchRecordContext, its nested
 		// classes, allowed arrays and a few boxed types. Any other name throws
 		// InvalidClassException before super.resolveClass is reached.
 		try {
-			in = new ObjectInputStream(new FileInputStream(filename)) {
+			in = new ObjectInputStream(r_fis = new FileInputStream(filename)) {
 				@Override
 				protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
 					if (!isFetchRecordContextClass(desc.getName())) {
@@ -1240,6 +1241,14 @@ public class WeCareMainFragment1 extends WeCareMainBaseFragment {
 			in.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (r_fis != null) {
+				try {
+					r_fis.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		
 		return r_f;
