@@ -712,9 +712,10 @@ public class WeCareMainFragment3 extends WeCareMainBaseFragment {
 			r_ts_start = MyTimeUtility.getTimestamp(yyyy, mm, 1, 0, 0, 0);
 			r_ts_end = MyTimeUtility.getTimestamp(yyyy, mm, days, 23, 59, 59);	
 			
-			// The saved scroll offset is kept, so only the row position starts over at the top for
-			// the new month.
+			// The saved row position and scroll offset both start over at the top for the new
+			// month.
 			mPositionInListView = 0; // update mPositionInListView
+			mTopOffset = 0;
 			
 			refreshDisplay();
 			displayTable();
