@@ -433,23 +433,25 @@ public class WeCareMainFragment5 extends WeCareMainBaseFragment {
 			
 				case MSG_CHG_PWD_SUCCESS:
 					
-					mThreadChangePwd.interrupt();
-					mThreadChangePwd = null;
+					if(mThreadChangePwd != null){
+						mThreadChangePwd.interrupt();
+						mThreadChangePwd = null;
+					}
 					
 					mLocalUserDataService.mUsersDBHelper.updateUserPassword(mLocalUserDataService.mCurrentUser.getUsername(),
 		    				str_newpwd);
 		    		mLocalUserDataService.mCurrentUser.setPwd(str_newpwd);
 		    		//Update SharedPreferences
-		    		SharedPreferences sp = getActivity().getSharedPreferences("LocalLoginInfo", Context.MODE_PRIVATE);
+		    		SharedPreferences sp = mContext.getSharedPreferences("LocalLoginInfo", Context.MODE_PRIVATE);
 		    		SharedPreferences.Editor editor = sp.edit();
 		    		editor.putString("pwd", mLocalUserDataService.mCurrentUser.getPwd());
 		    		editor.commit();
 		    					
-					Toast.makeText(getActivity(), R.string.info_pwd_chg_ok, Toast.LENGTH_LONG).show();
+					Toast.makeText(mContext, R.string.info_pwd_chg_ok, Toast.LENGTH_LONG).show();
 					break;
 					
 				case MSG_CHG_PWD_FAILURE:
-					
+					Toast.makeText(mContext, mContext.getString(R.string.personal_center_chgpwd) + mContext.getString(R.string.info_failure), Toast.LENGTH_LONG).show();
 					break;
 					
 				default:
