@@ -163,6 +163,10 @@ public class GetWeCareBoxIDMainActivity extends WeCareBaseActivity
 	
 	@Override
 	public void onDestroy() {
+		if (mAlertDialog != null) {
+			mAlertDialog.dismiss();
+			mAlertDialog = null;
+		}
 		super.onDestroy();	
 		Log.d(TAG_GetWeCareBoxIDMainActivity, "-----onDestroy");
 	}
@@ -170,9 +174,12 @@ public class GetWeCareBoxIDMainActivity extends WeCareBaseActivity
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		// Only the index is saved. The key must match the one read in onCreate and
+		// The index and the added sub-fragment are saved. The keys must match the ones read in onCreate and
 		// onRestoreInstanceState.
 		outState.putInt("miCurrentSubFragment", miCurrentSubFragment);
+		if (mSubFragment1 != null && mSubFragment1.isAdded()) {
+			getSupportFragmentManager().putFragment(outState, "mSubFragment1", mSubFragment1);
+		}
 	}
 	@Override
 	public void onRestoreInstanceState(Bundle savedInstanceState) {
