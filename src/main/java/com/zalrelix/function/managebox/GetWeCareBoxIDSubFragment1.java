@@ -200,6 +200,8 @@ public class GetWeCareBoxIDSubFragment1 extends Fragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (isMobileDataEnabled)
+			MyNetworkUtility.setMobileDataStatus(context, true);
 		Log.d(TAG_GetWeCareBoxIDSubFragment1, "-----onDestroy");
 	}
 
@@ -253,6 +255,7 @@ public class GetWeCareBoxIDSubFragment1 extends Fragment {
 				// Buttons and back press stay disabled until a flow path calls
 				// refreshDisplay(true).
 				refreshDisplay(false);
+				mFlag_Cancelled = false;
 				// Outside debug mode the stored box SSID is used directly.
 				if (!mLocalUserDataService.mPersonalConfig.isDebug_flag() ) {
 					mNeedGetResponse = true;
@@ -304,17 +307,19 @@ public class GetWeCareBoxIDSubFragment1 extends Fragment {
 		public void run() {
 			Log.d(TAG_GetWeCareBoxIDSubFragment1, "runnableGetResponse");
 			Message r_msg = new Message();
+			HttpURLConnection r_connection = null;
 			try {
 				URL url = new URL(mUrlPath);
-				mHttpURLConnection = (HttpURLConnection) url.openConnection();
+				r_connection = (HttpURLConnection) url.openConnection();
+				mHttpURLConnection = r_connection;
 				// Connect and read each time out after 5000 ms. A timeout lands in the catch block
 				// and takes the mTempResponse2 path.
-				mHttpURLConnection.setConnectTimeout(5000);
-				mHttpURLConnection.setReadTimeout(5000);
-				mHttpURLConnection.setRequestMethod("GET");
-				mHttpURLConnection.connect();
-				if (mHttpURLConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
-					InputStream is = mHttpURLConnection.getInputStream();
+				r_connection.setConnectTimeout(5000);
+				r_connection.setReadTimeout(5000);
+				r_connection.setRequestMethod("GET");
+				r_connection.connect();
+				if (r_connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
+					InputStream is = r_connection.getInputStream();
 					StringBuffer b = new StringBuffer();
 					// Each byte becomes one char, so only single-byte text comes through
 					// unchanged.
@@ -324,6 +329,7 @@ public class GetWeCareBoxIDSubFragment1 extends Fragment {
 							break;
 						b.append((char) ch);
 					}
+					is.close();
 					// Every outcome is sent as 1000, so the handler always parses and saves
 					// something. On a non-OK status or an exception, a fixed default record is
 					// used.
@@ -343,6 +349,9 @@ public class GetWeCareBoxIDSubFragment1 extends Fragment {
 				r_msg.obj = mTempResponse2;
 				mHandlerGetResponse.sendMessage(r_msg);
 				e.printStackTrace();
+			} finally {
+				if (r_connection != null)
+					r_connection.disconnect();
 			}
 		}
 
@@ -355,6 +364,8 @@ public class GetWeCareBoxIDSubFragment1 extends Fragment {
 		public void handleMessage(Message msg) {
 			
 			Log.d(TAG_GetWeCareBoxIDSubFragment1, "mHandlerGetResponse");
+			if (mFlag_Cancelled)
+				return;
 
 			// Re-shows the progress dialog, creating a new one if it was dismissed in the
 			// meantime.
@@ -364,7 +375,7 @@ public class GetWeCareBoxIDSubFragment1 extends Fragment {
 			switch (msg.what) {
 			
 			case 1000: {
-				tv_121.append("end: " + MyTimeUtility.getCurrentTime("yyyy-MM-dd HH:mm:ss.sss"));
+				tv_121.append("end: " + MyTimeUtility.getCurrentTime("yyyy-MM-dd HH:mm:ss.SSS"));
 				tv_121.updateUI();
 				tv_121.append("HTTP_OK "  + String.valueOf(HttpURLConnection.HTTP_OK) );
 				tv_121.updateUI();
@@ -468,7 +479,7 @@ public class GetWeCareBoxIDSubFragment1 extends Fragment {
 		
 		tv_121.append("URL=" + mUrlPath );
 		tv_121.updateUI();
-		tv_121.append("start: " + MyTimeUtility.getCurrentTime("yyyy-MM-dd HH:mm:ss.sss"));
+		tv_121.append("start: " + MyTimeUtility.getCurrentTime("yyyy-MM-dd HH:mm:ss.SSS"));
 		tv_121.updateUI();
 
 		// No request is made while the user is offline or there is no network. The run ends with a
@@ -609,6 +620,8 @@ public class GetWeCareBoxIDSubFragment1 extends Fragment {
 		public void handleMessage(Message msg) {
 
 			Log.d(TAG_GetWeCareBoxIDSubFragment1, "mHandlerDelay::handleMessage");
+			if (mFlag_Cancelled)
+				return;
 
 			switch (msg.what) {
 
@@ -636,6 +649,7 @@ public class GetWeCareBoxIDSubFragment1 extends Fragment {
 	// Store Variables
 	private int mDelayTime = 0;
 	private boolean mFlag_RemoveThreads = false;
+	private boolean mFlag_Cancelled = false;
 
 	// @formatter:off
 	//
@@ -734,6 +748,8 @@ public class GetWeCareBoxIDSubFragment1 extends Fragment {
 		@Override
 		public void handleMessage(Message msg) {
 			Log.d(TAG_GetWeCareBoxIDSubFragment1, "mHandleCheckWifiConnection");
+			if (mFlag_Cancelled)
+				return;
 			
 			switch (msg.what) {
 			case (TAG_GetWeCareBoxIDSubFragment1_DO_NOTHING):
@@ -783,6 +799,8 @@ public class GetWeCareBoxIDSubFragment1 extends Fragment {
 						if (!mLocalUserDataService.mPersonalConfig.isDebug_flag() ) {
 							dismissProgressingDialog();
 						}
+						if (isMobileDataEnabled)
+							MyNetworkUtility.setMobileDataStatus(context, true);
 						refreshDisplay(true);
 						mListener.OnClickSubFrame1Next();
 					}
@@ -807,7 +825,7 @@ public class GetWeCareBoxIDSubFragment1 extends Fragment {
 					String tmp_message = context.getString(R.string.info_txt_testbox) + "(" + mWeCareBoxSSID + ")" 
 							+ context.getString(R.string.info_txt_connection_failure) + ", " 
 							+ context.getString(R.string.info_txt_tried) + mCountCheckWifiConnection + "!";
-					showMessageDialog(tmp_message, false);
+					finishWithError(tmp_message);
 				}
 
 				break;
@@ -922,8 +940,8 @@ public class GetWeCareBoxIDSubFragment1 extends Fragment {
 				tv_121.append("Disabling Wifi");
 				tv_121.updateUI();
 				mWifiAdmin.disableWifi();
-				// Mobile data is turned back on only in this branch. When the saved Wifi is
-				// restored instead, it stays as set earlier.
+				// Mobile data is turned back on here. When the saved Wifi is restored instead, it is
+				// turned back on once that reconnect finishes.
 				if (isMobileDataEnabled) {
 					
 					tv_121.append("enabling MOBILE_DATA");
@@ -956,12 +974,19 @@ public class GetWeCareBoxIDSubFragment1 extends Fragment {
 		public void handleMessage(Message msg) {
 			
 			Log.d(TAG_GetWeCareBoxIDSubFragment1, "mHandlerRefreshWifi");
+			if (mFlag_Cancelled)
+				return;
 			switch (msg.what) {
 			case TAG_GetWeCareBoxIDSubFragment1_DO_NOTHING:
 			default:
-				// Retries the connect after the one-second refresh sleep. The return value is not
-				// examined here.
-				startThreadConnect2SSID(mWeCareBoxSSID);
+				// Retries the connect after the one-second refresh sleep. A failed connect is
+				// retried and any other error ends the run.
+				int r_result = startThreadConnect2SSID(mWeCareBoxSSID);
+				if (r_result == TAG_GetWeCareBoxIDSubFragment1_CONNECT_WIFI_FAILURE)
+					mHandlerCheckWifiEnableStatus.sendEmptyMessage(2);
+				else if (r_result != TAG_GetWeCareBoxIDSubFragment1_DO_NOTHING)
+					finishWithError(context.getString(R.string.info_txt_testbox) + "(" + mWeCareBoxSSID + ")"
+							+ context.getString(R.string.info_wifi_connection_failure));
 				break;
 			}
 
@@ -990,6 +1015,8 @@ public class GetWeCareBoxIDSubFragment1 extends Fragment {
 		public void handleMessage(Message msg) {
 
 			Log.d(TAG_GetWeCareBoxIDSubFragment1, "mHandlerCheckWifiDisableStatus");
+			if (mFlag_Cancelled)
+				return;
 			switch (msg.what) {
 			case (TAG_GetWeCareBoxIDSubFragment1_DO_NOTHING):
 				
@@ -1046,6 +1073,8 @@ public class GetWeCareBoxIDSubFragment1 extends Fragment {
 		public void handleMessage(Message msg) {
 
 			Log.d(TAG_GetWeCareBoxIDSubFragment1, "mHandlerCheckWifiEnableStatus");
+			if (mFlag_Cancelled)
+				return;
 			switch (msg.what) {
 			case (TAG_GetWeCareBoxIDSubFragment1_DO_NOTHING):
 			{
@@ -1053,8 +1082,9 @@ public class GetWeCareBoxIDSubFragment1 extends Fragment {
 				tv_121.append("Wifi is enabled");
 				tv_121.updateUI();
 				
-				// The connect-attempt budget is reset only here, when Wifi has just come up.
+				// The connect-attempt and refresh budgets are reset only here, when Wifi has just come up.
 				mCountConnectingWifi = 0;
+				mCountRefreshWifi = 0;
 				tv_121.append("Start to connect Wifi (" + mWeCareBoxSSID + ")");
 				tv_121.updateUI();
 				int r_result = startThreadConnect2SSID(mWeCareBoxSSID);
@@ -1225,7 +1255,7 @@ public class GetWeCareBoxIDSubFragment1 extends Fragment {
 					tv_121.updateUI();
 					r_need_handle_wifi_error = TAG_GetWeCareBoxIDSubFragment1_EXCEED_MAX_COUNT_REFRESH_WIFI;
 					// The counter keeps growing past the limit. Every later call therefore returns
-					// EXCEED_MAX_COUNT_REFRESH_WIFI until onActivityCreated resets
+					// EXCEED_MAX_COUNT_REFRESH_WIFI until the next Wifi enable resets
 					// mCountRefreshWifi.
 					mCountRefreshWifi++;
 				}
@@ -1248,11 +1278,13 @@ public class GetWeCareBoxIDSubFragment1 extends Fragment {
 			mMyProgressingDialog = new MyProgressingDialog(context);
 		}
 	    mMyProgressingDialog.setCancelable(true);
-		// Cancelling disconnects any open HTTP request, clears pending callbacks and only shows a
-		// toast. The buttons are not re-enabled here.
+		// Cancelling disconnects any open HTTP request, stops the running flow, shows a toast and
+		// re-enables the buttons.
 		mMyProgressingDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			public void onCancel(DialogInterface dialog) {
 				
+				mFlag_Cancelled = true;
+				refreshDisplay(true);
 				if (mHttpURLConnection != null) {
 					mHttpURLConnection.disconnect();
 					mHttpURLConnection = null;
@@ -1274,6 +1306,16 @@ public class GetWeCareBoxIDSubFragment1 extends Fragment {
 		mMyProgressingDialog.showMessage(message);
     }	
     
+	private void finishWithError(String message) {
+		if (!mLocalUserDataService.mPersonalConfig.isDebug_flag()) {
+			dismissProgressingDialog();
+			if (restoreNetworkConnection() == 0)
+				showMessageDialog(message, false);
+		} else {
+			restoreNetworkConnection();
+		}
+	}
+
 	private void dismissProgressingDialog()	{
 		if (mMyProgressingDialog != null)	{
 			mMyProgressingDialog.dismiss();
