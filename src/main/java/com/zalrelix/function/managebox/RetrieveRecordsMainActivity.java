@@ -178,6 +178,10 @@ public class RetrieveRecordsMainActivity extends WeCareBaseActivity
 	
 	@Override
 	public void onDestroy() {
+		if (mAlertDialog != null) {
+			mAlertDialog.dismiss();
+			mAlertDialog = null;
+		}
 		super.onDestroy();	
 		Log.d(TAG_RetrieveRecordsMainActivity, "-----onDestroy");
 	}
@@ -185,9 +189,15 @@ public class RetrieveRecordsMainActivity extends WeCareBaseActivity
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		// Only the index is saved. The key must match the one read in onCreate and
-		// onRestoreInstanceState.
+		// The index and any attached step fragment are saved. The keys must match the ones read in
+		// onCreate and onRestoreInstanceState.
 		outState.putInt("miCurrentSubFragment", miCurrentSubFragment);
+		if (mSubFragment1 != null && mSubFragment1.isAdded()) {
+			getSupportFragmentManager().putFragment(outState, "mSubFragment1", mSubFragment1);
+		}
+		if (mSubFragment2 != null && mSubFragment2.isAdded()) {
+			getSupportFragmentManager().putFragment(outState, "mSubFragment2", mSubFragment2);
+		}
 	}
 	@Override
 	public void onRestoreInstanceState(Bundle savedInstanceState) {
