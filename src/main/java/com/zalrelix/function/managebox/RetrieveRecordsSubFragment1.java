@@ -211,6 +211,8 @@ public class RetrieveRecordsSubFragment1 extends Fragment{
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (isMobileDataEnabled)
+			MyNetworkUtility.setMobileDataStatus(context, true);
 		Log.d(TAG_RetrieveRecordsSubFragment1, "-----onDestroy");
 	}
 	
@@ -292,7 +294,7 @@ public class RetrieveRecordsSubFragment1 extends Fragment{
     	tv_2.append("start: " + MyTimeUtility.getCurrentTime("yyyy-MM-dd HH:mm:ss.sss"));
     	tv_2.updateUI(); 
     	    	
-		// When offline or with no network the flow ends here, with no Wi-Fi switching to undo.
+		// When offline or with no network the flow ends here, after any Wi-Fi switching is undone.
 		if((!mLocalUserDataService.isoffline)&&MyHttpUtility.hasNetwork(context)){
 			new Thread(runnableRetrieveRecords).start();	
 		}else{
@@ -304,28 +306,34 @@ public class RetrieveRecordsSubFragment1 extends Fragment{
         		refreshDisplay(true);
         		
 				dismissProgressingDialog();
-				showMessageDialog("Oops, offline or no network connection. Something Wrong?", false);
+				if(restoreNetworkConnection()==0){
+					showMessageDialog("Oops, offline or no network connection. Something Wrong?", false);
+				}
 		}
 	}
 	
 	/**
-	 * Every outcome posts what=1000: the body on HTTP 200, or debug_response on any other status
-	 * or exception. This runnable is the only sender to mHandlerRetrieveRecords.
+	 * Posts what=1000 with the body on HTTP 200 or debug_response on any other status, and
+	 * what=1001 with the error on an exception. This runnable is the only sender to
+	 * mHandlerRetrieveRecords.
 	 */
 	private Runnable runnableRetrieveRecords= new Runnable(){
 		@Override
 		public void run(){
 			Log.d(TAG_RetrieveRecordsSubFragment1, "runnableRetrieveRecords" );
 			Message r_msg = new Message();
+			HttpURLConnection tmp_connection = null;
+			InputStream is = null;
 			try{
 				URL url = new URL(mUrlPath);
-				mHttpURLConnection = (HttpURLConnection) url.openConnection();
-				mHttpURLConnection.setConnectTimeout(5000);			
-				mHttpURLConnection.setReadTimeout(5000);
-				mHttpURLConnection.setRequestMethod("GET");
-				mHttpURLConnection.connect();
-				if(mHttpURLConnection.getResponseCode() == HttpURLConnection.HTTP_OK){
-					InputStream is = mHttpURLConnection.getInputStream();
+				tmp_connection = (HttpURLConnection) url.openConnection();
+				mHttpURLConnection = tmp_connection;
+				tmp_connection.setConnectTimeout(5000);			
+				tmp_connection.setReadTimeout(5000);
+				tmp_connection.setRequestMethod("GET");
+				tmp_connection.connect();
+				if(tmp_connection.getResponseCode() == HttpURLConnection.HTTP_OK){
+					is = tmp_connection.getInputStream();
 					StringBuffer b = new StringBuffer();
 					while(true){
 						// Bytes are read one at a time, and each is appended as a single char in
@@ -346,10 +354,21 @@ public class RetrieveRecordsSubFragment1 extends Fragment{
 					mHandlerRetrieveRecords.sendMessage(r_msg);
 				}
 			}catch(Exception e){
-				r_msg.what = 1000;
-				r_msg.obj= debug_response;
+				r_msg.what = 1001;
+				r_msg.obj= e.toString();
 				mHandlerRetrieveRecords.sendMessage(r_msg);
 				e.printStackTrace();
+			}finally{
+				if(is!=null){
+					try{
+						is.close();
+					}catch(Exception e){
+						e.printStackTrace();
+					}
+				}
+				if(tmp_connection!=null){
+					tmp_connection.disconnect();
+				}
 			}
 		}
 	};
@@ -358,6 +377,9 @@ public class RetrieveRecordsSubFragment1 extends Fragment{
 		@Override
 		public void handleMessage(Message msg){
 			Log.d(TAG_RetrieveRecordsSubFragment1, "mHandlerRetrieveRecords" );
+			if(mChainStopped){
+				return;
+			}
 
 			// Shown again during parsing and restoring. Paths that finish in this handler dismiss
 			// it.
@@ -480,8 +502,8 @@ public class RetrieveRecordsSubFragment1 extends Fragment{
 				if(mCountRefreshWifi< MAX_COUNT_REFRESH_WIFI){
 					tv_2.append("SSID="+ssid+" not found, Refreshing (" + mCountRefreshWifi + ")");
 					tv_2.updateUI();	
-					// mCountRefreshWifi is reset only in onActivityCreated, so rescans add up
-					// across retrievals in the same fragment instance.
+					// mCountRefreshWifi is reset each time Wi-Fi is found enabled, so each
+					// connection gets its own rescans.
 					mCountRefreshWifi++;
 					new Thread(runnableRefreshWifi).start();
 				}else{
@@ -522,6 +544,9 @@ public class RetrieveRecordsSubFragment1 extends Fragment{
 		@Override
 		public void handleMessage(Message msg) {
 			Log.d(TAG_RetrieveRecordsSubFragment1, "mHandleCheckWifiConnection" );
+			if(mChainStopped){
+				return;
+			}
 			switch ( msg.what ) {
 				case 0:
 					tv_2.append( "Wifi ("+mWeCareBoxSSID+") Connected");
@@ -538,12 +563,12 @@ public class RetrieveRecordsSubFragment1 extends Fragment{
 					tv_2.updateUI();
 					tv_2.append( "DHCP ipaddress: " + MyWifiUtility.intToIp(dhcpInfo.ipAddress));
 					tv_2.updateUI();
-					// A second, independent connectivity check. Rechecking from here does not
-					// advance mCountCheckWifiConnection.
+					// A second, independent connectivity check. Rechecking from here waits 1 s and
+					// goes through the counted checks below.
 					if(!MyNetworkUtility.isWifiConnected(context)){
 						tv_2.append( "Checking Wifi ("+mWeCareBoxSSID+") connection");
 						tv_2.updateUI();	
-						new Thread(runnableCheckWifiConnection).start();		
+						mHandleCheckWifiConnection.sendEmptyMessageDelayed(1, 1000);
 					}else{
 						tv_2.append( "Wifi ("+mWeCareBoxSSID+") Connected");
 						tv_2.updateUI();	
@@ -568,8 +593,7 @@ public class RetrieveRecordsSubFragment1 extends Fragment{
 					}
 					break;
 				default:
-					// Gives up after 40 checks and shows a dialog. The network is not restored on
-					// this path.
+					// Gives up after 40 checks, restores the network and shows a dialog.
 					if(mCountCheckWifiConnection < MAX_COUNT_CHECKING_WIFI_CONNECTION ){
 						tv_2.append( "Checking Wifi ("+mWeCareBoxSSID+") connection");
 						tv_2.updateUI();	
@@ -579,7 +603,7 @@ public class RetrieveRecordsSubFragment1 extends Fragment{
 						tv_2.append( "Wifi ("+mWeCareBoxSSID+") connection failrue after " + mCountCheckWifiConnection + " times");
 						tv_2.updateUI();
 						String tmp_message = new StringBuilder().append(context.getString(R.string.info_txt_testbox)).append("(").append(mWeCareBoxSSID).append(")").append(context.getString(R.string.info_txt_connection_failure)).append(", ").append(context.getString(R.string.info_txt_tried)).append(mCountCheckWifiConnection).append("!").toString();
-						showMessageDialog(tmp_message, false);
+						finishWithMessage(tmp_message);
 					}
 					break;
 			}
@@ -605,10 +629,28 @@ public class RetrieveRecordsSubFragment1 extends Fragment{
 		@Override
 		public void handleMessage(Message msg) {
 			Log.d(TAG_RetrieveRecordsSubFragment1, "mHandlerRefreshWifi" );
+			if(mChainStopped){
+				return;
+			}
 			switch ( msg.what ) {
 				case 0:
 				default:
-					startThreadConnect2SSID(mWeCareBoxSSID);
+					switch(startThreadConnect2SSID(mWeCareBoxSSID)){
+						case TAG_RetrieveRecordsSubFragment1_CONNECT_WIFI_FAILURE:
+							mHandlerCheckWifiEnableStatus.sendEmptyMessage(2);
+							break;
+						case TAG_RetrieveRecordsSubFragment1_EXCEED_MAX_COUNT_CONNECTING_WIFI:
+							finishWithMessage("Cannot connect to " + mWeCareBoxSSID);
+							break;
+						case TAG_RetrieveRecordsSubFragment1_EXCEED_MAX_COUNT_REFRESH_WIFI:
+							finishWithMessage(new StringBuilder().append(context.getString(R.string.info_txt_testbox)).append("(").append(mWeCareBoxSSID).append(")").append(context.getString(R.string.info_wifi_connection_failure)).toString());
+							break;
+						case TAG_RetrieveRecordsSubFragment1_WIFI_DISABLED:
+							finishWithMessage("Error: Wifi is NOT enabled!");
+							break;
+						default:
+							break;
+					}
 					break;
 			}
 		}
@@ -632,6 +674,9 @@ public class RetrieveRecordsSubFragment1 extends Fragment{
 		@Override
 		public void handleMessage(Message msg) {
 			Log.d(TAG_RetrieveRecordsSubFragment1, "mHandlerDelay::handleMessage" );
+			if(mChainStopped){
+				return;
+			}
 			switch ( msg.what ) {
 				case 0:
 					// The delay chain is the way back: pointing mWeCareBoxSSID at the saved SSID
@@ -677,6 +722,7 @@ public class RetrieveRecordsSubFragment1 extends Fragment{
 	};	
 	
 	private boolean mFlag_RemoveThreads=false;
+	private boolean mChainStopped=false;
 	/**
 	 * msgid is a string resource id.
 	 */
@@ -699,20 +745,21 @@ public class RetrieveRecordsSubFragment1 extends Fragment{
 		// Makes showMessageDialog drop the next message, which may come from a chain that was
 		// still running.
 		mFlag_RemoveThreads=true;
+		mChainStopped=true;
 		if(mHandlerCheckWifiDisableStatus!=null){
-			mHandlerCheckWifiDisableStatus.removeCallbacks(runnableCheckWifiDisableStatus);
+			mHandlerCheckWifiDisableStatus.removeCallbacksAndMessages(null);
 		}
 		if(mHandlerCheckWifiEnableStatus!=null){
-			mHandlerCheckWifiEnableStatus.removeCallbacks(runnableCheckWifiEnableStatus);
+			mHandlerCheckWifiEnableStatus.removeCallbacksAndMessages(null);
 		}
 		if(mHandleCheckWifiConnection!=null){
-			mHandleCheckWifiConnection.removeCallbacks(runnableCheckWifiConnection);
+			mHandleCheckWifiConnection.removeCallbacksAndMessages(null);
 		}
 		if(mHandlerRefreshWifi!=null){
-			mHandlerRefreshWifi.removeCallbacks(runnableRefreshWifi);
+			mHandlerRefreshWifi.removeCallbacksAndMessages(null);
 		}
 		if(mHandlerDelay!=null){
-			mHandlerDelay.removeCallbacks(runnableDelay);
+			mHandlerDelay.removeCallbacksAndMessages(null);
 		}		
 	}
 	/**
@@ -792,6 +839,7 @@ public class RetrieveRecordsSubFragment1 extends Fragment{
 			public void onClick(DialogInterface dialog, int which) {
 				// The chosen SSID is saved to the personal config so later runs start with it.
 				mWeCareBoxSSID=str_ssid[which];
+				mChainStopped=false;
 				mLocalUserDataService.mPersonalConfig.ssid_wecare_box=str_ssid[which];
 				mLocalUserDataService.mPersonalConfigDBHelper.updatePersonalConfig(mLocalUserDataService.mPersonalConfig);
 				mLocalUserDataService.updateDB();
@@ -850,27 +898,29 @@ public class RetrieveRecordsSubFragment1 extends Fragment{
     	mMyProgressingDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			@Override
 			public void onCancel(DialogInterface dialog) {
-				// Cancelling stops the pending HTTP request and the handler callbacks, then shows
-				// a toast.
+				// Cancelling stops the pending HTTP request and the switching chain, re-enables
+				// the buttons, then shows a toast.
 				if(mHttpURLConnection!=null){
 					mHttpURLConnection.disconnect();
 					mHttpURLConnection=null;
 				}
+				mChainStopped=true;
 				if(mHandlerCheckWifiDisableStatus!=null){
-					mHandlerCheckWifiDisableStatus.removeCallbacks(runnableCheckWifiDisableStatus);
+					mHandlerCheckWifiDisableStatus.removeCallbacksAndMessages(null);
 				}
 				if(mHandlerCheckWifiEnableStatus!=null){
-					mHandlerCheckWifiEnableStatus.removeCallbacks(runnableCheckWifiEnableStatus);
+					mHandlerCheckWifiEnableStatus.removeCallbacksAndMessages(null);
 				}
 				if(mHandleCheckWifiConnection!=null){
-					mHandleCheckWifiConnection.removeCallbacks(runnableCheckWifiConnection);
+					mHandleCheckWifiConnection.removeCallbacksAndMessages(null);
 				}
 				if(mHandlerRefreshWifi!=null){
-					mHandlerRefreshWifi.removeCallbacks(runnableRefreshWifi);
+					mHandlerRefreshWifi.removeCallbacksAndMessages(null);
 				}
 				if(mHandlerDelay!=null){
-					mHandlerDelay.removeCallbacks(runnableDelay);
+					mHandlerDelay.removeCallbacksAndMessages(null);
 				}				
+				refreshDisplay(true);
 				Toast.makeText(context, getString(R.string.info_cancel), Toast.LENGTH_LONG).show();
 			}
     	});
@@ -881,6 +931,17 @@ public class RetrieveRecordsSubFragment1 extends Fragment{
 		if (mMyProgressingDialog != null) {
 			mMyProgressingDialog.dismiss();
 			mMyProgressingDialog=null;
+		}
+	}
+	
+	private void finishWithMessage(String message) {
+		if(!mLocalUserDataService.mPersonalConfig.isDebug_flag()){
+			dismissProgressingDialog();
+			if(restoreNetworkConnection()==0){
+				showMessageDialog(message, false);
+			}
+		}else{
+			restoreNetworkConnection();
 		}
 	}
 	
@@ -901,9 +962,12 @@ public class RetrieveRecordsSubFragment1 extends Fragment{
 		}else{
 		    if((!mSavedSSID.equals(mWeCareBoxSSID)) && (!mSavedSSID.equals("\""+mWeCareBoxSSID+"\""))){	
 		    	// Only a Wi-Fi that was on, connected and had a real SSID before this screen is
-		    	// reconnected. "NULL" is treated as no SSID. Otherwise Wi-Fi is switched off and
-		    	// mobile data goes back on if it was on at start.
+		    	// reconnected. "NULL" is treated as no SSID. Otherwise Wi-Fi is switched off. Either
+		    	// way mobile data goes back on if it was on at start.
 		    	if(isWifiEnabled && isWifiConnected && (mSavedSSID!=null) && !mSavedSSID.equals("NULL")){
+		    		if(isMobileDataEnabled){
+		    			MyNetworkUtility.setMobileDataStatus(context, true);
+		    		}
 		    		r_return_code=1;
 					startThreadDelay(3);
 			    }else{
@@ -957,6 +1021,9 @@ public class RetrieveRecordsSubFragment1 extends Fragment{
 		@Override
 		public void handleMessage(Message msg) {
 			Log.d(TAG_RetrieveRecordsSubFragment1, "mHandlerCheckWifiDisableStatus" );
+			if(mChainStopped){
+				return;
+			}
 			switch ( msg.what ) {
 				case 0:
 					tv_2.append("Wifi is disabled");
@@ -1003,6 +1070,9 @@ public class RetrieveRecordsSubFragment1 extends Fragment{
 		@Override
 		public void handleMessage(Message msg) {
 			Log.d(TAG_RetrieveRecordsSubFragment1, "mHandlerCheckWifiEnableStatus" );
+			if(mChainStopped){
+				return;
+			}
 			int r_connect_result=TAG_RetrieveRecordsSubFragment1_DO_NOTHING;
 			// Message codes: 0 means Wi-Fi is enabled, 1 means not yet (poll again), 2 means retry
 			// the connect after a failure.
@@ -1014,6 +1084,7 @@ public class RetrieveRecordsSubFragment1 extends Fragment{
 					// EXCEED_MAX_COUNT_CONNECTING_WIFI cannot come back from the call below. That
 					// case is handled only under message 2.
 					mCountConnectingWifi=0;
+					mCountRefreshWifi=0;
 					tv_2.append("Start to connect Wifi ("+mWeCareBoxSSID+")");
 					tv_2.updateUI();
 					r_connect_result=startThreadConnect2SSID(mWeCareBoxSSID);
@@ -1087,8 +1158,8 @@ public class RetrieveRecordsSubFragment1 extends Fragment{
 	}
 	
 	/**
-	 * Sample reply in the format proceedResponse expects. Sent in place of the body whenever the
-	 * request does not return HTTP 200.
+	 * Sample reply in the format proceedResponse expects. Sent in place of the body when the box
+	 * answers with a status other than HTTP 200.
 	 */
 	public String debug_response="Test Serial Num = 8, wecarebox_id=88888888, TestName = UnnamedTest, StripIndex = 0, LineIndex = 0, TestValue = 484.237500, delta=19.44, cv=0.57;\n"+
 			"Test Serial Num = 7, wecarebox_id=88888888, TestName = UnnamedTest, StripIndex = 0, LineIndex = 0, TestValue = 478.725000, delta=19.44, cv=0.57;\n"+
@@ -1175,6 +1246,8 @@ public class RetrieveRecordsSubFragment1 extends Fragment{
 	   						mNeedRetrieveRecords=true;
 	   					
 	   	   		            mLocalUserDataService.writeStringKeyToSharePreference("TestingResult", "Start", MyTimeUtility.getCurrentTime());
+	   	   		            mWeCareBoxSSID=mLocalUserDataService.mPersonalConfig.ssid_wecare_box;
+	   	   		            mChainStopped=false;
 	   					    
 	   					    startLogging();		    					    
 	   						
