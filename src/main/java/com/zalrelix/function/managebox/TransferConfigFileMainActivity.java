@@ -72,13 +72,15 @@ public class TransferConfigFileMainActivity extends WeCareBaseActivity implement
     	super.onStart();
     	Log.d(TAG_TestMainActivity,"-----onStart");			
    	 	setTitle(R.string.info_configfile_transfer, false, false);
-   	 	// This runs on every start, including returns from the background, so each start replaces
-   	 	// the container again and pushes another back-stack entry.
+   	 	// This runs on every start, including returns from the background, so the container is
+   	 	// replaced only when the current step is not already added.
+   	 	if (!mCurrentSubFragment.isAdded()) {
    	 	getSupportFragmentManager().beginTransaction()
  		.replace(R.id.ll_managebox_subframe, mCurrentSubFragment)
  		.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
  		.addToBackStack(null)
  		.commit();		
+   	 	}
     }
 
 	@Override
@@ -101,7 +103,7 @@ public class TransferConfigFileMainActivity extends WeCareBaseActivity implement
 		// INDEX_SUBFRAME2.
 		switch(miCurrentSubFragment){
 			case  INDEX_SUBFRAME1:
-				super.onBackPressed();
+				OnCancelSubFrame1();
 				break;
 			case  INDEX_SUBFRAME2:
 				if(((TransferConfigFileSubFragment2) mCurrentSubFragment).isBackpressEnabled){
@@ -142,6 +144,10 @@ public class TransferConfigFileMainActivity extends WeCareBaseActivity implement
 
 	@Override
 	public void onDestroy() {
+		if (mAlertDialog != null) {
+			mAlertDialog.dismiss();
+			mAlertDialog = null;
+		}
     	super.onDestroy();
     	mLocalUserDataService.removeStringKeyFromSavedContext("ManageBoxSubFragment1_mTestBoardQRCode");
 		mLocalUserDataService.removeStringKeyFromSavedContext("ManageBoxSubFragment1_mConfigFileName");
