@@ -68,15 +68,17 @@ public class TransferConfigFileSubFragment1 extends Fragment {
 	private Runnable runnableDownloadConfigFile = new Runnable() {
 		public void run() {
 			Log.d(TAG_ManageBoxSubFragment1, "download file ...");
+			HttpURLConnection conn = null;
 			try {
 				String urlPath = mURLStringConfigFileLocation + mConfigFileName;
 				URL url = new URL(urlPath);
-				mHttpURLConnection = (HttpURLConnection) url.openConnection();
-				mHttpURLConnection.setConnectTimeout(5 * 1000);
-				mHttpURLConnection.setRequestMethod("GET");
-				mHttpURLConnection.connect();
-				InputStream is = mHttpURLConnection.getInputStream();
-				if (mHttpURLConnection.getResponseCode() != HttpURLConnection.HTTP_OK) {
+				conn = (HttpURLConnection) url.openConnection();
+				mHttpURLConnection = conn;
+				conn.setConnectTimeout(5 * 1000);
+				conn.setRequestMethod("GET");
+				conn.connect();
+				InputStream is = conn.getInputStream();
+				if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 					mHandle.sendEmptyMessage(0);
 				} else {
 					String path = MyFileUtility.getFilePath(context,mLocalConfigLocation);
@@ -90,7 +92,9 @@ public class TransferConfigFileSubFragment1 extends Fragment {
 				}
 
 			} catch (Exception e) {
-				mHandle.sendEmptyMessage(-1);
+				if (conn == null || mHttpURLConnection == conn) {
+					mHandle.sendEmptyMessage(-1);
+				}
 				e.printStackTrace();
 			}
 		}
@@ -197,8 +201,8 @@ public class TransferConfigFileSubFragment1 extends Fragment {
 		Log.d(TAG_ManageBoxSubFragment1, "-----onResume");
 
 		if ((mTestBoardQRCode != null) && (!mTestBoardQRCode.isEmpty()) 
-				&& isBarcodeValid(mTestBoardQRCode)) {
-			mConfigFileName = getConfigFileName(mTestBoardQRCode);
+				&& (isConfigFileSelected || isBarcodeValid(mTestBoardQRCode))) {
+			mConfigFileName = isConfigFileSelected ? mConfigFileName : getConfigFileName(mTestBoardQRCode);
 			if(isConfigFileSelected){
 				if (validateConfigFile(mConfigFileName)) {
 					displayBarcode(mTestBoardQRCode);
@@ -502,6 +506,7 @@ public class TransferConfigFileSubFragment1 extends Fragment {
 			}
 		}else{
 			dismissProgressingDialog();
+			mHandle.sendEmptyMessage(1);
 		}
 	}
 	
