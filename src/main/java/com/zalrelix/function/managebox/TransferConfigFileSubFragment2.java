@@ -149,6 +149,7 @@ public class TransferConfigFileSubFragment2 extends Fragment {
    		mNeedTransferConfigFile = false;
 
 		mCountRefreshWifi = 0;
+		mStopPolling = false;
 
 	    if (!mLocalUserDataService.mPersonalConfig.isDebug_flag()) {
 			mNeedTransferConfigFile = true;
@@ -315,6 +316,7 @@ public class TransferConfigFileSubFragment2 extends Fragment {
 
 			@Override
 			public void onCancel(DialogInterface dialog) {
+				mStopPolling = true;
 				if (mHttpURLConnection != null) {
 					mHttpURLConnection.disconnect();
 					mHttpURLConnection = null;
@@ -325,6 +327,7 @@ public class TransferConfigFileSubFragment2 extends Fragment {
 	            if (mHandleCheckWifiConnection != null) mHandleCheckWifiConnection.removeCallbacks(runnableCheckWifiConnection);
 	            if (mHandlerRefreshWifi != null) mHandlerRefreshWifi.removeCallbacks(runnableRefreshWifi);
 	            if (mHandlerDelay != null) mHandlerDelay.removeCallbacks(runnableDelay);
+				refreshDisplay(true);
 
 				Toast.makeText(context, getString(R.string.info_cancel), Toast.LENGTH_LONG).show();
 			}
@@ -348,6 +351,10 @@ public class TransferConfigFileSubFragment2 extends Fragment {
 	 */
 	public int restoreNetworkConnection() {
 		int tmp_return = 0;
+
+		if (isMobileDataEnabled && mNetworkConnectionType == ConnectivityManager.TYPE_WIFI) {  //turn on mobile data if turned off on wifi
+			MyNetworkUtility.setMobileDataStatus(context, true);
+		}
 
 		//Restore Wifi configuration status
 		if(mWeCareBoxSSID.equals("direct")) {
@@ -440,6 +447,7 @@ public class TransferConfigFileSubFragment2 extends Fragment {
 		@Override  
 		public void handleMessage(Message msg) {
 			Log.d(TAG_ManageBoxSubFragment2, "mHandlerCheckWifiDisableStatus");
+			if (mStopPolling) return;
 			// 0 means Wifi reached DISABLED; any other value polls again once a second on a new
 			// thread.
 			switch(msg.what) {
@@ -492,6 +500,7 @@ public class TransferConfigFileSubFragment2 extends Fragment {
 			String tmp_message;
 			
 			Log.d(TAG_ManageBoxSubFragment2, "mHandlerCheckWifiEnableStatus");
+			if (mStopPolling) return;
 			// what 0 means Wifi reached ENABLED, 2 re-runs the connect attempt, and any other
 			// value keeps polling the Wifi state.
 			switch(msg.what) {
@@ -668,6 +677,7 @@ public class TransferConfigFileSubFragment2 extends Fragment {
        @Override  
         public void handleMessage(Message msg) {
            Log.d(TAG_ManageBoxSubFragment2, "mHandleCheckWifiConnection");
+           if (mStopPolling) return;
            switch(msg.what){
            case 0:
         	   tv_4.append("Wifi (" + mWeCareBoxSSID + ") Connected");
@@ -731,7 +741,15 @@ public class TransferConfigFileSubFragment2 extends Fragment {
 	    				   			    +context.getString(R.string.info_txt_connection_failure)+", "
                						+context.getString(R.string.info_txt_tried)
                						+mCountCheckWifiConnection+"!";
-	    		   showMessageDialog(tmp_message, false);
+	    		   if (!mLocalUserDataService.mPersonalConfig.isDebug_flag()) {
+	    			   dismissProgressingDialog();
+	    			   if (restoreNetworkConnection() == 0) {
+	    				   showMessageDialog(tmp_message, false);
+	    			   }
+	    		   }
+	    		   else {
+	    			   restoreNetworkConnection();
+	    		   }
 	    	   }
 	    	   break;
            }
@@ -757,9 +775,26 @@ public class TransferConfigFileSubFragment2 extends Fragment {
 		@Override
 		public void handleMessage(Message msg) {
 			Log.d(TAG_ManageBoxSubFragment2, "mHandlerRefreshWifi");
+			if (mStopPolling) return;
 			switch(msg.what) {
 			default:
-				startThreadConnect2SSID(mWeCareBoxSSID);
+				int r_return = startThreadConnect2SSID(mWeCareBoxSSID);
+				if (r_return == TAG_ManageBoxSubFragment2_CONNECT_WIFI_FAILURE) {
+					//connecting again
+					mHandlerCheckWifiEnableStatus.sendEmptyMessage(2);
+				}
+				else if (r_return != TAG_ManageBoxSubFragment2_DO_NOTHING) {
+					String r_message = context.getString(R.string.info_txt_testbox) + "("+mWeCareBoxSSID + ")"  +context.getString(R.string.info_wifi_connection_failure);
+					if (!mLocalUserDataService.mPersonalConfig.isDebug_flag()) {
+						dismissProgressingDialog();
+						if (restoreNetworkConnection() == 0) {
+							showMessageDialog(r_message, false);
+						}
+					}
+					else {
+						restoreNetworkConnection();
+					}
+				}
 				break;
 			}
 		}};
@@ -806,6 +841,7 @@ public class TransferConfigFileSubFragment2 extends Fragment {
         @Override  
         public void handleMessage(Message msg) {
         	Log.d(TAG_ManageBoxSubFragment2, "mHandlerDelay::handleMessage");
+        	if (mStopPolling) return;
         	switch(msg.what){
         	case TAG_ManageBoxSubFragment2_DO_NOTHING:
         		//connect back to the access point saved before features test
@@ -827,12 +863,14 @@ public class TransferConfigFileSubFragment2 extends Fragment {
 	 * removeThreads()
 	 */
 	private boolean mFlag_RemoveThreads = false;
+	private boolean mStopPolling = false;
 	
 	/**
 	 * Sets the flag that turns the next showMessageDialog call into a no-op.
 	 */
 	public void removeThreads() {
 		mFlag_RemoveThreads = true;
+		mStopPolling = true;
 		
         if (mHandlerCheckWifiDisableStatus != null) mHandlerCheckWifiDisableStatus.removeCallbacks(runnableCheckWifiDisableStatus);
         if (mHandlerCheckWifiEnableStatus != null) mHandlerCheckWifiEnableStatus.removeCallbacks(runnableCheckWifiEnableStatus);
@@ -1013,6 +1051,9 @@ public class TransferConfigFileSubFragment2 extends Fragment {
 			Log.d(TAG_ManageBoxSubFragment2, "runnableTransferConfigFile");
 
 			Message r_msg = new Message();
+			HttpURLConnection r_connection = null;
+			OutputStreamWriter r_writer = null;
+			InputStream is = null;
 			try {
 			    String str_fullname = MyFileUtility.getFullFileName(context, WeCareConstants.MY_SDCARD_FILEPATH_CONFIG, mConfigFileName);
 			    String str_config = TestBoard.readConfigString(str_fullname);
@@ -1020,18 +1061,19 @@ public class TransferConfigFileSubFragment2 extends Fragment {
 				URL url = new URL(mUrlPath);
 				
 				mHttpURLConnection = (HttpURLConnection)url.openConnection();
+				r_connection = mHttpURLConnection;
 				mHttpURLConnection.setDoOutput(true);
 				mHttpURLConnection.setDoInput(true);
 				mHttpURLConnection.setConnectTimeout(5000);
 				mHttpURLConnection.setRequestMethod("POST");
 				
-				OutputStreamWriter r_writer = new OutputStreamWriter(mHttpURLConnection.getOutputStream());
+				r_writer = new OutputStreamWriter(mHttpURLConnection.getOutputStream());
 				r_writer.write("config="+str_config);
 				r_writer.close();
 				
 				int response_code = mHttpURLConnection.getResponseCode();
 				if(response_code == HttpURLConnection.HTTP_OK) {  //code == 200
-					InputStream is = mHttpURLConnection.getInputStream();
+					is = mHttpURLConnection.getInputStream();
 					StringBuffer b = new StringBuffer();
 					// Reads until end of stream (-1), appending each byte as one char.
 					while(true) {
@@ -1055,6 +1097,10 @@ public class TransferConfigFileSubFragment2 extends Fragment {
 				r_msg.obj = e.getMessage();
 				mHandlerTransferConfigFile.sendMessage(r_msg);
 				e.printStackTrace();
+			} finally {
+				try { if (r_writer != null) r_writer.close(); } catch (Exception e) { e.printStackTrace(); }
+				try { if (is != null) is.close(); } catch (Exception e) { e.printStackTrace(); }
+				if (r_connection != null) r_connection.disconnect();
 			}
 		}
 		
