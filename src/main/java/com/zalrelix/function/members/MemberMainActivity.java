@@ -59,6 +59,7 @@ public class MemberMainActivity extends WeCareBaseActivity {
 	private List<HashMap<String, Object>> mData;
 	private HashMap<String, Object> mMap;
 	private MyMembersAdapter mAdaptor;
+	private HashMap<String, Object> mDeletingRow; // row confirmed for deletion
 	private MyProgressingDialog mProgressingDialog;
 	private String str_response; // save http-post response string
 	private Handler mHandler;
@@ -185,6 +186,9 @@ public class MemberMainActivity extends WeCareBaseActivity {
 							public void onClose(int result) {
 								switch (result) {
 								case DialogInterface.BUTTON_POSITIVE:
+									@SuppressWarnings("unchecked")
+									HashMap<String, Object> r_row = (HashMap<String, Object>) mAdaptor.getSelectedItem();
+									mDeletingRow = r_row;
 									initProgressingDialog();
 									startThread1();
 									break;
@@ -520,10 +524,13 @@ public class MemberMainActivity extends WeCareBaseActivity {
 
 						switch (((Integer) jsonHttpResponse.getInt("code"))) {
 						case 0:
-							// The position comes from the adapter selection set by the long click
-							// that opened the confirm dialog. The list row and the DB record are
-							// removed only after the server has agreed.
-							deleteMember((int) mAdaptor.getSelectedItemId());
+							// The position is looked up by username from the row confirmed in the
+							// dialog, since onStart may have rebuilt the adapter meanwhile. The list
+							// row and the DB record are removed only after the server has agreed.
+							int r_position = getDataIndex(mDeletingRow);
+							if (r_position != -1) {
+								deleteMember(r_position);
+							}
 							Toast.makeText(mContext, R.string.info_member_delete_ok, Toast.LENGTH_LONG).show();
 							break;
 						default:
