@@ -45,6 +45,7 @@ public class UpdateMemberActivity extends WeCareBaseActivity {
 	private int r_member_userid = -1;  //服务端返回的数据 
 
 	private int i_relationship;
+	private boolean b_fields_loaded = false;
 	private Handler mHandler;
 	private Thread mThread;
 	private String str_response;
@@ -88,9 +89,12 @@ public class UpdateMemberActivity extends WeCareBaseActivity {
         	setTitle(R.string.str_dlg_title_add_member, true, false);
         final String str_member_nickname = data.getStringExtra("member_nickname");
         final String str_member_username = data.getStringExtra("member_username");
-        // The views are assigned in setContents, which must have run before this. onStart runs on
-        // every return to the screen and rewrites username, nickname and relationship from the
-        // intent, replacing anything typed since.
+        // The views are assigned in setContents, which must have run before this. Username,
+        // nickname and relationship are filled from the intent only on the first start, so
+        // anything typed or chosen since is kept on return to the screen.
+        if (b_fields_loaded)
+        	return;
+        b_fields_loaded = true;
         et_username.setText(str_member_username);
         et_nickname.setText(str_member_nickname);
         i_relationship = data.getIntExtra("relationship", 0);
