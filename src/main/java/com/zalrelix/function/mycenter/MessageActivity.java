@@ -217,7 +217,8 @@ public class MessageActivity extends WeCareBaseActivity{
 				
 				@Override
 				public void onClick(View v) {
-		
+					setSelectedItem(position);
+					notifyDataSetChanged();
 				}
 			});
 			
