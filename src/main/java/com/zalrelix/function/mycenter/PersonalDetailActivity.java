@@ -89,6 +89,7 @@ public class PersonalDetailActivity extends WeCareBaseActivity {
 			map.put("mobile", String.valueOf(r_patient.getMobile()));
 			map.put("email", String.valueOf(r_patient.getEmail()));
 			map.put("membershiptype", String.valueOf(r_patient.getMembershiptype()));
+			map.put("bloodtype", String.valueOf(r_patient.getBloodtype()));
 			// A transport failure comes back as a string starting with "error:". Anything else is
 			// parsed as JSON, and only "code" 0 counts as success.
 			String str_result = MyHttpUtility.post(WeCareConstants.URL_PATIENT, map);
@@ -130,6 +131,7 @@ public class PersonalDetailActivity extends WeCareBaseActivity {
 					mSyncPatientThread.interrupt();
 					mSyncPatientThread = null;
 				}
+				Toast.makeText(mContext, TAG_PersonalDetailActivity+":MSG_SYNC_PATIENT_ERROR", Toast.LENGTH_LONG).show();
 				break;
 			case MSG_SYNC_PATIENT_DONE:
 				//dismiss mMyProgressingDialog, do sth. and finish this activity
@@ -138,9 +140,9 @@ public class PersonalDetailActivity extends WeCareBaseActivity {
 				mSyncPatientThread.interrupt();
 				mSyncPatientThread = null;
 				Toast.makeText(mContext, TAG_PersonalDetailActivity+":MSG_SYNC_PATIENT_DONE", Toast.LENGTH_LONG).show();
+				isSyncNeeded = false;
 				break;
 			}	
-			isSyncNeeded = false;
 			mLocalUserDataService.updateStringKeyToSavedContext("PersonalDetailActivity_isSyncNeeded",
 					String.valueOf(isSyncNeeded));
 			finish();
