@@ -199,7 +199,7 @@ public class PersonalInfoActivity extends WeCareBaseActivity {
                 	// tv_birthday and that is stored as the birthday.
                 	SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 
-					Date date = sdf.parse(mLocalUserDataService.mCurrentPatient.getBirthday());
+					Date date = sdf.parse(tv_birthday.getText().toString());
 					Calendar cal = Calendar.getInstance() ;
 					cal.setTime(date);
 					year = cal.get(Calendar.YEAR);
