@@ -254,12 +254,13 @@ public class PSADisplayTableFragment extends WeCareBaseFragment {
 	public void refreshTable() {
 		Log.d(TAG_PSADisplayTableFragment, "----displayChart");
 
-		// These returns leave mRecords and the adapter untouched, so an empty result keeps the
-		// previous rows on screen.
+		// An empty result replaces mRecords and the adapter with an empty table before returning.
 		if (mMyDailyRecordsDB == null) {
+			clearTable();
 			return;
 		}
 		if (mMyDailyRecordsDB.length == 0) {
+			clearTable();
 			return;
 		}
 
@@ -270,6 +271,12 @@ public class PSADisplayTableFragment extends WeCareBaseFragment {
 		// The adapter reads the mRecords field directly, so mRecords must be assigned before the
 		// adapter is set.
 		mRecords = getData1();
+		mAdaptor = new MyRecordsAdapter(context);
+		lv_psa_table.setAdapter(mAdaptor);
+	}
+
+	private void clearTable() {
+		mRecords = new ArrayList<HashMap<String, Object>>();
 		mAdaptor = new MyRecordsAdapter(context);
 		lv_psa_table.setAdapter(mAdaptor);
 	}
@@ -461,10 +468,10 @@ public class PSADisplayTableFragment extends WeCareBaseFragment {
 				// -------------------------------------------
 				String tmp_str_start = tv_date_start.getText().toString();
 				String tmp_str_end = tv_date_end.getText().toString();
-				// The end is set to 23:59:59 and then reduced by 1 ms.
+				// The end is set to 23:59:59 and then moved to the last millisecond of that second.
 				r_ts_end = MyTimeUtility.stringToTimestamp(tmp_str_end + " 23:59:59", "yyyy-MM-dd HH:mm:ss");
 				r_ts_start = MyTimeUtility.stringToTimestamp(tmp_str_start + " 00:00:00", "yyyy-MM-dd HH:mm:ss");
-				r_ts_end = r_ts_end - 1;
+				r_ts_end = r_ts_end + 1000 - 1;
 				// =============================================================
 
 				refreshDisplay();
