@@ -100,6 +100,7 @@ public class PSAMainFragment extends WeCareBaseFragment {
     	r_ts_end = 0;
 		r_ts_start = 0;
 		mMyDailyRecordsDB = null;
+		iCurrentFragment = INDEX_TABLE;
     	
         Intent data = getActivity().getIntent();
 		Bundle bundle = data.getExtras();
@@ -139,11 +140,9 @@ public class PSAMainFragment extends WeCareBaseFragment {
     	r_ts_start = r_ts_end-604800000L;
 
     	// Saved values from onPause override both the intent's page index and the default range.
-    	// An empty saved page index selects the table page.
+    	// An empty saved page index keeps the page index chosen in onActivityCreated.
     	String str = mLocalUserDataService.readStringKeyFromSavedContext("PSAMainFragment_iCurrentFragment");
-    	if (str.isEmpty()) {
-    		iCurrentFragment = INDEX_TABLE;
-    	} else {
+    	if (!str.isEmpty()) {
             iCurrentFragment = Integer.valueOf(str);
     	}
     	str = mLocalUserDataService.readStringKeyFromSavedContext("PSAMainFragment_date_from");
@@ -186,6 +185,10 @@ public class PSAMainFragment extends WeCareBaseFragment {
     @Override
     public void onDestroy() {
     	super.onDestroy();
+    	if (mAlertDialog != null) {
+    		mAlertDialog.dismiss();
+    		mAlertDialog = null;
+    	}
     	Log.d(TAG_PSAMainFragment, "-----onDestroy");
     }
 	
