@@ -539,6 +539,8 @@ public class DisplayRecordsActivity extends WeCareBaseActivity {
 			holder.tv_dailyrecord_3.setMaxLines(r_lines);
 			if (r_lines >= 3) {
 				holder.tv_dailyrecord_3.setHeight(r_lines * 20);
+			} else {
+				holder.tv_dailyrecord_3.setMinLines(0);
 			}
 			holder.tv_dailyrecord_3.setText((String) mRecords.get(position).get("tv_dailyrecord_3"));
 			return convertView;
