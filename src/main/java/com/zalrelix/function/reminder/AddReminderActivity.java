@@ -461,6 +461,8 @@ public class AddReminderActivity extends WeCareBaseActivity {
 
 						if (!text6.isEmpty()) {
 							text6 = getString(R.string.info_weekday) + text6;
+						} else {
+							text6 = getString(R.string.info_medicine_alarm_notset);
 						}
 						mAlarm.setRepeatSunday(mRepeat[0]);
 						mAlarm.setRepeatMonday(mRepeat[1]);
