@@ -148,7 +148,7 @@ public class RegistrationActivity extends Activity{
 								mLocalUserDataService.mCurrentUser.setUserDB(newuser);
 								mLocalUserDataService.accesstoken 	= "local login, empty token";
 								mLocalUserDataService.expiretime 	= 0;
-								mLocalUserDataService.islocallogin 	= false;
+								mLocalUserDataService.islocallogin 	= true;
 								mLocalUserDataService.isautologin 	= false;
 								mLocalUserDataService.isskipsplash 	= false;
 								mLocalUserDataService.writeLocalLoginInfoToSharedPreferences();
@@ -347,6 +347,7 @@ public class RegistrationActivity extends Activity{
 				
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Toast.makeText(mContext, "error: " + e.getMessage(), Toast.LENGTH_LONG).show();
 			}
 			
 			mProgressDialog.dismiss();
