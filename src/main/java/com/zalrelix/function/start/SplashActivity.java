@@ -162,6 +162,13 @@ public class SplashActivity extends Activity {
         	r_ts_delta = r_ts2 - r_ts1;
         }
         
+        int action = event.getAction();
+        if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL){
+        	isPause = false;
+        	r_ts1 = MyTimeUtility.getCurrentTimestamp() - r_ts_delta;
+        	startRunnable();
+        }
+        
         return super.onTouchEvent(event);
     }
    
