@@ -49,6 +49,7 @@ public class TestSubFragment1 extends Fragment {
 	
 	private boolean isConfigFileDownloaded = false;
 	private boolean isConfigFileSelected = false;
+	private volatile boolean isDownloadCancelled = false;
 	
 	private Context context;
 	private HttpURLConnection mHttpURLConnection = null;
@@ -104,6 +105,7 @@ public class TestSubFragment1 extends Fragment {
 	private Runnable runnableDownloadConfigFile = new Runnable() {
     	public void run() {
     		Log.d(TAG_TestSubFragment1, "download file ...");
+    		InputStream is = null;
     		try {
     			//get url
 				String path = mURLStringConfigFileLocation + mConfigFileName;
@@ -114,7 +116,7 @@ public class TestSubFragment1 extends Fragment {
 				//open connection
 				mHttpURLConnection.connect();
 				//get binary stream
-				InputStream is = mHttpURLConnection.getInputStream();
+				is = mHttpURLConnection.getInputStream();
 			    if(mHttpURLConnection.getResponseCode() == 200){
 			        String apkFilePath = MyFileUtility.getFilePath(context, mLocalConfigLocation);
 			        Log.d(TAG_TestSubFragment1, "path=" + apkFilePath);
@@ -140,6 +142,18 @@ public class TestSubFragment1 extends Fragment {
 			} catch (Exception e) {
 			    mHandle.sendEmptyMessage(-1);
 		        e.printStackTrace();
+			} finally {
+				if(is != null){
+					try {
+						is.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
+				HttpURLConnection conn = mHttpURLConnection;
+				if(conn != null){
+					conn.disconnect();
+				}
 			}//end-catch
 		} 
     };
@@ -149,6 +163,9 @@ public class TestSubFragment1 extends Fragment {
 		public void handleMessage(Message msg) {
 			Log.d(TAG_TestSubFragment1, "mHandle::Handler()");
 			dismissProgressingDialog();
+			if(isDownloadCancelled == true){
+				return;
+			}
 		    switch (msg.what) {
 		    case 1: {
 		    	// process data
@@ -253,8 +270,10 @@ public class TestSubFragment1 extends Fragment {
 		
 		if(mTestBoardQRCode != null 
 		&& mTestBoardQRCode.isEmpty() == false 
-		&& isBarcodeValid(mTestBoardQRCode) == true){
-        	mConfigFileName = getConfigFileName(mTestBoardQRCode);
+		&& (isConfigFileSelected == true || isBarcodeValid(mTestBoardQRCode) == true)){
+        	if(isConfigFileSelected == false){
+        		mConfigFileName = getConfigFileName(mTestBoardQRCode);
+        	}
         	if(isConfigFileSelected == true){
         		if(validateConfigFile(mConfigFileName) == true){
         			displayBarcode(mTestBoardQRCode); 
@@ -573,9 +592,10 @@ public class TestSubFragment1 extends Fragment {
 	        		mHttpURLConnection = null;
 	        	}
 	        	// remove callback
-	        	if(runnableDownloadConfigFile == null){
+	        	if(runnableDownloadConfigFile != null){
 	        		mHandle.removeCallbacks(runnableDownloadConfigFile);
 	        	}
+	        	isDownloadCancelled = true;
 	        	mTestBoardQRCode = "";
 	        	displayBarcode(mTestBoardQRCode); 
 	        	isConfigFileDownloaded = false;
@@ -594,11 +614,12 @@ public class TestSubFragment1 extends Fragment {
     }
     
     public void downloadConfigFile(){
+    	isDownloadCancelled = false;
     	// 检查本地配置文件是否存在
 		String tmp_file = MyFileUtility.getFullFileName(context, mLocalConfigLocation, mConfigFileName);
 		if(MyFileUtility.isFileExist(tmp_file) == true 
 			&& mLocalUserDataService.mPersonalConfig.isFlag_download_configfile() == false){
-			dismissProgressingDialog();
+			mHandle.sendEmptyMessage(1);
 		}else{
 			// 提示本地缺少文件
 	        if(mLocalUserDataService.mPersonalConfig.isDebug_flag() == true){
