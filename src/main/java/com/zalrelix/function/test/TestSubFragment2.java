@@ -63,6 +63,7 @@ public class TestSubFragment2 extends Fragment {
 		// startTimer first reads mTimerRemaining.
 		mTimerTotal = getTimder();
 		mTimerRemaining = mTimerTotal;
+		isTimeout = false;
 	}
     
     @Override
@@ -95,7 +96,8 @@ public class TestSubFragment2 extends Fragment {
 	public void onResume() {
 		super.onResume();
 		Log.d(TAG_TestSubFragment2,"-----onResume");
-		startTimer();
+		if (isTimeout==false)
+			startTimer();
 	}
 	
 	@Override
@@ -234,7 +236,7 @@ public class TestSubFragment2 extends Fragment {
 			tv_21.setText(R.string.info_txt_test_done);
 			// The last tick normally leaves mTimerRemaining at 1, so this shows one less, 0, when
 			// the countdown ends.
-			tv_22.setText(String.valueOf(mTimerRemaining - 1));
+			tv_22.setText(String.valueOf(Math.max(mTimerRemaining - 1, 0)));
 			isTimeout = true;
 			mListener.OnClickSubFrame2Next();
 		}
