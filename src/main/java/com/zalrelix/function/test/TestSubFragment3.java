@@ -47,6 +47,7 @@ import com.zalrelix.common.widgets.VerticalScrollTextView;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -493,13 +494,15 @@ public class TestSubFragment3
 		if (mWeCareBoxSSID.equals("direct")) {
 			tv_4.append("Used wireless connection");
 			tv_4.updateUI();
+			if (isMobileDataEnabled)
+				MyNetworkUtility.setMobileDataStatus(context, true);
 		}
-		else if (isWifiEnabled && isWifiConnected && (mSavedSSID != null) && !mSavedSSID.equals("NULL")) {
+		else if (mNeedDownloadTestImage && isWifiEnabled && isWifiConnected && (mSavedSSID != null) && !mSavedSSID.equals("NULL")) {
 			startThreadDelay(3);
 			r_response = 1;
 		}
 		else {
-			// No earlier Wi-Fi connection exists to return to. Wi-Fi is switched off, and mobile
+			// No earlier Wi-Fi connection exists to return to, or returning to it failed. Wi-Fi is switched off, and mobile
 			// data is turned on again if it was on at start.
 			tv_4.append("no wifi connection before");
 			tv_4.updateUI();
@@ -551,9 +554,14 @@ public class TestSubFragment3
 					mLocalImageLocation = WeCareConstants.MY_SDCARD_FILEPATH_IMAGE;
 				}
 
-				// The count field must hold an integer; Integer.valueOf throws
-				// NumberFormatException otherwise.
-				int tmp_count = Integer.valueOf(et_2.getText().toString());
+				// A count field that does not hold an integer keeps the saved count.
+				int tmp_count = mLocalUserDataService.mPersonalConfig.test_image_file_count;
+				try {
+					tmp_count = Integer.valueOf(et_2.getText().toString());
+				}
+				catch (NumberFormatException e) {
+					e.printStackTrace();
+				}
 				mLocalUserDataService.mPersonalConfig.test_image_file_count = tmp_count;
 				mLocalUserDataService.mPersonalConfig.test_image_filename = et_3.getText().toString();
 				mLocalUserDataService.updateDB();
@@ -668,7 +676,7 @@ public class TestSubFragment3
 			else {
 				// Each refresh sleeps one second and calls this method again through
 				// mHandlerRefreshWifi, so an SSID that never appears is given about
-				// MAX_COUNT_REFRESH_WIFI (40) seconds. mHandlerRefreshWifi does not use the return
+				// MAX_COUNT_REFRESH_WIFI (40) seconds. mHandlerRefreshWifi acts on the return
 				// code.
 				if (mCountRefreshWifi < MAX_COUNT_REFRESH_WIFI) {
 					tv_4.append("SSID=" + ssid + " not found, Refreshing (" + mCountRefreshWifi + ")");
@@ -1383,6 +1391,9 @@ public class TestSubFragment3
 						tv_4.append("<eof>");
 						tv_4.updateUI();
 
+						if (isMobileDataEnabled)
+							MyNetworkUtility.setMobileDataStatus(context, true);
+
 						if (!mLocalUserDataService.mPersonalConfig.isDebug_flag()) {
 							dismissProgressingDialog();
 							mListener.OnClickSubFrame3Next();
@@ -1414,7 +1425,15 @@ public class TestSubFragment3
 							+ "(" + mWeCareBoxSSID + ")"
 							+ context.getString(R.string.info_txt_connection_failure)
 							+ ", " + context.getString(R.string.info_txt_tried) + mCountCheckWifiConnection + "!";
-					showMessageDialog(tmp_message, false);
+					if (mLocalUserDataService.mPersonalConfig.isDebug_flag()) {
+						if (restoreNetworkConnection() == TAG_TestSubFragment3_DO_NOTHING)
+							displayNextMessages(true);
+					}
+					else {
+						dismissProgressingDialog();
+						if (restoreNetworkConnection() == TAG_TestSubFragment3_DO_NOTHING)
+							showMessageDialog(tmp_message, false);
+					}
 				}
 				break;
 			}
@@ -1448,7 +1467,23 @@ public class TestSubFragment3
 			switch (msg.what) {
 			case TAG_TestSubFragment3_DO_NOTHING:
 			default:
-				startThreadConnect2SSID(mWeCareBoxSSID);
+				switch (startThreadConnect2SSID(mWeCareBoxSSID)) {
+				case TAG_TestSubFragment3_DO_NOTHING:
+					break;
+				case TAG_TestSubFragment3_CONNECT_WIFI_FAILURE:
+					mHandlerCheckWifiEnableStatus.sendEmptyMessage(2);
+					break;
+				default:
+					if (mLocalUserDataService.mPersonalConfig.isDebug_flag()) {
+						restoreNetworkConnection();
+					}
+					else {
+						dismissProgressingDialog();
+						if (restoreNetworkConnection() == TAG_TestSubFragment3_DO_NOTHING)
+							showMessageDialog("Cannot connect to " + mWeCareBoxSSID, false);
+					}
+					break;
+				}
 				break;
 			}
 		}
@@ -1571,7 +1606,28 @@ public class TestSubFragment3
 
 					// copy(..., true) gives a mutable bitmap, which the Canvas in drawCheckAreas
 					// needs in order to draw on it.
-					mBitmap_original = BitmapFactory.decodeStream(fis).copy(Bitmap.Config.ARGB_8888, true);
+					Bitmap tmp_bitmap = BitmapFactory.decodeStream(fis);
+					try {
+						fis.close();
+					}
+					catch (IOException e2) {
+						e2.printStackTrace();
+					}
+
+					if (tmp_bitmap == null) {
+						String tmp_string = context.getString(R.string.info_txt_detect_noimgagefile);
+						tv_4.append(tmp_string);
+						tv_4.updateUI();
+
+						if (!mLocalUserDataService.mPersonalConfig.isDebug_flag())
+							dismissProgressingDialog();
+
+						restoreNetworkConnection();
+
+						return;
+					}
+
+					mBitmap_original = tmp_bitmap.copy(Bitmap.Config.ARGB_8888, true);
 
 					int r_original_width = mBitmap_original.getWidth();
 					// Images larger than 640x480, the size asked of the snapshot URL, are rejected
@@ -1925,6 +1981,11 @@ public class TestSubFragment3
 
                 e.printStackTrace();
             }
+            finally {
+                HttpURLConnection tmp_connection = mHttpURLConnection;
+                if (tmp_connection != null)
+                    tmp_connection.disconnect();
+            }
         }
     };
 
@@ -1965,6 +2026,7 @@ public class TestSubFragment3
 
                 switch (msg.what) {
                     case 0:
+                        mCountSending2WeCareBox = MAX_COUNT_SENDING_RESULT_2_WECAREBOX + 1;
                         startThreadSendResult2WeCareBox();
                         break;
                     default:
