@@ -622,7 +622,8 @@ public class TestSubFragment4 extends WeCareAddingRecordBaseFragment {
 		public void run() {
 			// A fresh Message is made on every run, because a Message cannot be sent again once
 			// the handler has taken it.
-			mMessage=new Message();
+			Message mMessage=new Message();
+			HttpURLConnection mHttpURLConnection=null;
 			try{
 				String urlPath="http://192.168.1.1:8080/?action=display&string="+mResultString+"&";
 				URL url=new URL(urlPath);
@@ -648,6 +649,10 @@ public class TestSubFragment4 extends WeCareAddingRecordBaseFragment {
 				mHandleSendResult2WeCareBox.sendMessage(mMessage);
 				
 				e.printStackTrace();
+			}finally{
+				if(mHttpURLConnection!=null){
+					mHttpURLConnection.disconnect();
+				}
 			}
 		}
 	};
@@ -676,15 +681,17 @@ public class TestSubFragment4 extends WeCareAddingRecordBaseFragment {
 	};		
 	
 	public void refreshDisplay(){
-		// These theme colours replace the colours set in setContents and displayResult, because
-		// refreshDisplay runs last in onStart.
+		// These theme colours replace the colours set in setContents and displayResult, except a
+		// result colour on tv_22, because refreshDisplay runs last in onStart.
 		tv_1.setTextColor(context.getResources().getColor(mLocalUserDataService.mWeCareTheme.mTextColorNormal));
 		tv_211.setTextColor(context.getResources().getColor(mLocalUserDataService.mWeCareTheme.mTextColorNormal));
 		tv_212.setTextColor(context.getResources().getColor(mLocalUserDataService.mWeCareTheme.mTextColorNormal));
 		tv_213.setTextColor(context.getResources().getColor(mLocalUserDataService.mWeCareTheme.mTextColorNormal));
 		tv_date.setTextColor(context.getResources().getColor(mLocalUserDataService.mWeCareTheme.mTextColorNormal));
 		tv_time.setTextColor(context.getResources().getColor(mLocalUserDataService.mWeCareTheme.mTextColorNormal));
-		tv_22.setTextColor(context.getResources().getColor(mLocalUserDataService.mWeCareTheme.mTextColorNormal));
+		if(tv_22.getCurrentTextColor()==context.getResources().getColor(R.color.white)){
+			tv_22.setTextColor(context.getResources().getColor(mLocalUserDataService.mWeCareTheme.mTextColorNormal));
+		}
 		tv_231.setTextColor(context.getResources().getColor(mLocalUserDataService.mWeCareTheme.mTextColorNormal));
 		tv_note.setTextColor(context.getResources().getColor(mLocalUserDataService.mWeCareTheme.mTextColorNormal));
 		tv_41.setTextColor(context.getResources().getColor(mLocalUserDataService.mWeCareTheme.mTextColorNormal));
