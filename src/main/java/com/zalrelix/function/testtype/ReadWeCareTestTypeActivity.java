@@ -204,7 +204,9 @@ public class ReadWeCareTestTypeActivity extends WeCareBaseActivity {
 
 	public void displayWeCareTestType() {
 		mRecords = getData1();
-		// A null result leaves the adapter that is already set in place.
+		// A null result is shown as an empty list.
+		if (mRecords == null)
+			mRecords = new ArrayList<HashMap<String, Object>>();
 		if (mRecords != null) {
 			mAdaptor = new MyAdaptor(mContext);
 			lv_21.setAdapter(mAdaptor);
