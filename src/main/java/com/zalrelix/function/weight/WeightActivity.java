@@ -184,6 +184,15 @@ public class WeightActivity extends WeCareBaseActivity {
 		Log.d(TAG_WeightDisplayActivity, "----onStop");
 	}
 
+	@Override
+	public void onDestroy() {
+		if (mAlertDialog != null) {
+			mAlertDialog.dismiss();
+			mAlertDialog = null;
+		}
+		super.onDestroy();
+	}
+
 	/**
 	 * onBackPressed
 	 */
@@ -445,8 +454,8 @@ public class WeightActivity extends WeCareBaseActivity {
 		// set the positive button to the AlertDialog
 		builder.setPositiveButton(R.string.info_confirm, new DialogInterface.OnClickListener() {
 			// The start and end text views must hold a date only, because a time of day is
-			// appended before parsing. The range becomes 00:00:00 of the start day to one
-			// millisecond before 23:59:59 of the end day.
+			// appended before parsing. The range becomes 00:00:00 of the start day to
+			// 23:59:59.999 of the end day.
 			public void onClick(DialogInterface dialog, int id) {
 				mAlertDialog.dismiss();
 				String tmp_str_start = tv_date_start.getText().toString();
@@ -457,8 +466,8 @@ public class WeightActivity extends WeCareBaseActivity {
 				// from the beginning of the day
 				r_ts_start = MyTimeUtility.stringToTimestamp(tmp_str_start + " 00:00:00",
 						"yyyy-MM-dd HH:mm:ss");
-				// avoid overlapped midnight
-				r_ts_end = r_ts_end - 1;
+				// extend to the last millisecond of the end day
+				r_ts_end = r_ts_end + 999;
 				refreshDisplay();
 				refreshData();
 				mMyAdapter.notifyDataSetChanged();
