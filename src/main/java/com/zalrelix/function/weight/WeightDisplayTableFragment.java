@@ -155,6 +155,7 @@ public class WeightDisplayTableFragment extends Fragment{
 							    		 mAdaptor.notifyDataSetInvalidated();							    		 
 							         	 lv_table.invalidate();
 							         	 mMyDailyRecordsDBHelper.deleteMyDailyRecord(r_id);
+							         	 ((WeightActivity) getActivity()).refreshData();
 										 break;
 							         default:
 							             	break;
