@@ -267,9 +267,10 @@ public class WeightInputRecordFragment extends WeCareAddingRecordBaseFragment{
 		mBundle.putString("tv_timeperiod", MyTimeUtility.timeperiod2String(context, record.getTimePeriod()));
 		mBundle.putInt("type", record.getType());
 		mBundle.putString("tv_data", record.getData());
-		// The BMI comes from the r_height and r_weight fields last set by checkRecord. The passed
-		// record's data is forwarded only as the raw tv_data string.
-		float r_bmi = (float)(r_weight*10000.0) / ((float)r_height * r_height);
+		// The BMI comes from the height and weight stored in the passed record's own data.
+		MyWeightRecord r_weightrecord = new MyWeightRecord();
+		r_weightrecord.setMyRecord(record.getTs(), record.getData());
+		float r_bmi = (float)(r_weightrecord.weight*10000.0) / ((float)r_weightrecord.height * r_weightrecord.height);
 		mBundle.putString("tv_bmi", String.valueOf((float)Math.round(r_bmi*10.0f)/10.0f));
 		
 	    Intent intent = new Intent();  
