@@ -63,8 +63,8 @@ public class SelectDiseaseSecondActivity extends AppCompatActivity {
     private ArrayList<DiseaseSecondItem> diseaseList;
     private LoadingLayout loadingLayout;
     /**
-     * Set in onCreate before anything else and never cleared here, so it keeps pointing at the
-     * last created instance.
+     * Set in onCreate before anything else and cleared in onDestroy while it still points at
+     * this instance.
      */
     public static SelectDiseaseSecondActivity instance = null;
 
@@ -244,6 +244,9 @@ public class SelectDiseaseSecondActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        if (instance == this) {
+            instance = null;
+        }
     }
 
 
