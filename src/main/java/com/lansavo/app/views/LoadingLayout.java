@@ -19,11 +19,15 @@ public class LoadingLayout extends RelativeLayout {
 	private TextView errTv;
 	public LoadingLayout(Context context,AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+		this.context = context;
+		initViews();
 	}
 
 	
 	public LoadingLayout(Context context) {
 		super(context);
+		this.context = context;
+		initViews();
 	}
 	private AnimationDrawable animationDrawable = null;  
     private static final String AnimationDrawable = null;
