@@ -36,11 +36,12 @@ public class MyFileUtility {
 	
 	public static MyBPRecord[] readBPfromExcel(Context pContext, String file_fullname){
 		MyBPRecord[] readbprecords = null;
+		Workbook wb0 = null;
 		
 		try {
 			int i = 0;
 			File r_file = new File(file_fullname);
-			Workbook wb0 = Workbook.getWorkbook(r_file);
+			wb0 = Workbook.getWorkbook(r_file);
 			
 			Sheet sheet = wb0.getSheet(0);
 			int nRows = sheet.getRows();
@@ -69,10 +70,10 @@ public class MyFileUtility {
 						.toString();
 				readbprecords[i].heartrate = Integer.valueOf(temp_string);
 			}
-			
-			wb0.close();
 		} catch (Exception e) {
 			readbprecords = null;
+		} finally {
+			if (wb0 != null) wb0.close();
 		}
 		
 		return readbprecords;
@@ -296,11 +297,12 @@ public class MyFileUtility {
 	
 	public static DrugTypeDB[] readDrugTypeFromExcel(Context pContext, String file_fullname){
 		DrugTypeDB[] readbotherdrug = null;
+		Workbook wb0 = null;
 		
 		try {
 			int i = 0;
 			File r_file = new File(file_fullname);
-			Workbook wb0 = Workbook.getWorkbook(r_file);
+			wb0 = Workbook.getWorkbook(r_file);
 			
 			Sheet sheet = wb0.getSheet(0);
 			int nRows = sheet.getRows();
@@ -318,10 +320,10 @@ public class MyFileUtility {
 						.toString();
 				readbotherdrug[i].drugtype_name = temp_string;
 			}
-			
-			wb0.close();
 		} catch (Exception e) {
 			readbotherdrug = null;
+		} finally {
+			if (wb0 != null) wb0.close();
 		}
 		
 		return readbotherdrug;		
@@ -330,11 +332,12 @@ public class MyFileUtility {
 	
 	public static WeCareTestTypeDB[] readWeCareTestTypeFromExcel(Context pContext, String file_fullname){
 		WeCareTestTypeDB[] r_wecaretesttype = null;
+		Workbook wb0 = null;
 		
 		try {
 			int i = 0;
 			File r_file = new File(file_fullname);
-			Workbook wb0 = Workbook.getWorkbook(r_file);
+			wb0 = Workbook.getWorkbook(r_file);
 			int nRows = 0;
 			
 			if(wb0==null){
@@ -348,7 +351,6 @@ public class MyFileUtility {
 			// the first two rows are header lines
 			if(nRows<=2){
 				r_wecaretesttype = null;
-				wb0.close();
 				return r_wecaretesttype;			
 			}
 			
@@ -385,8 +387,6 @@ public class MyFileUtility {
 						.toString();
 				r_wecaretesttype[i].field4 = temp_string;
 			}
-			
-			wb0.close();
 		} catch (Exception e) {
 			String tmpstring = e.getMessage();
 			
@@ -395,6 +395,8 @@ public class MyFileUtility {
 					.show();
 			
 			r_wecaretesttype = null;
+		} finally {
+			if (wb0 != null) wb0.close();
 		}
 		
 		return r_wecaretesttype;		
