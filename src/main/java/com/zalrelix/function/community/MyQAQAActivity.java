@@ -56,6 +56,10 @@ public class MyQAQAActivity extends WeCareBaseActivity{
 	        }
 			
 			Categories = RemoteServer.GetCategories();
+			if (Categories == null) {
+				Toast.makeText(this, R.string.myqa_prompt_error_content, Toast.LENGTH_LONG).show();
+				return;
+			}
 			Pager = (ViewPager)findViewById(R.id.pager);
 			Pager.setOnPageChangeListener(new ViewPagerListener());
 			
@@ -188,7 +192,7 @@ public class MyQAQAActivity extends WeCareBaseActivity{
     public boolean onCreateOptionsMenu(Menu menu) {
         super.onCreateOptionsMenu(menu);
         this.getMenuInflater().inflate(R.menu.menu_myqa_qaactivity, menu);
-        // without network onCreate returns before the theme service is created
+        // without network or categories onCreate returns before the theme service is created
         if (mLocalUserDataService != null) {
             this.mActionBar.setBackgroundDrawable(getResources().getDrawable(mLocalUserDataService.mWeCareTheme.mActionbarBackground));   
             
