@@ -96,6 +96,9 @@ public class MyQANewQuestionActivity extends WeCareBaseActivity implements View.
 	        // The adapter reads the Categories field directly, so it must be assigned before the
 	        // adapter is built.
 	        Categories = RemoteServer.GetCategories();
+	        if (Categories == null) {
+	        	Categories = new Vector<MyQACategory>();
+	        }
 	        MyQACategoryArrayAdapter adapter = new MyQACategoryArrayAdapter(this);
 	    	spinnerNewQuestionCategory.setAdapter(adapter);
 	    	spinnerNewQuestionCategory.setPrompt(getString(R.string.myqa_category));
