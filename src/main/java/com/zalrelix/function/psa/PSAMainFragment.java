@@ -366,11 +366,11 @@ public class PSAMainFragment extends WeCareBaseFragment {
 				mAlertDialog.dismiss();
 				String tmp_str_start = tv_date_start.getText().toString();
 				String tmp_str_end = tv_date_end.getText().toString();
-				// The end date is taken at 23:59:59 and then reduced by 1 ms. The start date is
-				// taken at 00:00:00.
+				// The end date is taken at 23:59:59 and then extended to 23:59:59.999. The start
+				// date is taken at 00:00:00.
 				r_ts_end = MyTimeUtility.stringToTimestamp(tmp_str_end +" 23:59:59", "yyyy-MM-dd HH:mm:ss");
 				r_ts_start = MyTimeUtility.stringToTimestamp(tmp_str_start +" 00:00:00", "yyyy-MM-dd HH:mm:ss");
-				r_ts_end = r_ts_end-1;
+				r_ts_end = r_ts_end+999;
 				refreshDisplay();
 				refreshData();
 			}
