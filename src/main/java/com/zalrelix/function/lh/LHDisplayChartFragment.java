@@ -229,7 +229,7 @@ public class LHDisplayChartFragment extends WeCareBaseFragment
     }
     
     /**
-     * With null or empty data this returns early and leaves any previously drawn chart in place.
+     * With null data this returns early; with empty data it clears any previously drawn chart.
      */
     public void refreshChart() {
     	Log.d(TAG_LHDisplay_ChartFragment, "----refreshChart");
@@ -239,6 +239,7 @@ public class LHDisplayChartFragment extends WeCareBaseFragment
     	}
     	
     	if (mMyDailyRecordsDB.length == 0) {
+    		ll_lh_chart.removeAllViews();
     		return;
     	}
     	
@@ -282,6 +283,7 @@ public class LHDisplayChartFragment extends WeCareBaseFragment
     	}
     	
     	if (mMyDailyRecordsDB.length == 0) {
+    		ll_lh_chart.removeAllViews();
     		return;
     	}
 
