@@ -339,7 +339,7 @@ public class BGDisplayTableFragment extends WeCareBaseFragment {
 		DatePickerDialog datePickerDialog = new DatePickerDialog(
 				context,
 				new MyStartDatePickerDialog(),
-				yyyy, mm-1, dd);
+				yyyy, mm-1, 1);
 		datePickerDialog.show();
 	}
 	public class MyStartDatePickerDialog implements DatePickerDialog.OnDateSetListener {
