@@ -164,7 +164,7 @@ public class CourseMainActivity extends WeCareBaseActivity {
             @Override
             public void onClick(View v) {
                 // DatePickerDialog takes a 0-based month, while mm is 1-based.
-                DatePickerDialog datePickerDialog = new DatePickerDialog(mContext, new CourseMainActivity.MyStartDatePickerDialog(), yyyy, mm-1, dd);
+                DatePickerDialog datePickerDialog = new DatePickerDialog(mContext, new CourseMainActivity.MyStartDatePickerDialog(), yyyy, mm-1, 1);
                 datePickerDialog.show();
             }
         });
@@ -470,8 +470,7 @@ public class CourseMainActivity extends WeCareBaseActivity {
             int days = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
 
             // The whole chosen month is covered, from 00:00:00 on day 1 to 23:59:59 on its last
-            // day. dd is not updated, so the picker reopens on the chosen month with the earlier
-            // day.
+            // day. dd is not updated; the picker reopens on day 1 of the chosen month.
             r_ts_start = MyTimeUtility.getTimestamp(yyyy, mm, 1, 0, 0, 0);
             r_ts_end = MyTimeUtility.getTimestamp(yyyy, mm, days, 23, 59, 59);
 
