@@ -231,7 +231,7 @@ public class WeCareMainFragment3 extends WeCareMainBaseFragment {
 			@Override
 			public void onClick(View v) {
 				DatePickerDialog datePickerDialog = 
-						new DatePickerDialog(mContext, new MyStartDatePickerDialog(), yyyy, mm-1, dd);
+						new DatePickerDialog(mContext, new MyStartDatePickerDialog(), yyyy, mm-1, 1);
 				datePickerDialog.show();
 			}		  
 		});
@@ -577,8 +577,8 @@ public class WeCareMainFragment3 extends WeCareMainBaseFragment {
 		mMyAdaptor = new MyAdapter(mContext);
 		lv_schema_table.setAdapter(mMyAdaptor);	
 		mMyAdaptor.setSelectedItem(mMyAdaptor.getSelectedItem());
-		// The saved scroll position is restored only when the saved offset is non-zero.
-		if(mTopOffset != 0){
+		// The saved scroll position is restored whenever it is not the top of the list.
+		if(mPositionInListView != 0 || mTopOffset != 0){
 			lv_schema_table.setSelectionFromTop(mPositionInListView, mTopOffset);
 		}
 	}
