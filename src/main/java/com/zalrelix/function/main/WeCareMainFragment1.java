@@ -1202,16 +1202,25 @@ public class WeCareMainFragment1 extends WeCareMainBaseFragment {
 		Log.i(TAG_WeCare1Fragment, "---saveFetchRecordContext");
 
 		ObjectOutputStream out;
+		FileOutputStream r_fos = null;
 		try {
 			// Save object
 			mFetchRecordContext.reset();
 			// reset() runs just before the write, so the file holds the context as it is after
 			// reset(), not as it was at the end of the fetch.
-			out = new ObjectOutputStream(new FileOutputStream(filename));
+			out = new ObjectOutputStream(r_fos = new FileOutputStream(filename));
 			out.writeObject(mFetchRecordContext);
 			out.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (r_fos != null) {
+				try {
+					r_fos.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		
 		writeToDebugContext(mFetchRecordContext); //save to sp
