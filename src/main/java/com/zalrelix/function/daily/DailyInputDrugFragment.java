@@ -95,15 +95,16 @@ public class DailyInputDrugFragment extends WeCareAddingRecordBaseFragment {
 	}
 	
 	/**
-	 * Date and time come from the host activity's intent, not the fragment arguments; a year of 0
-	 * (or no extras) means none was passed, so the current moment is used.
+	 * Date and time come from the saved state if there is one, else from the host activity's
+	 * intent, not the fragment arguments; a year of 0 (or no extras) means none was passed, so the
+	 * current moment is used.
 	 */
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
 		Intent localIntent = getActivity().getIntent();
-		Bundle localBundle = localIntent.getExtras();
+		Bundle localBundle = (savedInstanceState != null) ? savedInstanceState : localIntent.getExtras();
 		
 		if(localBundle != null){
 			yyyy =  localBundle.getInt("yyyy", 0); 
@@ -191,6 +192,7 @@ public class DailyInputDrugFragment extends WeCareAddingRecordBaseFragment {
 						yyyy = year;
 						mm = monthOfYear+1;
 						dd = dayOfMonth;
+						refreshDailyRecords(mLocalUserDataService.mCurrentUser.getUserid(), yyyy, mm, dd);
 						refreshDisplay();
 					}
 				};
