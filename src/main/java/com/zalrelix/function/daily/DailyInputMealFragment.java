@@ -99,10 +99,11 @@ public class DailyInputMealFragment extends WeCareAddingRecordBaseFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		// The date, time and period come from the host activity's intent extras, not from the
-		// fragment arguments set in newInstance. A missing key reads as 0.
+		// The date, time and period come from the saved state if there is one, else from the host
+		// activity's intent extras, not from the fragment arguments set in newInstance. A missing
+		// key reads as 0.
 		Intent data = getActivity().getIntent();
-		Bundle bundle = data.getExtras();
+		Bundle bundle = (savedInstanceState != null) ? savedInstanceState : data.getExtras();
 		if (bundle != null) {
 			yyyy = bundle.getInt("yyyy", 0);
 			mm = bundle.getInt("mm", 0);
