@@ -83,8 +83,9 @@ public class BGInputRecordFragment extends WeCareAddingRecordBaseFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		Intent data = getActivity().getIntent();
-		Bundle bundle = data.getExtras();
-		// Each missing extra defaults to 0, and a yyyy of 0 means no date was passed.
+		Bundle bundle = (savedInstanceState != null) ? savedInstanceState : data.getExtras();
+		// The saved state, if any, comes before the intent extras. Each missing extra defaults to
+		// 0, and a yyyy of 0 means no date was passed.
 		if (bundle != null) {
 			yyyy = bundle.getInt("yyyy", 0);
 			mm = bundle.getInt("mm", 0);
@@ -158,6 +159,7 @@ public class BGInputRecordFragment extends WeCareAddingRecordBaseFragment {
 						yyyy = year;
 						mm = monthOfYear + 1;
 						dd = dayOfMonth;
+						refreshDailyRecords(mLocalUserDataService.mCurrentUser.getUserid(), yyyy, mm, dd);
 						refreshDisplay();
 					}
 				};
