@@ -85,9 +85,9 @@ public class BPInputRecordFragment extends WeCareAddingRecordBaseFragment {
 	     super.onCreate(savedInstanceState);
 	     
 		Log.d(TAG_InputBP_AddBPRecordFragment, "----onCreate");
-		// get bundle from original activity
+		// get bundle from saved state, else from original activity
 		Intent data = getActivity().getIntent();
-		Bundle bundle = data.getExtras();
+		Bundle bundle = (savedInstanceState != null) ? savedInstanceState : data.getExtras();
 		// Missing keys default to 0, and yyyy == 0 below marks that no date was passed.
 		if (bundle != null) {
 			yyyy = bundle.getInt("yyyy", 0);
@@ -178,6 +178,7 @@ public class BPInputRecordFragment extends WeCareAddingRecordBaseFragment {
 						// and -1 when the dialog is opened.
 						mm = monthOfYear + 1;
 						dd = dayOfMonth;
+						refreshDailyRecords(mLocalUserDataService.mCurrentUser.getUserid(), yyyy, mm, dd);
 						refreshDisplay();
 					}
 				};
