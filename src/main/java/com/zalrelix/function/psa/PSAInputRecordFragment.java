@@ -80,7 +80,7 @@ public class PSAInputRecordFragment extends WeCareAddingRecordBaseFragment {
     		mPSARecord.psa_result_string = mPSAResultString[0];
 		}
 		Intent data = getActivity().getIntent();
-        Bundle bundle=data.getExtras();
+        Bundle bundle=(savedInstanceState != null) ? savedInstanceState : data.getExtras();
         if (bundle != null) {
         	yyyy = bundle.getInt("yyyy", 0);
         	mm = bundle.getInt("mm", 0);
@@ -142,6 +142,7 @@ public class PSAInputRecordFragment extends WeCareAddingRecordBaseFragment {
 						// convert back.
 						mm = monthOfYear+1;
 						dd = dayOfMonth;
+						refreshDailyRecords(mLocalUserDataService.mCurrentUser.getUserid(), yyyy, mm, dd);
 						refreshDisplay();
 					}					
 				};
