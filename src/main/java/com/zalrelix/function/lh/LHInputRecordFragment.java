@@ -170,6 +170,7 @@ public class LHInputRecordFragment extends WeCareAddingRecordBaseFragment{
 		            	// back as mm-1 below.
 		            	mm = monthOfYear +1;
 		            	dd = dayOfMonth;
+		            	refreshDailyRecords(mLocalUserDataService.mCurrentUser.getUserid(), yyyy, mm, dd);
 		            	refreshDisplay();
 		            }
 		        };
