@@ -97,7 +97,7 @@ public class TestSubFragment4 extends WeCareAddingRecordBaseFragment {
 		mResultString="";
 		
 		Intent intent=getActivity().getIntent();
-		Bundle bundle=intent.getExtras(); 
+		Bundle bundle=(savedInstanceState!=null)?savedInstanceState:intent.getExtras(); 
 		if(bundle!=null){
 			yyyy=bundle.getInt("yyyy", 0);
 			mm=bundle.getInt("mm", 0);
