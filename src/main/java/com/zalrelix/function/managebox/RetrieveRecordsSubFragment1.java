@@ -291,7 +291,7 @@ public class RetrieveRecordsSubFragment1 extends Fragment{
 	public void startThreadRetrieveRecords() {
 		tv_2.append("URL=" + mUrlPath);
     	tv_2.updateUI();
-    	tv_2.append("start: " + MyTimeUtility.getCurrentTime("yyyy-MM-dd HH:mm:ss.sss"));
+    	tv_2.append("start: " + MyTimeUtility.getCurrentTime("yyyy-MM-dd HH:mm:ss.SSS"));
     	tv_2.updateUI(); 
     	    	
 		// When offline or with no network the flow ends here, after any Wi-Fi switching is undone.
@@ -389,7 +389,7 @@ public class RetrieveRecordsSubFragment1 extends Fragment{
 			
 			switch(msg.what){
 				case 1000:{
-					tv_2.append("end: " + MyTimeUtility.getCurrentTime("yyyy-MM-dd HH:mm:ss.sss"));
+					tv_2.append("end: " + MyTimeUtility.getCurrentTime("yyyy-MM-dd HH:mm:ss.SSS"));
 					tv_2.updateUI();
 	
 					tv_2.append("HTTP_OK " + String.valueOf(HttpURLConnection.HTTP_OK));
