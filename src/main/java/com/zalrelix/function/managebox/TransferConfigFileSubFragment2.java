@@ -1026,7 +1026,7 @@ public class TransferConfigFileSubFragment2 extends Fragment {
 	    tv_4.updateUI();
 		tv_4.append("URL="+mUrlPath);
 		tv_4.updateUI();
-	    tv_4.append("start: "+MyTimeUtility.getCurrentTime("yyyy-MM-dd HH:mm:ss.sss"));  tv_4.updateUI();
+	    tv_4.append("start: "+MyTimeUtility.getCurrentTime("yyyy-MM-dd HH:mm:ss.SSS"));  tv_4.updateUI();
 		if ((mLocalUserDataService.isoffline == false) && MyHttpUtility.hasNetwork(context)) {
 			new Thread(runnableTransferConfigFile).start();
 		}
@@ -1124,7 +1124,7 @@ public class TransferConfigFileSubFragment2 extends Fragment {
 	    	switch(msg.what) {
             case 1000:
             	// display server return
-            	tv_4.append("end: "+MyTimeUtility.getCurrentTime("yyyy-MM-dd HH:mm:ss.sss"));  tv_4.updateUI();
+            	tv_4.append("end: "+MyTimeUtility.getCurrentTime("yyyy-MM-dd HH:mm:ss.SSS"));  tv_4.updateUI();
             	tv_4.append("HTTP_OK "+String.valueOf(HttpURLConnection.HTTP_OK)); tv_4.updateUI();
     		    tv_4.append(MyCodeDef.errnoToString(1000)); 
     		    tv_4.updateUI();
