@@ -707,7 +707,7 @@ public class TestSubFragment3
 		// any check.
 		tv_4.append("Downloading " + mImageFileIndex + ":" + mImageFileNames[mImageFileIndex] + "...");
 		tv_4.updateUI();
-		tv_4.append("start: " + MyTimeUtility.getCurrentTime("yyyy-MM-dd HH:mm:ss.sss"));
+		tv_4.append("start: " + MyTimeUtility.getCurrentTime("yyyy-MM-dd HH:mm:ss.SSS"));
 		tv_4.updateUI();
 
 		// Offline mode or no network ends the flow with a message and without restoring the
@@ -1563,7 +1563,7 @@ public class TestSubFragment3
 			switch (msg.what) {
 			case TAG_TestSubFragment3_DO_NOTHING:
 
-				tv_4.append("end: " + MyTimeUtility.getCurrentTime("yyyy-MM-dd HH:mm:ss.sss"));
+				tv_4.append("end: " + MyTimeUtility.getCurrentTime("yyyy-MM-dd HH:mm:ss.SSS"));
 				tv_4.updateUI();
 				tv_4.append(mImageFileIndex + ":" + mImageFileNames[mImageFileIndex] + " downloaded");
 				tv_4.updateUI();
