@@ -256,6 +256,7 @@ public class GetWeCareBoxIDSubFragment1 extends Fragment {
 				// refreshDisplay(true).
 				refreshDisplay(false);
 				mFlag_Cancelled = false;
+				mWeCareBoxSSID = mLocalUserDataService.mPersonalConfig.ssid_wecare_box;
 				// Outside debug mode the stored box SSID is used directly.
 				if (!mLocalUserDataService.mPersonalConfig.isDebug_flag() ) {
 					mNeedGetResponse = true;
