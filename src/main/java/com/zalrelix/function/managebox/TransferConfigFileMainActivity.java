@@ -159,9 +159,15 @@ public class TransferConfigFileMainActivity extends WeCareBaseActivity implement
 	@Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // Only the step index is saved. onCreate and onRestoreInstanceState map it back to a
-        // fragment.
+        // The step index and any added step fragment are saved. onCreate and
+        // onRestoreInstanceState map the index back to a fragment.
         outState.putInt("miCurrentSubFragment", miCurrentSubFragment);
+        if (mTransferConfigFileSubFragment1 != null && mTransferConfigFileSubFragment1.isAdded()) {
+            getSupportFragmentManager().putFragment(outState, "mTransferConfigFileSubFragment1", mTransferConfigFileSubFragment1);
+        }
+        if (mTransferConfigFileSubFragment2 != null && mTransferConfigFileSubFragment2.isAdded()) {
+            getSupportFragmentManager().putFragment(outState, "mTransferConfigFileSubFragment2", mTransferConfigFileSubFragment2);
+        }
         Log.d(TAG_TestMainActivity,"-----onSaveInstanceState, miCurrentSubFragment="+miCurrentSubFragment);			
     }
 	
