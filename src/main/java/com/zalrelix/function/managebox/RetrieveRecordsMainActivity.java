@@ -98,17 +98,19 @@ public class RetrieveRecordsMainActivity extends WeCareBaseActivity
 		
 		Log.d(TAG_RetrieveRecordsMainActivity, "-----onStart");
 		
-		// Runs on every start, so each return to this activity commits another replace and another
-		// back-stack entry.
+		// Runs on every start, so the container is replaced only when the current sub-frame is not
+		// already added.
 		setTitle(R.string.info_wecarebox_retrieve_record, true, false);
 		
 		// display current sub-frame
+		if (!mCurrentSubFragment.isAdded()) {
 		getSupportFragmentManager().
 			beginTransaction().
 			replace(R.id.ll_subframe, mCurrentSubFragment).
 			setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).
 			addToBackStack(null).
 			commit();
+		}
 	}
 
 	@Override
