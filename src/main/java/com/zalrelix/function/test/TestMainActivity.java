@@ -166,12 +166,13 @@ public class TestMainActivity extends WeCareBaseActivity implements
 		//清除检测时保存的信息
 		mLocalUserDataService.clearSharedPreferences("TestingResult");
 		
-		// Runs on every onStart, so coming back from the background places the current step again
-		// and adds another back stack entry.
+		// Runs on every onStart, so the current step is placed only when it is not already added.
+		if (!mCurrentSubFragment.isAdded()) {
 		getSupportFragmentManager().beginTransaction()
 				.replace(R.id.ll_testsubframe, mCurrentSubFragment)
 				.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
 				.addToBackStack(null).commit();
+		}
 	}
 
 	@Override
@@ -302,9 +303,24 @@ public class TestMainActivity extends WeCareBaseActivity implements
 	
 	public void onSaveInstanceState(Bundle savedInstanceState) {
 		super.onSaveInstanceState(savedInstanceState);
-		// Only the step index is saved; the fragment reference is rebuilt from it in onCreate and
-		// onRestoreInstanceState.
+		// The step index and every added step fragment are saved; the fragment reference is
+		// rebuilt from them in onCreate and onRestoreInstanceState.
 		savedInstanceState.putInt("miCurrentSubFragment", miCurrentSubFragment);
+		if (mTestSubFragment0 != null && mTestSubFragment0.isAdded()) {
+			getSupportFragmentManager().putFragment(savedInstanceState, "mTestSubFragment0", mTestSubFragment0);
+		}
+		if (mTestSubFragment1 != null && mTestSubFragment1.isAdded()) {
+			getSupportFragmentManager().putFragment(savedInstanceState, "mTestSubFragment1", mTestSubFragment1);
+		}
+		if (mTestSubFragment2 != null && mTestSubFragment2.isAdded()) {
+			getSupportFragmentManager().putFragment(savedInstanceState, "mTestSubFragment2", mTestSubFragment2);
+		}
+		if (mTestSubFragment3 != null && mTestSubFragment3.isAdded()) {
+			getSupportFragmentManager().putFragment(savedInstanceState, "mTestSubFragment3", mTestSubFragment3);
+		}
+		if (mTestSubFragment4 != null && mTestSubFragment4.isAdded()) {
+			getSupportFragmentManager().putFragment(savedInstanceState, "mTestSubFragment4", mTestSubFragment4);
+		}
 
 		Log.d(TAG_TestMainActivity,
 				"-----onSaveInstanceState, miCurrentSubFragment="
