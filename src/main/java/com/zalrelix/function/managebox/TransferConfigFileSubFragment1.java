@@ -96,6 +96,8 @@ public class TransferConfigFileSubFragment1 extends Fragment {
 					mHandle.sendEmptyMessage(-1);
 				}
 				e.printStackTrace();
+			} finally {
+				if (conn != null) conn.disconnect();
 			}
 		}
 
@@ -467,7 +469,7 @@ public class TransferConfigFileSubFragment1 extends Fragment {
 							mHttpURLConnection.disconnect();
 							mHttpURLConnection = null;
 						}
-						if (runnableDownloadConfigFile == null) {
+						if (runnableDownloadConfigFile != null) {
 							mHandle.removeCallbacks(runnableDownloadConfigFile);
 						}
 						mTestBoardQRCode = "";
