@@ -156,6 +156,15 @@ public class PSADisplayTableFragment extends WeCareBaseFragment {
 	}
 
 	@Override
+	public void onDestroy() {
+		if (mAlertDialog != null) {
+			mAlertDialog.dismiss();
+			mAlertDialog = null;
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void setContents() {
 		ll_filter = (LinearLayout) getActivity().findViewById(R.id.ll_filter);
 		tv_date_from = (TextView) getActivity().findViewById(R.id.tv_date_from);
