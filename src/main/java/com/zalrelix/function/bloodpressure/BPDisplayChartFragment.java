@@ -149,6 +149,15 @@ public class BPDisplayChartFragment extends WeCareBaseFragment {
 	}
 
 	@Override
+	public void onDestroy() {
+		if (mAlertDialog != null) {
+			mAlertDialog.dismiss();
+			mAlertDialog = null;
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void setContents() {	 		
 		Log.d(TAG_BPDisplay_ChartFragment,"----setContents");
 		super.setContents();
