@@ -140,6 +140,15 @@ public class BPDisplayTableFragment extends WeCareBaseFragment {
 		mLocalUserDataService.updateStringKeyToSavedContext("BPDisplayTableFragment_date_from", MyTimeUtility.timestampToString(r_ts_start,"yyyy-MM-dd HH:mm:ss")); 
 		mLocalUserDataService.updateStringKeyToSavedContext("BPDisplayTableFragment_date_to", MyTimeUtility.timestampToString(r_ts_end,"yyyy-MM-dd HH:mm:ss")); 
 	}
+
+	@Override
+	public void onDestroy() {
+		if (mAlertDialog != null) {
+			mAlertDialog.dismiss();
+			mAlertDialog = null;
+		}
+		super.onDestroy();
+	}
 	public void setContents(){
     	super.setContents();
     	ll_table_filter=(LinearLayout)getActivity().findViewById(R.id.ll_table_filter);
