@@ -59,6 +59,7 @@ public class PersonalInfoActivity extends WeCareBaseActivity {
      * start, so a pending change outlives the activity.
      */
     private boolean isSyncNeeded = false;
+    private boolean b_fields_loaded = false;
     
     private LinearLayout ll_personal_info;
     
@@ -130,6 +131,10 @@ public class PersonalInfoActivity extends WeCareBaseActivity {
 	@Override
 	public void setContents() {
     	super.setContents();
+    	// The fields are filled from the patient only on the first start, so anything typed or
+    	// chosen since is kept on return to the screen.
+    	boolean b_load = !b_fields_loaded;
+    	b_fields_loaded = true;
     	
         ll_personal_info = (LinearLayout) findViewById(R.id.ll_personal_info);
 
@@ -140,7 +145,7 @@ public class PersonalInfoActivity extends WeCareBaseActivity {
 
         et_name = (EditText) findViewById(R.id.et_name);
         // "TBD" is treated as a placeholder name and left out of the field.
-        if (mLocalUserDataService.mCurrentPatient.getName().isEmpty() == false &&
+        if (b_load && mLocalUserDataService.mCurrentPatient.getName().isEmpty() == false &&
         		mLocalUserDataService.mCurrentPatient.getName().equals("TBD") == false)
         	et_name.setText(mLocalUserDataService.mCurrentPatient.getName());
         
@@ -150,23 +155,26 @@ public class PersonalInfoActivity extends WeCareBaseActivity {
         RadioButton rb_female = (RadioButton) findViewById(R.id.rb_female);
 
         // Gender 0 is male; any other value shows as female.
-        if (mLocalUserDataService.mCurrentPatient.getGender() == 0)
-        	rg_gender.check(rb_male.getId());
-        else
-        	rg_gender.check(rb_female.getId());
+        if (b_load) {
+        	if (mLocalUserDataService.mCurrentPatient.getGender() == 0)
+        		rg_gender.check(rb_male.getId());
+        	else
+        		rg_gender.check(rb_female.getId());
+        }
         
     	
         ll_birthday = (LinearLayout) findViewById(R.id.ll_birthday);
         tv_birthday = (TextView) findViewById(R.id.tv_birthday);
-        tv_birthday.setText(mLocalUserDataService.mCurrentPatient.getBirthday());
+        if (b_load)
+        	tv_birthday.setText(mLocalUserDataService.mCurrentPatient.getBirthday());
 
         et_height = (EditText) findViewById(R.id.et_height);
         // -1 marks an unset height or weight, which leaves the field blank.
-        if (mLocalUserDataService.mCurrentPatient.getHeight() != -1)
+        if (b_load && mLocalUserDataService.mCurrentPatient.getHeight() != -1)
         	et_height.setText(String.valueOf(mLocalUserDataService.mCurrentPatient.getHeight()));
 
         et_weight = (EditText) findViewById(R.id.et_weight);
-        if (mLocalUserDataService.mCurrentPatient.getWeight() != -1)
+        if (b_load && mLocalUserDataService.mCurrentPatient.getWeight() != -1)
         	et_weight.setText(String.valueOf(mLocalUserDataService.mCurrentPatient.getWeight()));
         
         tv_submit = (TextView) findViewById(R.id.tv_submit);
@@ -535,7 +543,7 @@ public class PersonalInfoActivity extends WeCareBaseActivity {
 				Toast.makeText(mContext, 
 						new StringBuilder(TAG_PersonalInfoActivity).append(":MSG_SYNC_PATIENT_DONE")
 						, Toast.LENGTH_LONG).show();
-				
+				isSyncNeeded = false;
 				break;
 			
 			case MSG_SYNC_PATIENT_ERROR:
@@ -551,9 +559,8 @@ public class PersonalInfoActivity extends WeCareBaseActivity {
 	        	break;
 		    }
 			
-			// Success and error both clear and persist the flag before closing. After a failed
-			// sync, the edit stays only in the local DB.
-			isSyncNeeded = false;
+			// Success clears the flag; a failed sync keeps it, so the next submit sends the edit
+			// again. Either way it is persisted before closing.
 			mLocalUserDataService.updateStringKeyToSavedContext("PersonalInfoActivity_isSyncNeeded", String.valueOf(isSyncNeeded));
 			
 			finish();
