@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -51,7 +52,8 @@ public class DiseaseCheckTest {
 	public void bodyMapToSymptomsToPossibleDiseasesToDetail() throws Exception {
 		DiseaseServer server = StandIn.startDisease();
 		try {
-			DiseaseCheckActivity check = start(DiseaseCheckActivity.class, new Intent());
+			ActivityController<DiseaseCheckActivity> checkScreen = Robolectric.buildActivity(DiseaseCheckActivity.class, new Intent()).setup();
+			DiseaseCheckActivity check = checkScreen.get();
 			pick(check, R.id.disease_expandtab_view, 0, 1); // 女
 			pick(check, R.id.disease_expandtab_view, 1, 6); // 40-49岁
 			pick(check, R.id.disease_expandtab_view, 2, 1); // 教师
@@ -116,9 +118,29 @@ public class DiseaseCheckTest {
 			detail.findViewById(R.id.tv_zhengzhuang_change).performClick();
 			assertEquals(View.VISIBLE, detail.findViewById(R.id.tv_zhengzhuang_long).getVisibility());
 			Screens.save(detail, new File("target/screens/disease-6-detail.png"));
+
+			// "重查" opens a new check screen while the old one is still closing: its front figure shows
+			result.findViewById(R.id.tbOtherBtn).performClick();
+			assertTrue(check.isFinishing());
+			DiseaseCheckActivity again = start(DiseaseCheckActivity.class, shadowOf(result).getNextStartedActivity());
+			assertEquals(1, shownFigures(again));
+			assertEquals(View.VISIBLE, figure(again, R.id.male_belly).getVisibility());
+			checkScreen.pause().stop().destroy(); // the self-check is left
 		} finally {
 			server.stop();
 		}
+	}
+
+	@Test
+	public void oneFigureShowsAfterARotation() {
+		ActivityController<DiseaseCheckActivity> check =
+				Robolectric.buildActivity(DiseaseCheckActivity.class, new Intent()).setup();
+		pick(check.get(), R.id.disease_expandtab_view, 0, 1); // 女
+		check.recreate();
+		shadowOf(Looper.getMainLooper()).idle();
+		int shown = shownFigures(check.get());
+		check.pause().stop().destroy();
+		assertEquals(1, shown);
 	}
 
 	/** A main symptom without secondary ones goes straight to the results, with its id (slip 40). */
@@ -177,6 +199,14 @@ public class DiseaseCheckTest {
 		shadowOf(list).populateItems();
 		list.performItemClick(list.getChildAt(item), item, item);
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static int shownFigures(Activity a) {
+		ViewGroup content = a.findViewById(R.id.disease_content_layout);
+		int shown = 0;
+		for (int i = 0; i < content.getChildCount(); i++)
+			if (content.getChildAt(i).getVisibility() == View.VISIBLE) shown++;
+		return shown;
 	}
 
 	/** The body figure (fragment view) holding this part. */

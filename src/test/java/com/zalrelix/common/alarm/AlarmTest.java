@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 
@@ -16,6 +17,7 @@ import com.zalrelix.common.db.UsersDB;
 import com.zalrelix.common.util.LocalUserDataService;
 import com.zalrelix.common.util.MyAlarmUtility;
 import com.zalrelix.common.util.MyTimeUtility;
+import com.zalrelix.function.start.SplashActivity;
 
 import java.util.Calendar;
 
@@ -70,6 +72,7 @@ public class AlarmTest {
 		NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification n = shadowOf(nm).getAllNotifications().get(0);
 		assertEquals("Dad, Aspirin,  ", n.extras.getString(Notification.EXTRA_TEXT));
+		assertEquals(new ComponentName(context, SplashActivity.class), shadowOf(n.contentIntent).getSavedIntent().getComponent());
 		assertEquals(1, shadowAlarms.getScheduledAlarms().size()); // armed again for its next time
 	}
 

@@ -2,13 +2,17 @@ package com.zalrelix.function.bloodglucose;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zalrelix.SignedInTestBase;
 import com.zalrelix.R;
+import com.zalrelix.common.baseclass.WeCareDisplayRecordResultActivity;
 import com.zalrelix.common.db.MyDailyRecordsDBHelper;
 
 import java.util.Calendar;
@@ -20,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -56,5 +61,24 @@ public class BGActivityTest extends SignedInTestBase {
 		ListView stats = (ListView) a.findViewById(R.id.lv_today);
 		assertEquals("1", ((TextView) stats.getChildAt(0).findViewById(R.id.tv_statistics_str2)).getText().toString());
 		png(a, "bg-statistics");
+	}
+
+	@Test
+	public void aRowOpenedAndClosedAgainKeepsItsOwnValue() throws Exception {
+		ActivityController<BGActivity> screen = Robolectric.buildActivity(BGActivity.class,
+				asDrawerStarts(new Intent(context, BGActivity.class))).setup();
+		BGActivity a = screen.get();
+		type(a, R.id.editText_bgvalue, "6.5");
+		saveAndReturn(screen);
+		type(a, R.id.editText_bgvalue, "7.0");
+		saveAndReturn(screen);
+		ListView day = (ListView) a.findViewById(R.id.lv_bgrecords);
+		day.performItemClick(day.getChildAt(0), 0, 0);
+		IntentForResult opened = shadowOf(a).getNextStartedActivityForResult();
+		Activity result = Robolectric.buildActivity(WeCareDisplayRecordResultActivity.class, opened.intent).setup().get();
+		result.onBackPressed();
+		shadowOf(a).receiveResult(opened.intent, shadowOf(result).getResultCode(), shadowOf(result).getResultIntent());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("6.5", ((TextView) day.getChildAt(0).findViewById(R.id.tv_3)).getText().toString());
 	}
 }

@@ -110,6 +110,19 @@ public class MenstruationCalendarActivityTest extends SignedInTestBase {
 	}
 
 	@Test
+	public void aPeriodThatEnclosesAShorterOneIsRefused() {
+		MyMenstruationRecord shorter = new MyMenstruationRecord(); // saved under a 24-day cycle
+		shorter.setStartdate(day(10).format("YYYY-MM-DD"));
+		shorter.setEnddate(day(33).format("YYYY-MM-DD"));
+		records.insertMyDailyRecord(userid, -1, "mobile:test", day(10).format("YYYY-MM-DD"), "00:00:00", 0, 7, shorter.getJsonString());
+		FragmentActivity a = openLastMonth();
+		longPress(a, 8, 0);
+		assertEquals(1, records.readMyDailyRecords(userid, 7).length);
+		TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.tv_message);
+		assertEquals(context.getString(R.string.info_txt_msg2), message.getText().toString());
+	}
+
+	@Test
 	public void lhValueSavedFromTheCalendarIsMarkedOnItsOwnDay() throws Exception {
 		FragmentActivity a = openLastMonth();
 		longPress(a, 1, 0);

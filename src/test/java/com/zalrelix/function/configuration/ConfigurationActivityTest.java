@@ -203,6 +203,15 @@ public class ConfigurationActivityTest extends SignedInTestBase {
 		assertEquals(2, bp.length);
 		assertEquals(bp[0].getTs(), bp[1].getTs());
 		assertEquals(new JSONObject(bp[0].getData()).toString(), new JSONObject(bp[1].getData()).toString());
+
+		// the same file imported as "all records": nothing is read, and the screen is not left blocked
+		click(hub, R.id.ll_config_import);
+		importing = ShadowDialog.getLatestDialog();
+		click(importing, R.id.rb_3);
+		click(importing, R.id.ll_filename);
+		shadowOf((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_files)).performItemClick(0);
+		click(importing, R.id.tv_ok);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	private static void click(Dialog d, int id) {

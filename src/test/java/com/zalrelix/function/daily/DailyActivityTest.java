@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -16,6 +18,7 @@ import com.zalrelix.R;
 import com.zalrelix.SignedInTestBase;
 import com.zalrelix.common.baseclass.WeCareDisplayRecordResultActivity;
 import com.zalrelix.common.dataclass.MyDrugRecord;
+import com.zalrelix.common.dataclass.MyMealRecord;
 import com.zalrelix.common.db.DrugDB;
 import com.zalrelix.common.db.DrugDBHelper;
 import com.zalrelix.common.db.DrugTypeDB;
@@ -24,8 +27,10 @@ import com.zalrelix.common.db.MyDailyRecordsDB;
 import com.zalrelix.common.db.MyDailyRecordsDBHelper;
 import com.zalrelix.common.db.MyDrugsDB;
 import com.zalrelix.common.db.MyDrugsDBHelper;
+import com.zalrelix.common.util.MyTimeUtility;
 
 import java.io.File;
+import java.util.Calendar;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
@@ -83,8 +88,8 @@ public class DailyActivityTest {
 		com.zalrelix.Screens.save(daily, new File("target/screens/daily_" + name + ".png"));
 	}
 
-	@Test
-	public void drugIntakeIsSavedWithItsTypeAndListed() throws Exception {
+	/** Amlodipine (an antihypertensive) in the user's drug box. */
+	private void amlodipineInMyDrugs() {
 		DrugTypeDB type = new DrugTypeDB();
 		type.drugtype_id = 3;
 		type.drugtype_name = "Antihypertensive";
@@ -97,6 +102,11 @@ public class DailyActivityTest {
 		MyDrugsDB mine = new MyDrugsDB();
 		mine.setMyDrugBox(42, 3, 101);
 		new MyDrugsDBHelper(context).updateMyDrugs(mine);
+	}
+
+	@Test
+	public void drugIntakeIsSavedWithItsTypeAndListed() throws Exception {
+		amlodipineInMyDrugs();
 
 		View view = page(DailyInputDrugFragment.class);
 		view.findViewById(R.id.ll_11).performClick();
@@ -125,6 +135,22 @@ public class DailyActivityTest {
 	}
 
 	@Test
+	public void drugChosenBeforeLeavingThePageIsStillChosenAndSavedOnReturn() throws Exception {
+		amlodipineInMyDrugs();
+		View view = page(DailyInputDrugFragment.class);
+		view.findViewById(R.id.ll_11).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
+		controller.pause().stop().restart().start().resume();
+		view = page(DailyInputDrugFragment.class);
+		assertEquals("Amlodipine", ((TextView) view.findViewById(R.id.tv_112)).getText().toString());
+		((TextView) view.findViewById(R.id.et_121)).setText("2");
+		view.findViewById(R.id.tv_save).performClick();
+		MyDrugRecord stored = new MyDrugRecord();
+		stored.setMyDailyDrugRecord(saved(2)[0].getData());
+		assertEquals("Amlodipine", stored.drugname);
+	}
+
+	@Test
 	public void drugSaveWithoutADrugIsRefused() {
 		View view = page(DailyInputDrugFragment.class);
 		view.findViewById(R.id.ll_11).performClick();
@@ -149,6 +175,23 @@ public class DailyActivityTest {
 		assertEquals("Rice", row(list, 0, R.id.tv_1));
 		assertEquals("200" + context.getResources().getStringArray(R.array.mealunit_strings)[0], row(list, 0, R.id.tv_2));
 		shoot("meal");
+	}
+
+	@Test
+	public void mealsOfADayPickedOnThePageAreListed() throws Exception {
+		Calendar yesterday = SignedInTestBase.dayAt(-1, 12, 30);
+		MyMealRecord soup = new MyMealRecord();
+		soup.setMyDailyMealRecord("Soup", 0, 300);
+		records.insertMyDailyRecord(42, -1, "mobile:test", MyTimeUtility.dateToString(yesterday.getTime()), "12:30:00", 0, 3, soup.getJsonString());
+		View view = tab(R.id.ll_2, DailyInputMealFragment.class);
+		view.findViewById(R.id.tv_date).performClick();
+		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		date.updateDate(yesterday.get(Calendar.YEAR), yesterday.get(Calendar.MONTH), yesterday.get(Calendar.DATE));
+		date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		ListView list = (ListView) view.findViewById(R.id.lv_meals);
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals("Soup", row(list, 0, R.id.tv_1));
 	}
 
 	@Test

@@ -112,6 +112,7 @@ public class DrugMainActivityTest extends SignedInTestBase {
 		DisplayDrugActivity shown = Robolectric.buildActivity(DisplayDrugActivity.class, detail).setup().get();
 		assertTrue(((TextView) shown.findViewById(R.id.tv_drugname)).getText().toString().contains(name));
 		assertEquals("0.5 g，每日2-3次，随餐服用", ((TextView) shown.findViewById(R.id.tv_drug_description)).getText());
+		assertEquals("2型糖尿病的血糖控制", ((TextView) shown.findViewById(R.id.tv_drug_functionality)).getText());
 		png(shown, "drugs-detail");
 
 		longPress(mine, 0);

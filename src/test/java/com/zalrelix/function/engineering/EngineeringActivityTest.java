@@ -54,6 +54,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -292,18 +293,26 @@ public class EngineeringActivityTest extends SignedInTestBase {
 		png(a, "engineering_config");
 	}
 
-	@Test
-	public void testTypesAreImportedFromTheXlsAndOneIsShown() throws Exception {
+	/** WeCareTestType.xls in the resource folder: its header row, a blank row, then these types. */
+	private static void testTypesXls(String[]... types) throws Exception {
+		String[][] cells = new String[types.length + 2][];
+		cells[0] = new String[] {"id", "name_c", "name_e", "f1", "f2", "f3", "f4"};
+		cells[1] = new String[] {"", "", "", "", "", "", ""};
+		System.arraycopy(types, 0, cells, 2, types.length);
 		File xls = new File(WeCareConstants.MY_SDCARD_FILEPATH_RESOURCE, "WeCareTestType.xls");
 		xls.getParentFile().mkdirs();
 		WritableWorkbook book = Workbook.createWorkbook(xls);
 		WritableSheet sheet = book.createSheet("types", 0);
-		String[][] cells = {{"id", "name_c", "name_e", "f1", "f2", "f3", "f4"}, {"", "", "", "", "", "", ""},
-				{"1", "前列腺特异抗原", "PSA", "blood", "ng/mL", "4", "10"}, {"2", "黄体生成素", "LH", "urine", "mIU/mL", "25", ""}};
 		for (int r = 0; r < cells.length; r++)
 			for (int c = 0; c < cells[r].length; c++) sheet.addCell(new Label(c, r, cells[r][c]));
 		book.write();
 		book.close();
+	}
+
+	@Test
+	public void testTypesAreImportedFromTheXlsAndOneIsShown() throws Exception {
+		testTypesXls(new String[] {"1", "前列腺特异抗原", "PSA", "blood", "ng/mL", "4", "10"},
+				new String[] {"2", "黄体生成素", "LH", "urine", "mIU/mL", "25", ""});
 
 		Activity a = open(context, R.id.ll_test17, ReadWeCareTestTypeActivity.class);
 		click(a, R.id.tv_11);
@@ -320,5 +329,24 @@ public class EngineeringActivityTest extends SignedInTestBase {
 		assertEquals("黄体生成素 (LH)", text(type, R.id.tv_122));
 		assertTrue(text(type, R.id.tv_131).contains("urine") && text(type, R.id.tv_131).contains("mIU/mL"));
 		png(type, "engineering_testtype");
+	}
+
+	@Test
+	public void testTypesAllDeletedAreShownAsAnEmptyListWhenTheScreenComesBack() throws Exception {
+		testTypesXls(new String[] {"1", "前列腺特异抗原", "PSA", "blood", "ng/mL", "4", "10"});
+		Activity menu = menu(context);
+		click(menu, R.id.ll_test17);
+		ActivityController<ReadWeCareTestTypeActivity> screen =
+				Robolectric.buildActivity(ReadWeCareTestTypeActivity.class, shadowOf(menu).getNextStartedActivity()).setup();
+		Activity a = screen.get();
+		click(a, R.id.tv_11);
+		pick("WeCareTestType.xls");
+		ListView list = a.findViewById(R.id.lv_21);
+		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, list.getAdapter().getCount());
+		screen.pause().stop().restart().start().resume();
+		assertEquals(0, list.getAdapter().getCount());
 	}
 }

@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.zalrelix.R;
 import com.zalrelix.common.dataclass.MyLHRecord;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class LHActivityTest extends SignedInTestBase {
@@ -63,5 +65,27 @@ public class LHActivityTest extends SignedInTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(2, ((ListView) again.findViewById(R.id.lv_lh_table)).getAdapter().getCount());
 		assertEquals(1, ((android.view.ViewGroup) again.findViewById(R.id.ll_lh_chart)).getChildCount());
+	}
+
+	@Test
+	public void aPeriodWithoutLhReadingsShowsAnEmptyTable() throws Exception {
+		MyDailyRecordsDBHelper db = new MyDailyRecordsDBHelper(context);
+		db.insertMyDailyRecord(userid, -1, "mobile:test", "2026-03-01", "00:00:00", 0, 7,
+				"{\"ts\":0,\"startdate\":\"2026-03-01\",\"enddate\":\"2026-03-05\",\"mduration\":5,\"lhvalue\":14}");
+		db.insertMyDailyRecord(userid, -1, "mobile:test", "2026-02-01", "00:00:00", 0, 7,
+				"{\"ts\":0,\"startdate\":\"2026-02-01\",\"enddate\":\"2026-02-05\",\"mduration\":5,\"lhvalue\":14}");
+		MyLHRecord lh = new MyLHRecord();
+		lh.lhvalue = 35;
+		db.insertMyDailyRecord(userid, -1, "mobile:test", "2026-03-03", "08:00:00", 0, 8, lh.getJsonString());
+		Activity a = open();
+		a.findViewById(R.id.ll_table).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView table = (ListView) a.findViewById(R.id.lv_lh_table);
+		assertEquals(1, table.getAdapter().getCount());
+		a.findViewById(R.id.ll_table_filter).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // the earlier period
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("2026-02-01", ((TextView) a.findViewById(R.id.tv_table_date_from)).getText().toString().substring(0, 10));
+		assertEquals(0, table.getAdapter().getCount());
 	}
 }

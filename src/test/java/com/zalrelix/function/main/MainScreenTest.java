@@ -288,6 +288,16 @@ public class MainScreenTest extends SignedInTestBase {
 		assertTrue(a.isFinishing());
 	}
 
+	@Test
+	public void aPasswordChangeThatCannotReachTheServerIsReportedAsFailed() throws Exception {
+		WeCareMainActivity a = main();
+		View me = tab(a, R.id.ll_main_15, WeCareMainFragment5.class).getView();
+		server.stop();
+		changePassword(me, "pw", "secret2");
+		String failed = a.getString(R.string.personal_center_chgpwd) + a.getString(R.string.info_failure);
+		idleUntil(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
 	/** ImageView decodes the picked file through ImageDecoder, whose descriptor close needs the JVM's java.io opened (surefire argLine). */
 	@Test
 	public void profilePictureIsPickedAndShown() throws Exception {

@@ -238,5 +238,15 @@ public class ManageBoxTest extends SignedInTestBase {
 		Activity identity = openRow(R.id.ll_11, null).get();
 		click(identity, R.id.tv_next);
 		runUntil(() -> new WeCareBoxDBHelper(context).readWeCareBox("99999999") != null);
+
+		// records asked of it: the error is shown, and no records are listed
+		Activity records = openRow(R.id.ll_13, null).get();
+		click(records, R.id.tv_next);
+		ListView files = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_files);
+		files.performItemClick(files.getChildAt(0), 0, 0);
+		runUntil(() -> (records.findViewById(R.id.lv_21) != null && ((ListView) records.findViewById(R.id.lv_21)).getCount() > 0)
+				|| (ShadowDialog.getLatestDialog().findViewById(R.id.tv_message) != null && ((TextView) ShadowDialog
+						.getLatestDialog().findViewById(R.id.tv_message)).getText().toString().startsWith("Error in retrieving!")));
+		assertTrue("no records listed", records.findViewById(R.id.lv_21) == null || ((ListView) records.findViewById(R.id.lv_21)).getCount() == 0);
 	}
 }

@@ -133,4 +133,46 @@ public class MembersTest extends SignedInTestBase {
 		assertEquals(0, new MembersDBHelper(context).readMembers(userid).length);
 		png(u, "member-refused");
 	}
+
+	@Test
+	public void aMemberDeletedWhileTheListIsLeftAndReopenedIsRemoved() throws Exception {
+		screen = Robolectric.buildActivity(MemberMainActivity.class, new Intent(context, MemberMainActivity.class)).setup();
+		main = screen.get();
+		click(main, R.id.ll_add_member);
+		submit(shadowOf(main).getNextStartedActivityForResult(), "bob", "pw2", "Bobby", 2);
+		ListView list = (ListView) main.findViewById(R.id.lv_members);
+		list.getChildAt(0).performLongClick();
+		synchronized (server) {	// the stand-in answers only after the list has been left and opened again
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(200);
+			screen.pause().stop().restart().resume();
+		}
+		idleUntil(() -> new MembersDBHelper(context).readMembers(userid).length == 0);
+		assertEquals(0, list.getAdapter().getCount());
+	}
+
+	@Test
+	public void aRelationshipChosenBeforeTheEditScreenIsLeftIsKept() throws Exception {
+		screen = Robolectric.buildActivity(MemberMainActivity.class, new Intent(context, MemberMainActivity.class)).setup();
+		main = screen.get();
+		click(main, R.id.ll_add_member);
+		submit(shadowOf(main).getNextStartedActivityForResult(), "bob", "pw2", "Bobby", 2);
+		ListView list = (ListView) main.findViewById(R.id.lv_members);
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		IntentForResult edit = shadowOf(main).getNextStartedActivityForResult();
+		screen.pause().stop();
+		ActivityController<UpdateMemberActivity> c = Robolectric.buildActivity(UpdateMemberActivity.class, edit.intent).setup();
+		UpdateMemberActivity u = c.get();
+		type(u, R.id.et_pwd, "pw2");
+		type(u, R.id.et_nickname, "Bob B");
+		click(u, R.id.ll_relationship);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);
+		c.pause().stop().restart().resume();
+		click(u, R.id.tv_submit);
+		idleUntil(u::isFinishing);
+		assertEquals(3, shadowOf(u).getResultIntent().getIntExtra("relationship", -1));
+		assertEquals("Bob B", shadowOf(u).getResultIntent().getStringExtra("member_nickname"));
+		assertEquals(3, linked().getJSONObject(0).getInt("type"));
+	}
 }

@@ -150,5 +150,8 @@ public class PersonalCentreTest extends SignedInTestBase {
 		assertEquals(3, row.getBloodtype());
 		assertEquals("Ann Lee", row.getName());
 		png(a, "personal-detail-basic");
+		a.onBackPressed();
+		idleUntil(a::isFinishing);
+		assertEquals("3", server.patient(userid).getString("bloodtype"));
 	}
 }

@@ -59,5 +59,14 @@ public class PSAActivityTest extends SignedInTestBase {
 		assertEquals(1, table.getAdapter().getCount());
 		TextView result = table.getAdapter().getView(0, null, table).findViewById(R.id.tv_12);
 		assertEquals(high, result.getText().toString());
+
+		// a range with no records empties the table
+		again.findViewById(R.id.ll_filter).performClick();
+		AlertDialog filter = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+		((TextView) filter.findViewById(R.id.tv_date_start)).setText("2000-01-01");
+		((TextView) filter.findViewById(R.id.tv_date_end)).setText("2000-01-31");
+		filter.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(0, table.getAdapter().getCount());
 	}
 }

@@ -161,6 +161,19 @@ public class StartTest {
 		}
 	}
 
+	@Test
+	public void aTouchHoldsTheSplashOnlyWhileItLasts() {
+		new LocalUserDataService(context).writeStringKeyToSharePreference("MyPreference", SplashActivity.KEY_GUIDE_ACTIVITY, "false");
+		Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+		splash.onTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 0, 0, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000));
+		assertNull("held while touched", shadowOf(splash).peekNextStartedActivity());
+		splash.onTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 0, 0, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
+		assertEquals(LoginActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+	}
+
 	private static void register(Activity a, String name, String pwd) {
 		SignedInTestBase.type(a, R.id.editText_newuser, name);
 		SignedInTestBase.type(a, R.id.editText_pwd1, pwd);

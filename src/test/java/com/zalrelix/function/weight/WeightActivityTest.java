@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -54,5 +58,40 @@ public class WeightActivityTest extends SignedInTestBase {
 		table.performItemClick(table.getChildAt(0), 0, 0);
 		assertEquals(WeCareDisplayRecordResultActivity.class.getName(),
 				shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void aSavedRowOpenedFromTheDayListShowsItsOwnBmi() throws Exception {
+		ActivityController<WeightActivity> screen = Robolectric.buildActivity(WeightActivity.class,
+				new Intent(context, WeightActivity.class)).setup();
+		type(screen.get(), R.id.et_height, "175");
+		type(screen.get(), R.id.et_weight, "70");
+		saveAndReturn(screen);
+		WeightActivity later = Robolectric.buildActivity(WeightActivity.class, new Intent(context, WeightActivity.class)).setup().get();
+		ListView day = (ListView) later.findViewById(R.id.lv_records);
+		day.performItemClick(day.getChildAt(0), 0, 0);
+		assertEquals("22.9", shadowOf(later).getNextStartedActivityForResult().intent.getStringExtra("tv_bmi"));
+	}
+
+	@Test
+	public void aRowDeletedFromTheTableStaysGoneAfterSwipingThroughThePages() throws Exception {
+		ActivityController<WeightActivity> screen = Robolectric.buildActivity(WeightActivity.class,
+				new Intent(context, WeightActivity.class)).setup();
+		WeightActivity a = screen.get();
+		type(a, R.id.et_height, "175");
+		type(a, R.id.et_weight, "70");
+		saveAndReturn(screen);
+		click(a, R.id.ll_table);
+		ListView table = (ListView) a.findViewById(R.id.lv_table);
+		table.getOnItemLongClickListener().onItemLongClick(table, table.getChildAt(0), 0, 0);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, table.getAdapter().getCount());
+		ViewPager pager = (ViewPager) a.findViewById(R.id.pager);
+		for (int page : new int[] {1, 0, 1, 2}) {
+			pager.setCurrentItem(page, false);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(0, ((ListView) a.findViewById(R.id.lv_table)).getAdapter().getCount());
 	}
 }
