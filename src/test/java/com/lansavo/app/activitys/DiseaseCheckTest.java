@@ -57,7 +57,7 @@ public class DiseaseCheckTest {
 			pick(check, R.id.disease_expandtab_view, 0, 1); // 女
 			pick(check, R.id.disease_expandtab_view, 1, 6); // 40-49岁
 			pick(check, R.id.disease_expandtab_view, 2, 1); // 教师
-			// the back figure, then the front again: one figure shows at a time (slip 42)
+			// the back figure, then the front again: one figure shows at a time
 			check.findViewById(R.id.disease_back_select_btn).performClick();
 			assertEquals(View.VISIBLE, figure(check, R.id.female_back).getVisibility());
 			assertEquals(View.GONE, figure(check, R.id.female_belly).getVisibility());
@@ -78,7 +78,7 @@ public class DiseaseCheckTest {
 			ListView symptoms = part.findViewById(R.id.xListView2);
 			waitFor(() -> symptoms.getAdapter().getCount() > 0);
 			assertEquals("腹痛", name(symptoms, 0));
-			// after a sex change the highlighted part's symptoms reload (slip 41)
+			// after a sex change the highlighted part's symptoms reload
 			pick(part, R.id.disease_part_expandtab_view, 0, 0); // 男
 			waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 			assertEquals("腹痛", name(symptoms, 0));
@@ -143,7 +143,7 @@ public class DiseaseCheckTest {
 		assertEquals(1, shown);
 	}
 
-	/** A main symptom without secondary ones goes straight to the results, with its id (slip 40). */
+	/** A main symptom without secondary ones goes straight to the results, with its id. */
 	@Test
 	public void noSecondarySymptomsGoesStraightToResults() throws Exception {
 		DiseaseServer server = StandIn.startDisease();

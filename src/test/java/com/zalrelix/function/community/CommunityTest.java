@@ -208,7 +208,7 @@ public class CommunityTest extends SignedInTestBase {
 		View newest = list.getChildAt(list.getHeaderViewsCount());
 		assertEquals("Strip expired", text(newest, R.id.txtMyQATitle));
 
-		// a long press on the row, then letting go (slip 43: it opened the post behind the dialog)
+		// a long press on the row, then letting go (it used to open the post behind the dialog)
 		long t = SystemClock.uptimeMillis();
 		newest.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));

@@ -86,7 +86,7 @@ public class ConfigurationActivityTest extends SignedInTestBase {
 		assertEquals("06:45", config().getStr_breakfest());
 		assertEquals("23:05", config().getStr_sleep());
 		assertEquals("06:45", ((TextView) times.findViewById(R.id.tv_timeperiod_breakfest)).getText().toString());
-		// slip 5: the picker opens at the time just chosen, not the one the screen opened with
+		// the picker opens at the time just chosen, not the one the screen opened with
 		assertEquals("6:45", pickTime(times, R.id.ll_timeperiod_breakfest, 7, 0));
 		click(times, R.id.ll_start_weekday);
 		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);

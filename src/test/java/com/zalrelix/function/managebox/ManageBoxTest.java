@@ -234,7 +234,7 @@ public class ManageBoxTest extends SignedInTestBase {
 		String message = ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_message)).getText().toString();
 		assertTrue(message, message.startsWith("Error in transferring!") && message.endsWith("(1002) connection exception"));
 
-		// the identity read stores the code's stand-in box for an unreachable one (slip 33, meant)
+		// the identity read stores the code's stand-in box for an unreachable one (as intended)
 		Activity identity = openRow(R.id.ll_11, null).get();
 		click(identity, R.id.tv_next);
 		runUntil(() -> new WeCareBoxDBHelper(context).readWeCareBox("99999999") != null);

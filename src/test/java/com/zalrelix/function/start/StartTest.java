@@ -89,7 +89,7 @@ public class StartTest {
 		assertEquals(WeCareMainActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(0, signIn("annlee", "secret1").getInt("code"));
 		int userid = new UsersDBHelper(context).getUserID("annlee");
-		assertEquals("one users row (slip 1)", 1, count("users", userid));
+		assertEquals("one users row", 1, count("users", userid));
 		assertEquals(userid, new LocalUserDataService(context).mCurrentUser.getUserid());
 
 		// without a network the account is made on this phone only
@@ -118,7 +118,7 @@ public class StartTest {
 		int userid = ann.getInt("userid");
 		assertEquals(1, new MembersDBHelper(context).readMembers(userid).length);
 
-		// the password changed on the server: the next online sign-in stores it for offline use (slip 2)
+		// the password changed on the server: the next online sign-in stores it for offline use
 		post(WeCareConstants.URL_USER, "action", "changepassword", "userid", ann.getString("userid"), "accesstoken",
 				ann.getString("accesstoken"), "username", "annlee", "oldpassword", "secret1", "newpassword", "secret9");
 		startsMain(login("annlee", "secret9", false));
