@@ -120,10 +120,10 @@ public class DiseaseMaleBackFragment extends Fragment {
 					// getPixel needs x and y inside the bitmap, so this test assumes the image is
 					// drawn unscaled with view and bitmap pixels lining up. The float-to-int cast
 					// truncates, e.g. 12.7 becomes 12.
-					int wugong = legB.getPixel(x,y);
+					int touchedRGB = legB.getPixel(x,y);
 					// Only a fully transparent pixel counts as a miss; any other value, even a
 					// nearly transparent one, selects the part.
-					if(wugong==0x00000000){
+					if(touchedRGB==0x00000000){
 						isLegChecked = false;
 						leg.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.male_leg_back));
 					}else{
@@ -165,8 +165,8 @@ public class DiseaseMaleBackFragment extends Fragment {
 					
 					Integer x = Integer.valueOf((int) array[0]);
 					Integer y = Integer.valueOf((int) array[1]);
-					int wugong = shoulderB.getPixel(x,y);
-					if(wugong==0x00000000){
+					int touchedRGB = shoulderB.getPixel(x,y);
+					if(touchedRGB==0x00000000){
 						isShoulderChecked = false;
 						shoulder.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.male_shoulder));
 					}else{
@@ -202,8 +202,8 @@ public class DiseaseMaleBackFragment extends Fragment {
 					
 					Integer x = Integer.valueOf((int) array[0]);
 					Integer y = Integer.valueOf((int) array[1]);
-					int wugong = backB.getPixel(x,y);
-					if(wugong==0x00000000){
+					int touchedRGB = backB.getPixel(x,y);
+					if(touchedRGB==0x00000000){
 						isBackChecked = false;
 						back.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.male_back));
 					}else{
@@ -240,8 +240,8 @@ public class DiseaseMaleBackFragment extends Fragment {
 					
 					Integer x = Integer.valueOf((int) array[0]);
 					Integer y = Integer.valueOf((int) array[1]);
-					int wugong = armB.getPixel(x,y);
-					if(wugong==0x00000000){
+					int touchedRGB = armB.getPixel(x,y);
+					if(touchedRGB==0x00000000){
 						isArmChecked = false;
 						arm.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.male_arm_back));
 					}else{
@@ -277,8 +277,8 @@ public class DiseaseMaleBackFragment extends Fragment {
 					
 					Integer x = Integer.valueOf((int) array[0]);
 					Integer y = Integer.valueOf((int) array[1]);
-					int wugong = cavityB.getPixel(x,y);
-					if(wugong==0x00000000){
+					int touchedRGB = cavityB.getPixel(x,y);
+					if(touchedRGB==0x00000000){
 						isCavityChecked = false;
 						cavity.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.male_cavity));
 
@@ -316,8 +316,8 @@ public class DiseaseMaleBackFragment extends Fragment {
 					
 					Integer x = Integer.valueOf((int) array[0]);
 					Integer y = Integer.valueOf((int) array[1]);
-					int wugong = headB.getPixel(x,y);
-					if(wugong==0x00000000){
+					int touchedRGB = headB.getPixel(x,y);
+					if(touchedRGB==0x00000000){
 						isHeadChecked = false;
 						head.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.male_head_back));
 					}else{
