@@ -256,11 +256,11 @@ public class BPDisplayTableFragment extends WeCareBaseFragment {
   		  map.put("tv_timeperiod", MyTimeUtility.timeperiod2String(context,mMyDailyRecordsDB[i].getTimePeriod()));
   		  map.put("type", mMyDailyRecordsDB[i].getType());
   		  map.put("tv_data", mMyDailyRecordsDB[i].getData());
-		  MyBPRecord r_bgrecord = new MyBPRecord();
-		  r_bgrecord.setMyRecord(mMyDailyRecordsDB[i].getTs(),mMyDailyRecordsDB[i].getData());
-		  map.put("tv_1", r_bgrecord.systolicpressure);
-		  map.put("tv_2", r_bgrecord.diastolicpressure);
-		  map.put("tv_3", r_bgrecord.heartrate);
+		  MyBPRecord r_bprecord = new MyBPRecord();
+		  r_bprecord.setMyRecord(mMyDailyRecordsDB[i].getTs(),mMyDailyRecordsDB[i].getData());
+		  map.put("tv_1", r_bprecord.systolicpressure);
+		  map.put("tv_2", r_bprecord.diastolicpressure);
+		  map.put("tv_3", r_bprecord.heartrate);
 		  list.add(map);
 	   }
 	   return list;

@@ -196,14 +196,14 @@ public class WeightDisplayTableFragment extends Fragment{
         	map.put("tv_timeperiod", MyTimeUtility.timeperiod2String(context, mMyDailyRecordsDB[i].getTimePeriod()));
         	map.put("type", 		mMyDailyRecordsDB[i].getType());
         	map.put("tv_data", 		mMyDailyRecordsDB[i].getData());
-        	MyWeightRecord r_bgrecord = new MyWeightRecord();
-        	r_bgrecord.setMyRecord(mMyDailyRecordsDB[i].getTs(), mMyDailyRecordsDB[i].getData());	 
-			map.put("tv_1", 		r_bgrecord.weight);	 
-			map.put("tv_2", 		r_bgrecord.height);
+        	MyWeightRecord r_weightrecord = new MyWeightRecord();
+        	r_weightrecord.setMyRecord(mMyDailyRecordsDB[i].getTs(), mMyDailyRecordsDB[i].getData());	 
+			map.put("tv_1", 		r_weightrecord.weight);	 
+			map.put("tv_2", 		r_weightrecord.height);
 			// BMI is weight times 10000 over height squared. Weight 70 and height 175 give 22.857,
 			// which the next line rounds to 22.9. A height of 0 makes this float division yield
 			// Infinity or NaN rather than throw.
-			float r_bmi = (float) (r_bgrecord.weight*10000.0)/((float) r_bgrecord.height*r_bgrecord.height);
+			float r_bmi = (float) (r_weightrecord.weight*10000.0)/((float) r_weightrecord.height*r_weightrecord.height);
 			map.put("tv_3", 		Math.round(r_bmi*10.0F)/10.0F); // BMI
 
         	list.add(map);
