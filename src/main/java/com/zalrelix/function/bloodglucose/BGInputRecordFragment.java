@@ -57,7 +57,7 @@ public class BGInputRecordFragment extends WeCareAddingRecordBaseFragment {
 
 	private ArrayAdapter<String> tp_Adapter2;
 	private String[] str_testequip;
-	private MyMembersAdapter mAdaptor;
+	private MyRecordsAdapter mAdaptor;
 	private List<HashMap<String, Object>> mData;
 
 	private int i_testequip;
@@ -347,7 +347,7 @@ public class BGInputRecordFragment extends WeCareAddingRecordBaseFragment {
 	 */
 	public void refreshDailyRecords(int my_userid, int yyyy, int mm, int dd) {
 		mData = getData(my_userid, yyyy, mm, dd);
-		mAdaptor = new MyMembersAdapter(context);
+		mAdaptor = new MyRecordsAdapter(context);
 		lv_bgrecords.setAdapter(mAdaptor);
 	}
 
@@ -483,12 +483,12 @@ public class BGInputRecordFragment extends WeCareAddingRecordBaseFragment {
 	/**
 	 * List adapter over mData, keeping track of the selected row index.
 	 */
-	private class MyMembersAdapter extends BaseAdapter {
+	private class MyRecordsAdapter extends BaseAdapter {
 		private LayoutInflater mInflater = null;
 		private int selectedItem = -1;
 		private Context mContext;
 
-		private MyMembersAdapter(Context context) {
+		private MyRecordsAdapter(Context context) {
 			mInflater = LayoutInflater.from(context);
 			mContext = context;
 		}

@@ -56,7 +56,7 @@ public class BPInputRecordFragment extends WeCareAddingRecordBaseFragment {
 
 
 	private List<HashMap<String, Object>> mData;
-	private MyMembersAdapter mAdaptor;
+	private MyRecordsAdapter mAdaptor;
 
 	/* data records */
 	private int bphighvalue;
@@ -382,7 +382,7 @@ public class BPInputRecordFragment extends WeCareAddingRecordBaseFragment {
 	public void refreshDailyRecords(int my_userid, int yyyy, int mm, int dd) {
 		this.mData = getData(my_userid, yyyy, mm, dd);
 		// A fresh adapter is created on every refresh, so the selection goes back to -1.
-		this.mAdaptor = new MyMembersAdapter(context);
+		this.mAdaptor = new MyRecordsAdapter(context);
 		this.lv_bprecords.setAdapter(mAdaptor);
 		
 	}
@@ -536,7 +536,7 @@ public class BPInputRecordFragment extends WeCareAddingRecordBaseFragment {
 	/**
 	 * Adapter of the day's blood pressure records
 	 */
-	private class MyMembersAdapter extends BaseAdapter {
+	private class MyRecordsAdapter extends BaseAdapter {
 		private LayoutInflater mInflater = null;
 		/**
 		 * -1 means no row is selected.
@@ -544,7 +544,7 @@ public class BPInputRecordFragment extends WeCareAddingRecordBaseFragment {
 		private int selectedItem = -1;
 		private Context context;
 
-		private MyMembersAdapter(Context context) {
+		private MyRecordsAdapter(Context context) {
 			mInflater = LayoutInflater.from(context);
 			this.context = context;
 		}

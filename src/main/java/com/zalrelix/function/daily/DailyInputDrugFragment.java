@@ -62,7 +62,7 @@ public class DailyInputDrugFragment extends WeCareAddingRecordBaseFragment {
 	
 	private ListView					lv_drugs;
 	private List<HashMap<String, Object>> mData;
-	private MyMembersAdapter 			mAdaptor;
+	private MyRecordsAdapter 			mAdaptor;
 	
 	private DrugDBHelper				myDrugsDBHelper;
 	private MyDrugsDBHelper 			myMyDrugsDBHelper;
@@ -312,7 +312,7 @@ public class DailyInputDrugFragment extends WeCareAddingRecordBaseFragment {
 		mData = getData(my_userid, yyyy, mm, dd); 
 		// A new adapter starts with no selected row (-1), so any earlier selection is dropped on
 		// every refresh.
-		mAdaptor = new MyMembersAdapter(context);
+		mAdaptor = new MyRecordsAdapter(context);
 	    lv_drugs.setAdapter(mAdaptor);
 	}
 	
@@ -475,7 +475,7 @@ r_drugtype == null ? "" : r_drugtype.drugtype_name, r_mydrugs[which].getDrug_id(
     	}
     }
 	
-	private class MyMembersAdapter extends BaseAdapter {
+	private class MyRecordsAdapter extends BaseAdapter {
 		private LayoutInflater 			mInflater = null;
 		private Context context;
 		
@@ -490,7 +490,7 @@ r_drugtype == null ? "" : r_drugtype.drugtype_name, r_mydrugs[which].getDrug_id(
 	    	return selectedItem;
 	    }
 
-		private MyMembersAdapter(Context context) {
+		private MyRecordsAdapter(Context context) {
 			this.mInflater = LayoutInflater.from(context);
 			this.context = context;
 		}

@@ -69,7 +69,7 @@ public class DailyInputMealFragment extends WeCareAddingRecordBaseFragment {
 
 	private List<HashMap<String, Object>> mData;
 	private ListViewForScrollView lv_meals;
-	private MyMembersAdapter mAdaptor;
+	private MyRecordsAdapter mAdaptor;
 
 	private AddMyDailyRecordMealDialog mAddMyDailyRecordMealDialog;
 	
@@ -318,7 +318,7 @@ public class DailyInputMealFragment extends WeCareAddingRecordBaseFragment {
 	public void refreshDailyRecords(int my_userid, int yyyy, int mm, int dd) {
 		// A new adapter is set each time, which also drops any row selection.
 		mData = getData(my_userid, yyyy, mm, dd);
-		mAdaptor = new MyMembersAdapter(context);
+		mAdaptor = new MyRecordsAdapter(context);
 		lv_meals.setAdapter(mAdaptor);
 	}
 	
@@ -367,7 +367,7 @@ public class DailyInputMealFragment extends WeCareAddingRecordBaseFragment {
 		public TextView tv_2;
 	}
 
-	private class MyMembersAdapter extends BaseAdapter {
+	private class MyRecordsAdapter extends BaseAdapter {
 
 		private LayoutInflater mInflater = null;
 		/**
@@ -376,7 +376,7 @@ public class DailyInputMealFragment extends WeCareAddingRecordBaseFragment {
 		 */
 		private int selectedItem = -1;
 
-		private MyMembersAdapter(Context context) {
+		private MyRecordsAdapter(Context context) {
 			this.mInflater = LayoutInflater.from(context);
 			this.mContext = context;
 		}

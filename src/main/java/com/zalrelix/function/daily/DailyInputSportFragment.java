@@ -40,7 +40,7 @@ public class DailyInputSportFragment extends Fragment {
 	private static String TAG_InputDiary_AddSportFragment = "InputDiary_AddSportFragment";
 	private FragmentActivity thisActivity;
 	private Context context;
-	private MyMembersAdapter mAdaptor;
+	private MyRecordsAdapter mAdaptor;
 	private List<HashMap<String, Object>> mData;
 	private String[] str_sportunit;
 	private int r_sportunit;
@@ -239,7 +239,7 @@ public class DailyInputSportFragment extends Fragment {
 	 */
 	public void refreshDailyRecords(int my_userid, int yyyy, int mm, int dd) {
 		this.mData = getData(my_userid, yyyy, mm, dd);
-		this.mAdaptor = new MyMembersAdapter(this.context);
+		this.mAdaptor = new MyRecordsAdapter(this.context);
 		this.lv_sports.setAdapter(this.mAdaptor);
 	}
 
@@ -339,14 +339,14 @@ public class DailyInputSportFragment extends Fragment {
 	 * listview 中某项被选中后的逻辑.
 	 * 
 	 */
-	private class MyMembersAdapter extends BaseAdapter {
+	private class MyRecordsAdapter extends BaseAdapter {
 		private LayoutInflater mInflater = null;
 		/**
 		 * -1 means no row is selected, so every row draws white.
 		 */
 		private int selectedItem = -1;
 
-		private MyMembersAdapter(Context context) {
+		private MyRecordsAdapter(Context context) {
 			// 根据context上下文加载布局
 			this.mInflater = LayoutInflater.from(context);
 			this.mContext = context;

@@ -49,7 +49,7 @@ public class LHInputRecordFragment extends WeCareAddingRecordBaseFragment{
 	private Spinner sp_lh_record;
 	private ListView lv_lhrecords;
 	private List<HashMap<String,Object>> mData;
-	private MyMembersAdapter mAdaptor;
+	private MyRecordsAdapter mAdaptor;
 	
 	private LinearLayout ll_add_lhrecord;
 	private LinearLayout ll_datetime;
@@ -360,7 +360,7 @@ public class LHInputRecordFragment extends WeCareAddingRecordBaseFragment{
 	public void refreshDailyRecords(int my_userid, int yyyy, int mm, int dd){
 		mData = getData(my_userid,yyyy,mm,dd);
 		// A fresh adapter starts with no selected row (-1).
-		mAdaptor = new MyMembersAdapter( context );
+		mAdaptor = new MyRecordsAdapter( context );
 		lv_lhrecords.setAdapter(mAdaptor);
 		
 	}
@@ -518,12 +518,12 @@ public class LHInputRecordFragment extends WeCareAddingRecordBaseFragment{
 	}
 
 
-	private class MyMembersAdapter extends BaseAdapter {
+	private class MyRecordsAdapter extends BaseAdapter {
 		private LayoutInflater mInflater=null;
 		private int selectedItem = -1;
 		private Context mContext = null;
 		
-		private MyMembersAdapter(Context context){
+		private MyRecordsAdapter(Context context){
 			this.mInflater=LayoutInflater.from(context);
 			mContext = context;
 		}

@@ -32,7 +32,7 @@ public class MessageActivity extends WeCareBaseActivity{
 	private ListView lv_messages;
 	
 	private List<HashMap<String, Object>> mData;
-    private MyMembersAdapter mAdaptor;
+    private MyMessagesAdapter mAdaptor;
 	
 	@Override
     public void onCreate(Bundle savedInstanceState) {
@@ -88,7 +88,7 @@ public class MessageActivity extends WeCareBaseActivity{
 	 */
 	public void refreshMessages(int my_userid) {
 		mData = getData(my_userid);
-    	mAdaptor = new MyMembersAdapter(mContext);
+    	mAdaptor = new MyMessagesAdapter(mContext);
     	lv_messages.setAdapter(mAdaptor);
 	}
 
@@ -129,7 +129,7 @@ public class MessageActivity extends WeCareBaseActivity{
         public LinearLayout ll_message_row;
     }
 	
-	private class MyMembersAdapter extends BaseAdapter {
+	private class MyMessagesAdapter extends BaseAdapter {
 		
     	private LayoutInflater mInflater = null; 
 
@@ -140,7 +140,7 @@ public class MessageActivity extends WeCareBaseActivity{
         private int selectedItem = -1;
 
 
-        private MyMembersAdapter(Context context) {
+        private MyMessagesAdapter(Context context) {
         	mInflater = LayoutInflater.from(context);
     		mContext = context;
         }

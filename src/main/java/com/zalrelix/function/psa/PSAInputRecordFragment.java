@@ -52,7 +52,7 @@ public class PSAInputRecordFragment extends WeCareAddingRecordBaseFragment {
 	private MyPSARecord mPSARecord = null;
 	private String[] mPSAResultString;
 	private List<HashMap<String, Object>> mData;
-	private MyMembersAdapter mAdaptor;
+	private MyRecordsAdapter mAdaptor;
 	
     public static final PSAInputRecordFragment newInstance(Bundle args) {
     	PSAInputRecordFragment f = new PSAInputRecordFragment();
@@ -304,7 +304,7 @@ public class PSAInputRecordFragment extends WeCareAddingRecordBaseFragment {
 		mData = getData(my_userid, yyyy, mm, dd);
 		
         // A new adapter is made on each refresh, which resets the selection to -1.
-        mAdaptor = new MyMembersAdapter(context);
+        mAdaptor = new MyRecordsAdapter(context);
         lv_psarecords.setAdapter(mAdaptor);
 	}
 
@@ -419,7 +419,7 @@ public class PSAInputRecordFragment extends WeCareAddingRecordBaseFragment {
 		public TextView tv_2;
 	}
 	
-    private class MyMembersAdapter extends BaseAdapter {
+    private class MyRecordsAdapter extends BaseAdapter {
     	private LayoutInflater mInflater = null;
     	private Context context;
     	/**
@@ -427,7 +427,7 @@ public class PSAInputRecordFragment extends WeCareAddingRecordBaseFragment {
     	 */
     	private int selectedItem = -1;
 
-    	private MyMembersAdapter(Context context) {
+    	private MyRecordsAdapter(Context context) {
             mInflater = LayoutInflater.from(context);
             this.context = context;
         }

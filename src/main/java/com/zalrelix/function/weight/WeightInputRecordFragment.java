@@ -44,7 +44,7 @@ public class WeightInputRecordFragment extends WeCareAddingRecordBaseFragment{
     private int r_weight;
     
     private List<HashMap<String, Object>> mData; 
-    private MyMembersAdapter mAdaptor;
+    private MyRecordsAdapter mAdaptor;
     
     public static final WeightInputRecordFragment newInstance(Bundle args) {
 		WeightInputRecordFragment fragment = new WeightInputRecordFragment();
@@ -206,7 +206,7 @@ public class WeightInputRecordFragment extends WeCareAddingRecordBaseFragment{
 	@Override
 	public void refreshDailyRecords(int my_userid, int yyyy, int mm, int dd){
 		mData = getData(my_userid, yyyy, mm, dd);  
-		mAdaptor = new MyMembersAdapter(context);
+		mAdaptor = new MyRecordsAdapter(context);
         lv_records.setAdapter(mAdaptor);
 	}
 	
@@ -319,7 +319,7 @@ public class WeightInputRecordFragment extends WeCareAddingRecordBaseFragment{
 	/**
 	 * Reads the outer mData directly. Any change to mData must be followed by a notify call.
 	 */
-	private class MyMembersAdapter extends BaseAdapter{
+	private class MyRecordsAdapter extends BaseAdapter{
 		private LayoutInflater mInflater = null;
 	    private Context mContext;
 	    private int selectedItem = -1;
@@ -331,7 +331,7 @@ public class WeightInputRecordFragment extends WeCareAddingRecordBaseFragment{
 	        return selectedItem;
 	    }
 
-	    private MyMembersAdapter(Context context){
+	    private MyRecordsAdapter(Context context){
 	    	this.mInflater = LayoutInflater.from(context);
 	    	mContext = context;
 		}
