@@ -44,13 +44,13 @@ public class WeCareMainBaseActivity extends FragmentActivity{
 	protected ActionBar mActionBar = null;
 	protected String mTitle;
 	
-	private static String TAG_WeCareBaseActivity="WeCareBaseActivity3";
+	private static String TAG_WeCareMainBaseActivity="WeCareBaseActivity3";
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-		Log.d(TAG_WeCareBaseActivity, "-----onCreate");
+		Log.d(TAG_WeCareMainBaseActivity, "-----onCreate");
 
 		mContext = this;
 		// May be null when the window has no action bar. Then setActionBarLayout does nothing and
@@ -65,7 +65,7 @@ public class WeCareMainBaseActivity extends FragmentActivity{
 	@Override
 	protected void onStart() {
 		super.onStart();
-		Log.d(TAG_WeCareBaseActivity, "-----onStart");
+		Log.d(TAG_WeCareMainBaseActivity, "-----onStart");
 
 		// Config comes first so the language is applied before views are filled. Views must be
 		// found before listeners are attached. This runs on every start, so the views are looked
@@ -78,13 +78,13 @@ public class WeCareMainBaseActivity extends FragmentActivity{
 	@Override
 	protected void onRestart() {
 		super.onRestart();
-		Log.d(TAG_WeCareBaseActivity, "-----onRestart");
+		Log.d(TAG_WeCareMainBaseActivity, "-----onRestart");
 	}
 	
     @Override
     public void onResume() {
     	super.onResume();
-		Log.d(TAG_WeCareBaseActivity, "-----onResume");
+		Log.d(TAG_WeCareMainBaseActivity, "-----onResume");
 
         // Runs after onStart, so the frame views are already found. The title bar is shown or
         // hidden from the personal config on each resume.
@@ -100,13 +100,13 @@ public class WeCareMainBaseActivity extends FragmentActivity{
 	@Override
 	public void onPause() {
 		super.onPause();
-		Log.d(TAG_WeCareBaseActivity, "-----onPause");
+		Log.d(TAG_WeCareMainBaseActivity, "-----onPause");
 	}
 
 	@Override
 	public void onStop() {
 		super.onStop();
-		Log.d(TAG_WeCareBaseActivity, "-----onStop");
+		Log.d(TAG_WeCareMainBaseActivity, "-----onStop");
 	}	
 	
 	/**
@@ -120,7 +120,7 @@ public class WeCareMainBaseActivity extends FragmentActivity{
 	
     public void setContents() {
     	
-		Log.d(TAG_WeCareBaseActivity, "----setContents");
+		Log.d(TAG_WeCareMainBaseActivity, "----setContents");
 
     	sv_frame    = (ScrollView) findViewById(R.id.sv_frame);
     	ll_frame    = (LinearLayout) findViewById(R.id.ll_frame);
@@ -140,7 +140,7 @@ public class WeCareMainBaseActivity extends FragmentActivity{
      * Requires the title-bar views from setContents to be non-null.
      */
     public void setListeners() {
-    	Log.d(TAG_WeCareBaseActivity, "----setListeners");
+    	Log.d(TAG_WeCareMainBaseActivity, "----setListeners");
     	
 		ll_upleft.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {

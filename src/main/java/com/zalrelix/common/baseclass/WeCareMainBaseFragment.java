@@ -18,7 +18,7 @@ import com.zalrelix.common.util.MyWeCareUtility;
  * title bar, language and background each time the fragment resumes.
  */
 public class WeCareMainBaseFragment extends Fragment{
-	protected static String TAG_WeCareBaseFragment ="WeCareMainBaseFragment";
+	protected static String TAG_WeCareMainBaseFragment ="WeCareMainBaseFragment";
 	
 	protected static String EXTRA_TITLE = "title";
 	
@@ -40,7 +40,7 @@ public class WeCareMainBaseFragment extends Fragment{
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		
-		Log.d(TAG_WeCareBaseFragment, "---onActivityCreated");
+		Log.d(TAG_WeCareMainBaseFragment, "---onActivityCreated");
 		
 		mContext = getActivity();
 		mMainActivity = getActivity();
@@ -53,7 +53,7 @@ public class WeCareMainBaseFragment extends Fragment{
 
 	public void onStart() {
 		super.onStart();
-		Log.d(TAG_WeCareBaseFragment,"-----onStart");
+		Log.d(TAG_WeCareMainBaseFragment,"-----onStart");
 		
 		// setContents needs the fragment's view, which exists by onStart; getView() returns null
 		// if no view was created.
@@ -63,7 +63,7 @@ public class WeCareMainBaseFragment extends Fragment{
 	
 	public void onResume() {
 		super.onResume();
-		Log.d(TAG_WeCareBaseFragment,"-----onResume");
+		Log.d(TAG_WeCareMainBaseFragment,"-----onResume");
 		
 		// This reads the title flag as it was last loaded. The refresh below takes effect here
 		// only on the next resume.
@@ -79,31 +79,31 @@ public class WeCareMainBaseFragment extends Fragment{
 
 	public void onPause() {
 		super.onPause();
-		Log.d(TAG_WeCareBaseFragment,"-----onPause");
+		Log.d(TAG_WeCareMainBaseFragment,"-----onPause");
 		
 	}
 	
 	public void onStop() {
 		super.onStop();
-		Log.d(TAG_WeCareBaseFragment,"-----onStop");
+		Log.d(TAG_WeCareMainBaseFragment,"-----onStop");
 		
 	}
 	
 	public void setContents(){
-		Log.d(TAG_WeCareBaseFragment, "----setContents");
+		Log.d(TAG_WeCareMainBaseFragment, "----setContents");
 		
 		ll_frame = (LinearLayout) getView().findViewById(R.id.ll_frame);
 	}
 	
 	public void setListeners(){
-		Log.d(TAG_WeCareBaseFragment, "----setListeners");
+		Log.d(TAG_WeCareMainBaseFragment, "----setListeners");
 		
 	}
 
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		
-		Log.d(TAG_WeCareBaseFragment, "---onActivityResult, requestCode="+requestCode);
+		Log.d(TAG_WeCareMainBaseFragment, "---onActivityResult, requestCode="+requestCode);
 		
 		switch(requestCode){
 		// Only request code 1601 is handled. A null result Intent leaves config and background
@@ -119,7 +119,7 @@ public class WeCareMainBaseFragment extends Fragment{
 			// A restart request takes precedence, so a theme change in the same result is not
 			// applied here.
 			if(flag_restart){
-				Log.d(TAG_WeCareBaseFragment, "---onActivityResult, flag_restart="+flag_restart);
+				Log.d(TAG_WeCareMainBaseFragment, "---onActivityResult, flag_restart="+flag_restart);
 				//If WeCare needs to be restart to take effect the user config change, restart WeCare. 
 				MyWeCareUtility.restartWeCare(mContext);
 				break;
@@ -138,7 +138,7 @@ public class WeCareMainBaseFragment extends Fragment{
 	}
 	
 	public void refreshPersonalConfig(){
-		Log.d(TAG_WeCareBaseFragment, "---refreshPersonalConfig");
+		Log.d(TAG_WeCareMainBaseFragment, "---refreshPersonalConfig");
 		
 		mLocalUserDataService.refreshDB();
 		

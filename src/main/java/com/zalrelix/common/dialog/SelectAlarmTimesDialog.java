@@ -26,7 +26,7 @@ import java.util.TimeZone;
  */
 public class SelectAlarmTimesDialog implements View.OnClickListener {
 
-	private static final String TAG_ExportFileDialog = "ExportFileDialog";
+	private static final String TAG_SelectAlarmTimesDialog = "ExportFileDialog";
 
 	// 下面的变量保存创建时的年、月、日
 	int yyyy;

@@ -51,7 +51,7 @@ import java.util.List;
  * time-period cells per row.
  */
 public class WeCareMainFragment3 extends WeCareMainBaseFragment {	
-	private static String TAG_CourseMainActivity = "CourseMainActivity";
+	private static String TAG_WeCareMainFragment3 = "CourseMainActivity";
 
 	private LinearLayout ll_11;
 	private TextView tv_111;
@@ -101,13 +101,13 @@ public class WeCareMainFragment3 extends WeCareMainBaseFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		Log.d(TAG_CourseMainActivity, "---onCreate");
+		Log.d(TAG_WeCareMainFragment3, "---onCreate");
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.course_main_frame, null);
-		Log.d(TAG_CourseMainActivity, "---onCreateView");
+		Log.d(TAG_WeCareMainFragment3, "---onCreateView");
 		
 		return view;
 
@@ -116,7 +116,7 @@ public class WeCareMainFragment3 extends WeCareMainBaseFragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		Log.d(TAG_CourseMainActivity, "---onActivityCreated");
+		Log.d(TAG_WeCareMainFragment3, "---onActivityCreated");
 	
 		mMyDailyRecordsDBHelper = new MyDailyRecordsDBHelper(mContext);
 		
@@ -138,7 +138,7 @@ public class WeCareMainFragment3 extends WeCareMainBaseFragment {
 	public void onStart() {
 		super.onStart();
 		
-		Log.d(TAG_CourseMainActivity, "----onStart");
+		Log.d(TAG_WeCareMainFragment3, "----onStart");
 		
 		// refreshDisplay reads the course again itself, so this value is replaced right away.
 		mCourseData = mLocalUserDataService.mWeCareCourseDBHelper.readWeCareCourse(mLocalUserDataService.mCurrentUser.getUserid());
@@ -151,37 +151,37 @@ public class WeCareMainFragment3 extends WeCareMainBaseFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		Log.d(TAG_CourseMainActivity, "---onResume");
+		Log.d(TAG_WeCareMainFragment3, "---onResume");
 	}
 	
 	@Override
 	public void onPause() {
 		super.onPause();
-		Log.d(TAG_CourseMainActivity, "---onPause");
+		Log.d(TAG_WeCareMainFragment3, "---onPause");
 	}
 	
 	@Override
 	public void onStop() {
 		super.onStop();
-		Log.d(TAG_CourseMainActivity, "---onStop");
+		Log.d(TAG_WeCareMainFragment3, "---onStop");
 	}
 	
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		Log.d(TAG_CourseMainActivity, "---onDestroyView");
+		Log.d(TAG_WeCareMainFragment3, "---onDestroyView");
 	}
 	
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		Log.d(TAG_CourseMainActivity, "---onDestroy");
+		Log.d(TAG_WeCareMainFragment3, "---onDestroy");
 	}
 	
 	@Override
 	public void onDetach() {
 		super.onDetach();
-		Log.d(TAG_CourseMainActivity, "---onDetach");
+		Log.d(TAG_WeCareMainFragment3, "---onDetach");
 	}
 
 	@Override
@@ -567,7 +567,7 @@ public class WeCareMainFragment3 extends WeCareMainBaseFragment {
 	}
 	
 	public void displayTable() {
-		Log.d(TAG_CourseMainActivity, "----displayTable");
+		Log.d(TAG_WeCareMainFragment3, "----displayTable");
 		// With no course, or with the month range not set, the list and the adapter keep their
 		// previous state.
 		if(mCourseData == null || r_ts_start == 0 || r_ts_end == 0){
@@ -649,7 +649,7 @@ public class WeCareMainFragment3 extends WeCareMainBaseFragment {
 	 * with the course's schema name and type.
 	 */
 	public void refreshDisplay() {
-		Log.d(TAG_CourseMainActivity, "----refreshDisplay");
+		Log.d(TAG_WeCareMainFragment3, "----refreshDisplay");
 		
 		mCourseData = mLocalUserDataService.mWeCareCourseDBHelper.readWeCareCourse(mLocalUserDataService.mCurrentUser.getUserid());		
 		if(mCourseData == null){
@@ -725,7 +725,7 @@ public class WeCareMainFragment3 extends WeCareMainBaseFragment {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		Log.d(TAG_CourseMainActivity, "---onActivityResult, requestCode=" + requestCode);
+		Log.d(TAG_WeCareMainFragment3, "---onActivityResult, requestCode=" + requestCode);
 	
 		switch (requestCode) {
 			case 1801:

@@ -17,7 +17,7 @@ import com.zalrelix.common.baseclass.WeCareBaseActivity;
 
 public class TransferConfigFileMainActivity extends WeCareBaseActivity implements TransferConfigFileSubFragment1.OnClickSubFrame1NextListener,TransferConfigFileSubFragment2.OnClickSubFrame2NextListener {
 
-	private static String TAG_TestMainActivity = "TransferConfigFileMainActivity";
+	private static String TAG_TransferConfigFileMainActivity = "TransferConfigFileMainActivity";
 	private Fragment mTransferConfigFileSubFragment1;
 	private Fragment mTransferConfigFileSubFragment2;
 	private Fragment mCurrentSubFragment;
@@ -33,7 +33,7 @@ public class TransferConfigFileMainActivity extends WeCareBaseActivity implement
     public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.transfer_configfile_main_frame);
-		Log.d(TAG_TestMainActivity,"-----onCreate");
+		Log.d(TAG_TransferConfigFileMainActivity,"-----onCreate");
  		// A missing fragment key makes getFragment return null, so each step falls back to a fresh
  		// instance below.
  		if(savedInstanceState !=null){
@@ -53,7 +53,7 @@ public class TransferConfigFileMainActivity extends WeCareBaseActivity implement
 		if (savedInstanceState == null) {
 			miCurrentSubFragment = INDEX_SUBFRAME1;
 			mCurrentSubFragment = mTransferConfigFileSubFragment1;
-			Log.d(TAG_TestMainActivity,"-----savedInstanceState == null");						
+			Log.d(TAG_TransferConfigFileMainActivity,"-----savedInstanceState == null");						
 		} else {
 			// A missing key reads as 0, which matches neither index and leaves mCurrentSubFragment
 			// unset.
@@ -63,14 +63,14 @@ public class TransferConfigFileMainActivity extends WeCareBaseActivity implement
 				case INDEX_SUBFRAME2:mCurrentSubFragment = mTransferConfigFileSubFragment2;break;
 				default:break;
 			}
-			Log.d(TAG_TestMainActivity,"-----savedInstanceState != null, miCurrentSubFragment="+miCurrentSubFragment);
+			Log.d(TAG_TransferConfigFileMainActivity,"-----savedInstanceState != null, miCurrentSubFragment="+miCurrentSubFragment);
 		}
     }
 	
 	@Override
     protected void onStart(){
     	super.onStart();
-    	Log.d(TAG_TestMainActivity,"-----onStart");			
+    	Log.d(TAG_TransferConfigFileMainActivity,"-----onStart");			
    	 	setTitle(R.string.info_configfile_transfer, false, false);
    	 	// This runs on every start, including returns from the background, so the container is
    	 	// replaced only when the current step is not already added.
@@ -86,18 +86,18 @@ public class TransferConfigFileMainActivity extends WeCareBaseActivity implement
 	@Override
     public void onResume(){
     	super.onResume();
-    	Log.d(TAG_TestMainActivity,"-----onResume");				
+    	Log.d(TAG_TransferConfigFileMainActivity,"-----onResume");				
     }
 	
 	@Override
     public void onPause(){
 		super.onPause();
-		Log.d(TAG_TestMainActivity,"--onPause");
+		Log.d(TAG_TransferConfigFileMainActivity,"--onPause");
     }
 	
 	@Override 
 	public void onBackPressed() {
-		Log.d(TAG_TestMainActivity,"-----onBackPressed");			
+		Log.d(TAG_TransferConfigFileMainActivity,"-----onBackPressed");			
 		// In step 2, back does nothing while the fragment has isBackpressEnabled off. The cast
 		// relies on mCurrentSubFragment being the step-2 fragment whenever the index is
 		// INDEX_SUBFRAME2.
@@ -130,12 +130,12 @@ public class TransferConfigFileMainActivity extends WeCareBaseActivity implement
 		        ft.addToBackStack(null);
 		        ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
 		        ft.commit();
-		        Log.d(TAG_TestMainActivity,"-----switchContent:replace");	
+		        Log.d(TAG_TransferConfigFileMainActivity,"-----switchContent:replace");	
 		    } else
 		    {
 		    	ft.show(fragment);
 		    	ft.commit();
-		    	Log.d(TAG_TestMainActivity,"-----switchContent:show");			
+		    	Log.d(TAG_TransferConfigFileMainActivity,"-----switchContent:show");			
 		    }
 		    mCurrentSubFragment = fragment;
 		}
@@ -153,7 +153,7 @@ public class TransferConfigFileMainActivity extends WeCareBaseActivity implement
 		mLocalUserDataService.removeStringKeyFromSavedContext("ManageBoxSubFragment1_mConfigFileName");
     	mLocalUserDataService.removeStringKeyFromSavedContext("ManageBoxSubFragment1_isConfigFileDownloaded");
     	mLocalUserDataService.removeStringKeyFromSavedContext("ManageBoxSubFragment1_isConfigFileSelected");
-    	Log.d(TAG_TestMainActivity,"-----onDestroy");			
+    	Log.d(TAG_TransferConfigFileMainActivity,"-----onDestroy");			
 	}
 	 
 	@Override
@@ -168,7 +168,7 @@ public class TransferConfigFileMainActivity extends WeCareBaseActivity implement
         if (mTransferConfigFileSubFragment2 != null && mTransferConfigFileSubFragment2.isAdded()) {
             getSupportFragmentManager().putFragment(outState, "mTransferConfigFileSubFragment2", mTransferConfigFileSubFragment2);
         }
-        Log.d(TAG_TestMainActivity,"-----onSaveInstanceState, miCurrentSubFragment="+miCurrentSubFragment);			
+        Log.d(TAG_TransferConfigFileMainActivity,"-----onSaveInstanceState, miCurrentSubFragment="+miCurrentSubFragment);			
     }
 	
 	@Override 
@@ -182,7 +182,7 @@ public class TransferConfigFileMainActivity extends WeCareBaseActivity implement
 			case INDEX_SUBFRAME2:mCurrentSubFragment = mTransferConfigFileSubFragment2;break;
 			default:break;
 			}
-		Log.d(TAG_TestMainActivity,"-----onRestoreInstanceState, miCurrentSubFragment="+miCurrentSubFragment);		
+		Log.d(TAG_TransferConfigFileMainActivity,"-----onRestoreInstanceState, miCurrentSubFragment="+miCurrentSubFragment);		
  	}
 	
 	@Override
@@ -196,14 +196,14 @@ public class TransferConfigFileMainActivity extends WeCareBaseActivity implement
     	ll_upright.setOnClickListener(new View.OnClickListener() {
  			@Override
  			public void onClick(View v) {
- 				Log.d(TAG_TestMainActivity,"-----ll_upright:onClick");
+ 				Log.d(TAG_TransferConfigFileMainActivity,"-----ll_upright:onClick");
  			}
  		});
     }
 
 	@Override
 	public void OnCancelSubFrame1() {
-		Log.d(TAG_TestMainActivity,"-----OnCancelSubFrame1");			
+		Log.d(TAG_TransferConfigFileMainActivity,"-----OnCancelSubFrame1");			
 		Intent intent = getIntent();
 		setResult(RESULT_CANCELED, intent);
 		finish();
@@ -211,14 +211,14 @@ public class TransferConfigFileMainActivity extends WeCareBaseActivity implement
 
 	@Override
 	public void OnClickSubFrame1Next() {
-		Log.d(TAG_TestMainActivity,"-----OnClickSubFrame1Next");	
+		Log.d(TAG_TransferConfigFileMainActivity,"-----OnClickSubFrame1Next");	
 		miCurrentSubFragment = INDEX_SUBFRAME2;
 		switchContent(mTransferConfigFileSubFragment2);
 	}
 	
 	@Override
 	public void OnCancelSubFrame2() {
-		Log.d(TAG_TestMainActivity,"-----OnCancelSubFrame2");		
+		Log.d(TAG_TransferConfigFileMainActivity,"-----OnCancelSubFrame2");		
 		if(mTransferConfigFileSubFragment2!=null){
 			((TransferConfigFileSubFragment2)mTransferConfigFileSubFragment2).write2LogFile();
 		    ((TransferConfigFileSubFragment2)mTransferConfigFileSubFragment2).removeThreads();
@@ -230,7 +230,7 @@ public class TransferConfigFileMainActivity extends WeCareBaseActivity implement
 	
 	@Override
 	public void OnClickSubFrame2Next() {
-		Log.d(TAG_TestMainActivity,"-----OnClickSubFrame2Next");		
+		Log.d(TAG_TransferConfigFileMainActivity,"-----OnClickSubFrame2Next");		
 		if(mTransferConfigFileSubFragment2!=null){
 			((TransferConfigFileSubFragment2)mTransferConfigFileSubFragment2).write2LogFile();
 			((TransferConfigFileSubFragment2)mTransferConfigFileSubFragment2).removeThreads();

@@ -33,7 +33,7 @@ import java.util.List;
  * offers to delete it, and tv_11 imports test types from a file.
  */
 public class ReadWeCareTestTypeActivity extends WeCareBaseActivity {
-	private static String TAG_DisplayWeCareTestTypeActivity = "ReadWeCareTestTypeActivity";
+	private static String TAG_ReadWeCareTestTypeActivity = "ReadWeCareTestTypeActivity";
 
 	private ListView lv_21;
 	private MyAdaptor mAdaptor;

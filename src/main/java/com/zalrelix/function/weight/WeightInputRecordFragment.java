@@ -33,7 +33,7 @@ import java.util.HashMap;
 import java.util.List;
 
 public class WeightInputRecordFragment extends WeCareAddingRecordBaseFragment{
-	private static String TAG_WeCareAddingRecordBaseFragment = "WeCareAddingRecordBaseFragment";
+	private static String TAG_WeightInputRecordFragment = "WeCareAddingRecordBaseFragment";
 
 	private LinearLayout ll_add_record;
     private EditText et_height;
@@ -254,7 +254,7 @@ public class WeightInputRecordFragment extends WeCareAddingRecordBaseFragment{
 	
 	@Override
 	public void showResultActivity(){
-		Log.d(TAG_WeCareAddingRecordBaseFragment, "----showResultActivity");
+		Log.d(TAG_WeightInputRecordFragment, "----showResultActivity");
 		showResultActivity2(mMyDailyRecordsDB);
 	}
 
