@@ -482,7 +482,7 @@ public class LocalUserDataService {
 		return result;
 	}
 
-	public String readStringKeyToDebugContext(String str_key) {
+	public String readStringKeyFromDebugContext(String str_key) {
 		String result = "";
 		if (context == null) {
 			result = "";
