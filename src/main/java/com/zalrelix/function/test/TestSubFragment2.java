@@ -61,7 +61,7 @@ public class TestSubFragment2 extends Fragment {
 		
 		// onActivityCreated runs before onResume, so the full duration is in place before
 		// startTimer first reads mTimerRemaining.
-		mTimerTotal = getTimder();
+		mTimerTotal = getTimer();
 		mTimerRemaining = mTimerTotal;
 		isTimeout = false;
 	}
@@ -199,7 +199,7 @@ public class TestSubFragment2 extends Fragment {
 		}
 	}
 	
-	public int getTimder() {
+	public int getTimer() {
 		// The value is in seconds and falls back to 5 when the config file cannot be read.
 		// startTimer multiplies it by 1000.
 		int timer = TESTING_TIMER;
