@@ -142,7 +142,7 @@ public class SelectDiseaseSecondActivity extends AppCompatActivity {
         });
 
         for (int i = 0; i < aList.size(); i++) {
-            idarrsBuider.append((String) aList.get(i).getValue() + ",");
+            idarrsBuider.append(aList.get(i).getValue() + ",");
         }
         return idarrsBuider.toString();
     }

@@ -284,7 +284,7 @@ public class WeCareAddingRecordBaseFragment extends Fragment {
 				case 3:
 				case 4:
 			        String r_errmsg=thisActivity.getResources().getString(R.string.error_http_error)+", "+mLocalUserDataService.syncmsgnoToString(msg.what);
-			        Toast.makeText(context, (CharSequence)r_errmsg, Toast.LENGTH_SHORT).show();	
+			        Toast.makeText(context, r_errmsg, Toast.LENGTH_SHORT).show();	
 			        
 					// On any failure the row inserted by save is removed. A record is therefore
 					// kept only if it was saved offline or synced successfully.

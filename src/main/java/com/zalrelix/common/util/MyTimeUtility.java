@@ -549,9 +549,9 @@ public class MyTimeUtility {
 		
 		// Each boundary is the midpoint between two configured times. With breakfast at 07:00 and
 		// lunch at 12:00, r1 is 2.5 h, so 09:30 is period 1 and 09:31 is period 2.
-		long r1 = (long)((ts_lunch-ts_breakfest)/2);
-		long r2 = (long)((ts_dinner-ts_lunch)/2);
-		long r3 = (long)((ts_sleep-ts_dinner)/2);
+		long r1 = (ts_lunch-ts_breakfest)/2;
+		long r2 = (ts_dinner-ts_lunch)/2;
+		long r3 = (ts_sleep-ts_dinner)/2;
 		
 		// Every range includes its upper end. The last else is reached only when the configured
 		// times are not in ascending order.
@@ -624,9 +624,9 @@ public class MyTimeUtility {
 		
 		// Meals switch at the same midpoints as getTimePeriod. With lunch at 12:00 and dinner at
 		// 18:00, 15:00 is still lunch (1) and 15:01 is dinner (2).
-		long r1 = (long)((ts_lunch-ts_breakfest)/2);
-		long r2 = (long)((ts_dinner-ts_lunch)/2);
-		long r3 = (long)((ts_sleep-ts_dinner)/2);
+		long r1 = (ts_lunch-ts_breakfest)/2;
+		long r2 = (ts_dinner-ts_lunch)/2;
+		long r3 = (ts_sleep-ts_dinner)/2;
 		
 		if(ts_current<=(ts_breakfest+r1))
 			r_mealtime = 0;

@@ -207,7 +207,7 @@ public class BPInputRecordFragment extends WeCareAddingRecordBaseFragment {
 					}
 				};
 				TimePickerDialog timePickerDialog = new TimePickerDialog(
-						(Context) context, mTimeSetListener, hh, minute, true);
+						context, mTimeSetListener, hh, minute, true);
 				timePickerDialog.show();
 			}
 

@@ -272,7 +272,7 @@ public class CourseMainActivity extends WeCareBaseActivity {
             // Both deltas are non-negative only when the day lies between startdate and enddate
             // inclusive. Only those days take their flags from the schema.
             if(delta1>=0 && delta2>=0){
-                int tmp_days = (int)MyTimeUtility.getDays(delta1);
+                int tmp_days = MyTimeUtility.getDays(delta1);
                 // The day count since the course start, modulo 7, picks the row of the weekly
                 // pattern in flag_timeperiods. For example, a course starting on the 3rd gives day
                 // 12 a delta of 9 days, which is row 2.

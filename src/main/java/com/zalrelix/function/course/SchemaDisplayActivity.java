@@ -499,7 +499,7 @@ public class SchemaDisplayActivity extends WeCareBaseActivity {
     public void refreshCell(TextView tv_cell) {
         tv_cell.setBackgroundResource(R.drawable.selector_linearlayout_noround_verylightgreen_lightgrey);
         tv_cell.setTextColor(getResources().getColor(R.color.black));
-        tv_cell.setTextSize((float) (16));
+        tv_cell.setTextSize(16f);
         tv_cell.setText("+");
     }
 }

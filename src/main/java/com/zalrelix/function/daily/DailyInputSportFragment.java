@@ -178,16 +178,16 @@ public class DailyInputSportFragment extends Fragment {
 				if (DailyInputSportFragment.this.mAdaptor.getSelectedItem() == position) {
 					// The stored sportunit indexes str_sportunit. A value outside that array
 					// throws here and in getView.
-					DailyInputSportFragment.this.r_sportunit = (Integer) ((HashMap<String, Object>) DailyInputSportFragment.this.mData
-							.get(position)).get("sportunit");
-					String str_prompt = ((String) ((HashMap<String, Object>) DailyInputSportFragment.this.mData
-							.get(position)).get("tv_0"))
+					DailyInputSportFragment.this.r_sportunit = (Integer) DailyInputSportFragment.this.mData
+							.get(position).get("sportunit");
+					String str_prompt = ((String) DailyInputSportFragment.this.mData
+							.get(position).get("tv_0"))
 							+ "  "
-							+ ((String) ((HashMap<String, Object>) DailyInputSportFragment.this.mData
-									.get(position)).get("tv_1"))
+							+ ((String) DailyInputSportFragment.this.mData
+									.get(position).get("tv_1"))
 							+ ": "
-							+ ((HashMap<String, Object>) DailyInputSportFragment.this.mData
-									.get(position)).get("tv_2").toString()
+							+ DailyInputSportFragment.this.mData
+									.get(position).get("tv_2").toString()
 							+ " "
 							+ DailyInputSportFragment.this.str_sportunit[DailyInputSportFragment.this.r_sportunit];
 					OKorCancelDialog okorcancelDialog = new OKorCancelDialog(
@@ -201,9 +201,9 @@ public class DailyInputSportFragment extends Fragment {
 									case R.id.tv_ok:
 										// The row is read from the adapter's selection when OK is
 										// pressed, not from the position that opened the dialog.
-										int r_id = (Integer) ((HashMap<String, Object>) DailyInputSportFragment.this.mData
+										int r_id = (Integer) DailyInputSportFragment.this.mData
 												.get(DailyInputSportFragment.this.mAdaptor
-														.getSelectedItem()))
+														.getSelectedItem())
 												.get("_id");
 										DailyInputSportFragment.this.mData
 												.remove(DailyInputSportFragment.this.mAdaptor
@@ -418,16 +418,16 @@ public class DailyInputSportFragment extends Fragment {
 			}
 			holder.ll_mydailyrecord_sport_row.setBackgroundColor(color);
 			// This overwrites the fragment's shared r_sportunit field as a side effect of drawing.
-			DailyInputSportFragment.this.r_sportunit = (Integer) ((HashMap<String, Object>) DailyInputSportFragment.this.mData
-					.get(r_position)).get("sportunit");
-			holder.tv_0.setText((String) ((HashMap<String, Object>) DailyInputSportFragment.this.mData
-					.get(position)).get("tv_0"));
-			holder.tv_1.setText((String) ((HashMap<String, Object>) DailyInputSportFragment.this.mData
-					.get(position)).get("tv_1"));
+			DailyInputSportFragment.this.r_sportunit = (Integer) DailyInputSportFragment.this.mData
+					.get(r_position).get("sportunit");
+			holder.tv_0.setText((String) DailyInputSportFragment.this.mData
+					.get(position).get("tv_0"));
+			holder.tv_1.setText((String) DailyInputSportFragment.this.mData
+					.get(position).get("tv_1"));
 			// The unit text is appended straight after the value, with no space, unlike the delete
 			// prompt.
-			holder.tv_2.setText(((HashMap<String, Object>) DailyInputSportFragment.this.mData
-					.get(position)).get("tv_2").toString()
+			holder.tv_2.setText(DailyInputSportFragment.this.mData
+					.get(position).get("tv_2").toString()
 					+ DailyInputSportFragment.this.str_sportunit[DailyInputSportFragment.this.r_sportunit]);
 			return view;
 		}

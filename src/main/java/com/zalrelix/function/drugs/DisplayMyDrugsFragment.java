@@ -348,7 +348,7 @@ public class DisplayMyDrugsFragment extends WeCareBaseFragment
             // from an earlier bind.
             holder.ll_drugitem_table_row.setBackground(getResources().getDrawable(mLocalUserDataService.mWeCareTheme.mDataAreaSelector));
     	    holder.tv_drugname.setTextColor(mContext.getResources().getColor(mLocalUserDataService.mWeCareTheme.mDataAreaTextColorNormal));          	
-        	holder.tv_drugname.setText((String)((HashMap<String, Object>)mRecords.get(position)).get("tv_drugname")); 
+        	holder.tv_drugname.setText((String) mRecords.get(position).get("tv_drugname")); 
 
             return v;  
         }          	

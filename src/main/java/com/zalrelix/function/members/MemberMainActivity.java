@@ -459,7 +459,7 @@ public class MemberMainActivity extends WeCareBaseActivity {
 				try {
 					int r_code;
 					JSONObject jsonHttpResponse = new JSONObject(str_response);
-					r_code = (Integer) jsonHttpResponse.getInt("code");
+					r_code = jsonHttpResponse.getInt("code");
 					// Code 0 means the server accepted the deletion. Any other code is forwarded
 					// in arg1 for the handler to look up.
 					switch (r_code) {
@@ -517,12 +517,12 @@ public class MemberMainActivity extends WeCareBaseActivity {
 					// the local deletion as well.
 					try {
 						JSONObject jsonHttpResponse = new JSONObject(str_response);
-						int r_code = (Integer) jsonHttpResponse.getInt("code");
-						String r_msg = (String) jsonHttpResponse.getString("msg");
+						int r_code = jsonHttpResponse.getInt("code");
+						String r_msg = jsonHttpResponse.getString("msg");
 						Log.i(TAG_MemberManagementActivity, "http-post: code -> " + r_code);
 						Log.i(TAG_MemberManagementActivity, "http-post: msg -> " + r_msg);
 
-						switch (((Integer) jsonHttpResponse.getInt("code"))) {
+						switch (jsonHttpResponse.getInt("code")) {
 						case 0:
 							// The position is looked up by username from the row confirmed in the
 							// dialog, since onStart may have rebuilt the adapter meanwhile. The list

@@ -153,9 +153,8 @@ public class ReminderMainActivity extends WeCareBaseActivity
 										// Reads the index stored at the long press when the dialog
 										// closes. The row is removed from mRecords and the list
 										// redrawn before its alarm is cancelled and its row deleted.
-										@SuppressWarnings("unchecked")
-										int r_id = (Integer) ((HashMap<String, Object>) mRecords
-												.get(mMyAlarmAdapter.getSelectedItem()))
+										int r_id = (Integer) mRecords
+												.get(mMyAlarmAdapter.getSelectedItem())
 												.get("_id");
 
 										mRecords.remove(mMyAlarmAdapter.getSelectedItem());
@@ -354,15 +353,14 @@ public class ReminderMainActivity extends WeCareBaseActivity
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
 				{
-					@SuppressWarnings("unchecked")
-					HashMap<String, Object> r_map = (HashMap<String, Object>) mRecords
+					HashMap<String, Object> r_map = mRecords
 							.get(r_position);
 					// Updates the in-memory record first, so a later rebind of this row shows the
 					// new switch state without reloading from the database.
 					r_map.put("sw_1", isChecked);
 
-					int r_id = Integer.valueOf(((HashMap<String, Object>) mRecords
-							.get(r_position)).get("_id").toString());
+					int r_id = Integer.valueOf(mRecords
+							.get(r_position).get("_id").toString());
 
 					MedicineAlarmDB r_alarm = mMedicineAlarmDBHelper.readAlarm(r_id);
 

@@ -84,7 +84,7 @@ public class TestSubFragment4 extends WeCareAddingRecordBaseFragment {
     
 	@Override
 	public View onCreateView(LayoutInflater inflater,ViewGroup container, Bundle savedInstanceState){
-		View view = (View)inflater.inflate(R.layout.test_subframe4,null);
+		View view = inflater.inflate(R.layout.test_subframe4,null);
 		return view;
 	}
     
