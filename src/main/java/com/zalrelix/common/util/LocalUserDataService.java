@@ -513,33 +513,33 @@ public class LocalUserDataService {
 	    String str_postmsg = "(" + syncmsgno + ")";
 	
 	    switch(syncmsgno) {
-        case -1: str_msg = "MSG_GENERAL_OK"; break;
-        case -3: str_msg = "MSG_GENERAL_ERROR"; break;
+        case WeCareConstants.MSG_GENERAL_OK: str_msg = "MSG_GENERAL_OK"; break;
+        case WeCareConstants.MSG_GENERAL_ERROR: str_msg = "MSG_GENERAL_ERROR"; break;
 
-        case 0: str_msg = "MSG_UPLOAD_DAILYRECORD_DONE"; break;
-        case 1: str_msg = "MSG_UPLOAD_DAILYRECORD_CONTINUE"; break;
-        case 3: str_msg = "MSG_UPLOAD_DAILYRECORD_ERROR"; break;
-        case 5: str_msg = "MSG_UPLOAD_DAILYRECORD_EXCEED"; break;
+        case WeCareConstants.MSG_UPLOAD_DAILYRECORD_DONE: str_msg = "MSG_UPLOAD_DAILYRECORD_DONE"; break;
+        case WeCareConstants.MSG_UPLOAD_DAILYRECORD_CONTINUE: str_msg = "MSG_UPLOAD_DAILYRECORD_CONTINUE"; break;
+        case WeCareConstants.MSG_UPLOAD_DAILYRECORD_ERROR: str_msg = "MSG_UPLOAD_DAILYRECORD_ERROR"; break;
+        case WeCareConstants.MSG_UPLOAD_DAILYRECORD_EXCEED: str_msg = "MSG_UPLOAD_DAILYRECORD_EXCEED"; break;
 
-        case 51: str_msg = "MSG_FETCH_DAILYRECORD_CONTINUE"; break;
+        case WeCareConstants.MSG_FETCH_DAILYRECORD_CONTINUE: str_msg = "MSG_FETCH_DAILYRECORD_CONTINUE"; break;
 
-        case 10: str_msg = "MSG_FETCH_DRUGS_DONE"; break;
-        case 11: str_msg = "MSG_FETCH_DRUGS_CONTINUE"; break;
-        case 13: str_msg = "MSG_FETCH_DRUGS_ERROR"; break;
+        case WeCareConstants.MSG_FETCH_DRUGS_DONE: str_msg = "MSG_FETCH_DRUGS_DONE"; break;
+        case WeCareConstants.MSG_FETCH_DRUGS_CONTINUE: str_msg = "MSG_FETCH_DRUGS_CONTINUE"; break;
+        case WeCareConstants.MSG_FETCH_DRUGS_ERROR: str_msg = "MSG_FETCH_DRUGS_ERROR"; break;
         
-        case -2: str_msg = context.getString(R.string.error_network_error) + str_postmsg; break;			//network failed
-        case 12: str_msg = context.getString(R.string.error_network_error) + str_postmsg; break;			//fetch drugs network failed
-        case 2: str_msg = context.getString(R.string.error_network_error) + str_postmsg; break;			//upload dailyrecord network failed
-        case 52: str_msg = context.getString(R.string.error_network_error) + str_postmsg; break;			//fetch dailyrecord network failed
+        case WeCareConstants.MSG_GENERAL_NETWORKERROR: str_msg = context.getString(R.string.error_network_error) + str_postmsg; break;			//network failed
+        case WeCareConstants.MSG_FETCH_DRUGS_NETWORKERROR: str_msg = context.getString(R.string.error_network_error) + str_postmsg; break;			//fetch drugs network failed
+        case WeCareConstants.MSG_UPLOAD_DAILYRECORD_NETWORKERROR: str_msg = context.getString(R.string.error_network_error) + str_postmsg; break;			//upload dailyrecord network failed
+        case WeCareConstants.MSG_FETCH_DAILYRECORD_NETWORKERROR: str_msg = context.getString(R.string.error_network_error) + str_postmsg; break;			//fetch dailyrecord network failed
         
-        case -4: str_msg = context.getString(R.string.info_exception) + str_postmsg; break;					//exception occurred
-        case 4: str_msg = context.getString(R.string.info_json_exception) + str_postmsg; break;			//upload dailyrecord json exception
-        case 14: str_msg = context.getString(R.string.info_json_exception) + str_postmsg; break;		//fetch drugs json exception
-        case 54: str_msg = context.getString(R.string.info_json_exception) + str_postmsg; break;		//fetch dailyrecord json exception
+        case WeCareConstants.MSG_GENERAL_EXCEPTION: str_msg = context.getString(R.string.info_exception) + str_postmsg; break;					//exception occurred
+        case WeCareConstants.MSG_UPLOAD_DAILYRECORD_EXCEPTION: str_msg = context.getString(R.string.info_json_exception) + str_postmsg; break;			//upload dailyrecord json exception
+        case WeCareConstants.MSG_FETCH_DRUGS_EXCEPTION: str_msg = context.getString(R.string.info_json_exception) + str_postmsg; break;		//fetch drugs json exception
+        case WeCareConstants.MSG_FETCH_DAILYRECORD_EXCEPTION: str_msg = context.getString(R.string.info_json_exception) + str_postmsg; break;		//fetch dailyrecord json exception
         
-        case 50: str_msg = context.getString(R.string.info_dailyrecord) + context.getString(R.string.info_sync_success); break;
-        case 53: str_msg = context.getString(R.string.error_response) + str_postmsg; break;				//fetch dailyrecord response error
-        case 55: str_msg = context.getString(R.string.info_fetch_none) + str_postmsg; break;			//fetch dailyrecord none
+        case WeCareConstants.MSG_FETCH_DAILYRECORD_DONE: str_msg = context.getString(R.string.info_dailyrecord) + context.getString(R.string.info_sync_success); break;
+        case WeCareConstants.MSG_FETCH_DAILYRECORD_ERROR: str_msg = context.getString(R.string.error_response) + str_postmsg; break;				//fetch dailyrecord response error
+        case WeCareConstants.MSG_FETCH_DAILYRECORD_NONE: str_msg = context.getString(R.string.info_fetch_none) + str_postmsg; break;			//fetch dailyrecord none
 
         // Codes with no case fall through to "hello world (n)", for example 99 gives "hello world
         // (99)".
