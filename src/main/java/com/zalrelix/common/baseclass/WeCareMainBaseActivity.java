@@ -179,7 +179,7 @@ public class WeCareMainBaseActivity extends FragmentActivity{
 						case R.id.ll_add:
 							Intent intent = new Intent(mContext, UpdateMemberActivity.class);
 							// The result returns to onActivityResult with request code 1205.
-							startActivityForResult(intent, 1205);
+							startActivityForResult(intent, WeCareConstants.ADD_MEMBER_REQUEST_CODE);
 							break;							
 						default:
 							break;

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.zalrelix.R;
 import com.zalrelix.common.baseclass.WeCareBaseActivity;
+import com.zalrelix.common.baseclass.WeCareConstants;
 import com.zalrelix.common.widgets.SwitchButton;
 
 public class RunningSetupActivity extends WeCareBaseActivity {
@@ -242,7 +243,7 @@ public class RunningSetupActivity extends WeCareBaseActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(mContext, DebugOptionActivity.class);
-                startActivityForResult(intent, 1602);
+                startActivityForResult(intent, WeCareConstants.DEBUG_OPTION_REQUEST_CODE);
                 // The result is marked OK as soon as the debug screen is opened, whatever it
                 // returns.
                 mResult = Activity.RESULT_OK;
@@ -302,7 +303,7 @@ public class RunningSetupActivity extends WeCareBaseActivity {
         switch (requestCode) {
             // The request code must match the one passed to startActivityForResult for the debug
             // screen.
-            case 1602:
+            case WeCareConstants.DEBUG_OPTION_REQUEST_CODE:
                 // The debug screen's answer replaces mMenuChanged. onBackPressed may still set it
                 // to true later, but never back to false.
                 mMenuChanged = data.getBooleanExtra("mMenuChanged", false);

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.zalrelix.R;
 import com.zalrelix.common.baseclass.WeCareBaseFragment;
+import com.zalrelix.common.baseclass.WeCareConstants;
 import com.zalrelix.common.dataclass.StatisticsMyWeight;
 import com.zalrelix.common.widgets.SquareLinearLayout;
 import com.zalrelix.function.weight.WeightActivity;
@@ -115,7 +116,7 @@ public class HealthMainFragment extends WeCareBaseFragment {
 				Log.d(TAG_HealthMainFragment, "----ll_1:onClick");
 				Intent intent = new Intent(HealthMainFragment.this.getActivity(), DailyActivity.class);
 				// Request code 1302 must match the case in onActivityResult.
-				startActivityForResult(intent, 1302);
+				startActivityForResult(intent, WeCareConstants.MYDAILYRECORD_INPUT_REQUEST_CODE);
 			}
 		});
 		ll_2.setOnClickListener(new View.OnClickListener() {
@@ -169,7 +170,7 @@ public class HealthMainFragment extends WeCareBaseFragment {
 		super.onActivityResult(requestCode, resultCode, data);
 		Log.d(TAG_HealthMainFragment, "----onActivityResult");
 		switch (requestCode) {
-		case 1302:
+		case WeCareConstants.MYDAILYRECORD_INPUT_REQUEST_CODE:
 			switch (resultCode) {
 			// Any result other than OK leaves the statistics as they are until the next onStart.
 			case Activity.RESULT_OK:

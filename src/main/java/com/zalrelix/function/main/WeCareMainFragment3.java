@@ -25,6 +25,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.zalrelix.R;
+import com.zalrelix.common.baseclass.WeCareConstants;
 import com.zalrelix.common.baseclass.WeCareMainBaseFragment;
 import com.zalrelix.common.dataclass.MyBGRecord;
 import com.zalrelix.common.dataclass.MyBPRecord;
@@ -665,7 +666,7 @@ public class WeCareMainFragment3 extends WeCareMainBaseFragment {
 			    public void onClick(View v) {
 				        // send message to other Activity
 			    	Intent intent = new Intent(mContext, SchemaMainActivity.class);
-				    startActivityForResult(intent, 1801);
+				    startActivityForResult(intent, WeCareConstants.SCHEME_MAIN_ACTIVITY_REQUEST_CODE);
 			    }
 		    });
 			ll_12.setVisibility(View.GONE);
@@ -728,7 +729,7 @@ public class WeCareMainFragment3 extends WeCareMainBaseFragment {
 		Log.d(TAG_WeCareMainFragment3, "---onActivityResult, requestCode=" + requestCode);
 	
 		switch (requestCode) {
-			case 1801:
+			case WeCareConstants.SCHEME_MAIN_ACTIVITY_REQUEST_CODE:
 				// Reloads the course, because the user may have chosen or replaced one on the
 				// schema screen.
 				mCourseData =  mLocalUserDataService.mWeCareCourseDBHelper.readWeCareCourse(mLocalUserDataService.mCurrentUser.getUserid());

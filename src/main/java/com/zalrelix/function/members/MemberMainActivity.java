@@ -118,7 +118,7 @@ public class MemberMainActivity extends WeCareBaseActivity {
 				Intent intent = new Intent(mContext, UpdateMemberActivity.class);
 				// Request code 1205 means add a member. onActivityResult answers it with a full
 				// reload from the DB.
-				startActivityForResult(intent, 1205);
+				startActivityForResult(intent, WeCareConstants.ADD_MEMBER_REQUEST_CODE);
 			}
 		});
 
@@ -156,7 +156,7 @@ public class MemberMainActivity extends WeCareBaseActivity {
 				intent.putExtras(bundle);
 				// Request code 1206 means edit this row. onActivityResult updates the DB and
 				// replaces the row in place.
-				startActivityForResult(intent, 1206);
+				startActivityForResult(intent, WeCareConstants.EDIT_MEMBER_REQUEST_CODE);
 			}
 		});
 
@@ -230,7 +230,7 @@ public class MemberMainActivity extends WeCareBaseActivity {
 		HashMap<String, Object> map;
 
 		switch (requestCode) {
-		case 1205:
+		case WeCareConstants.ADD_MEMBER_REQUEST_CODE:
 			switch (resultCode) {
 			case Activity.RESULT_OK:
 				refreshMembers(mLocalUserDataService.mCurrentUser.getUserid());
@@ -240,7 +240,7 @@ public class MemberMainActivity extends WeCareBaseActivity {
 			}
 			break;
 
-		case 1206:
+		case WeCareConstants.EDIT_MEMBER_REQUEST_CODE:
 			switch (resultCode) {
 			case Activity.RESULT_OK:
 				// The result extras carry the keys UpdateMemberActivity.onConfirm writes. A missing

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.zalrelix.R;
 import com.zalrelix.common.baseclass.WeCareBaseActivity;
+import com.zalrelix.common.baseclass.WeCareConstants;
 import com.zalrelix.common.db.MedicineAlarmDB;
 import com.zalrelix.common.db.MedicineAlarmDBHelper;
 import com.zalrelix.common.db.UsersDBHelper;
@@ -86,7 +87,7 @@ public class ReminderMainActivity extends WeCareBaseActivity
 			public void onClick(View v)
 			{
 				Intent intent = new Intent(mContext, AddReminderActivity.class);
-				startActivityForResult(intent, 1402);
+				startActivityForResult(intent, WeCareConstants.ALARM_ADD_REQUEST_CODE);
 			}
 		});
 
@@ -97,7 +98,7 @@ public class ReminderMainActivity extends WeCareBaseActivity
 			public void onClick(View v)
 			{
 				Intent intent = new Intent(mContext, AddReminderActivity.class);
-				startActivityForResult(intent, 1402);
+				startActivityForResult(intent, WeCareConstants.ALARM_ADD_REQUEST_CODE);
 			}
 		});
 
@@ -125,7 +126,7 @@ public class ReminderMainActivity extends WeCareBaseActivity
 				
 				Intent intent = new Intent(mContext, AddReminderActivity.class);
 				intent.putExtras(bundle);
-				startActivityForResult(intent, 1401);
+				startActivityForResult(intent, WeCareConstants.ALARM_UPDATE_REQUEST_CODE);
 			}
 		});
 
@@ -253,8 +254,8 @@ public class ReminderMainActivity extends WeCareBaseActivity
 		// RESULT_OK, so a cancelled screen leaves it as it was.
 		switch (requestCode)
 		{
-			case 1401:
-			case 1402:
+			case WeCareConstants.ALARM_UPDATE_REQUEST_CODE:
+			case WeCareConstants.ALARM_ADD_REQUEST_CODE:
 				switch (resultCode)
 				{
 					case Activity.RESULT_OK:
