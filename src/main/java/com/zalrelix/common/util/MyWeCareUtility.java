@@ -49,23 +49,21 @@ public class MyWeCareUtility {
 		String des = path + "wecare.DES";
 		try {
 			try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
-			byte[] buffer = new byte[4096];
-			for (String dir : WeCareConstants.PATHS_WECARE_ZIP) {
-				if (!new File(dir).isDirectory()) {
-					continue;
-				}
-				for (String name : MyFileUtility.getFileList(dir)) {
-					out.putNextEntry(new ZipEntry(MyFileUtility.parseSubPath(dir) + "/" + name));
-					try (InputStream in = new FileInputStream(dir + name)) {
-					for (int n; (n = in.read(buffer)) > 0;) {
-						out.write(buffer, 0, n);
+				byte[] buffer = new byte[4096];
+				for (String dir : WeCareConstants.PATHS_WECARE_ZIP) {
+					if (!new File(dir).isDirectory()) {
+						continue;
 					}
-					in.close();
+					for (String name : MyFileUtility.getFileList(dir)) {
+						out.putNextEntry(new ZipEntry(MyFileUtility.parseSubPath(dir) + "/" + name));
+						try (InputStream in = new FileInputStream(dir + name)) {
+							for (int n; (n = in.read(buffer)) > 0;) {
+								out.write(buffer, 0, n);
+							}
+						}
+						out.closeEntry();
 					}
-					out.closeEntry();
 				}
-			}
-			out.close();
 			}
 			new DESUtility("DES_KEY_PLACEHOLDER").encryptFile(zip, des);
 		} catch (Exception e) {

@@ -49,8 +49,6 @@ public class TestSubFragment4 extends WeCareAddingRecordBaseFragment {
 	private MyLHRecord mLHRecord;   
 	private String mConfigFileName;
 
-	private Message mMessage;
-	private HttpURLConnection mHttpURLConnection=null;
 	private String mResultString;
 	private List<HashMap<String, Object>> mRecords; 
 	private AlertDialog mDialog=null;
