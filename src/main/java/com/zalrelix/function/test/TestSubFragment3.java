@@ -46,7 +46,6 @@ import com.zalrelix.common.widgets.VerticalScrollTextView;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -1581,17 +1580,20 @@ public class TestSubFragment3
 					tv_4.append("Processing test image ...");
 					tv_4.updateUI();
 
-					FileInputStream fis;
+					Bitmap tmp_bitmap = null;
 
-					try {
-						// Only the first image is decoded here, for the size check and the
-						// preview. detectLine reads every downloaded file by name.
-						fis = new FileInputStream(MyFileUtility.getFullFileName(context, mLocalImageLocation,
-								mImageFileNames[mImageFileIndex]));
+					// Only the first image is decoded here, for the size check and the
+					// preview. detectLine reads every downloaded file by name.
+					try (FileInputStream fis = new FileInputStream(MyFileUtility.getFullFileName(context,
+							mLocalImageLocation, mImageFileNames[mImageFileIndex]))) {
+						tmp_bitmap = BitmapFactory.decodeStream(fis);
 					}
-					catch (FileNotFoundException e1) {
+					catch (IOException e1) {
 						e1.printStackTrace();
+					}
 
+					// A missing or undecodable image ends the step with the same message.
+					if (tmp_bitmap == null) {
 						String tmp_string = context.getString(R.string.info_txt_detect_noimgagefile);
 						tv_4.append(tmp_string);
 						tv_4.updateUI();
@@ -1606,27 +1608,6 @@ public class TestSubFragment3
 
 					// copy(..., true) gives a mutable bitmap, which the Canvas in drawCheckAreas
 					// needs in order to draw on it.
-					Bitmap tmp_bitmap = BitmapFactory.decodeStream(fis);
-					try {
-						fis.close();
-					}
-					catch (IOException e2) {
-						e2.printStackTrace();
-					}
-
-					if (tmp_bitmap == null) {
-						String tmp_string = context.getString(R.string.info_txt_detect_noimgagefile);
-						tv_4.append(tmp_string);
-						tv_4.updateUI();
-
-						if (!mLocalUserDataService.mPersonalConfig.isDebug_flag())
-							dismissProgressingDialog();
-
-						restoreNetworkConnection();
-
-						return;
-					}
-
 					mBitmap_original = tmp_bitmap.copy(Bitmap.Config.ARGB_8888, true);
 
 					int r_original_width = mBitmap_original.getWidth();
