@@ -527,16 +527,7 @@ public class TransferConfigFileSubFragment2 extends Fragment {
 					}
 					break;
 				case TAG_ManageBoxSubFragment2_EXCEED_MAX_COUNT_REFRESH_WIFI:
-					String r_message = context.getString(R.string.info_txt_testbox) + "("+mWeCareBoxSSID + ")"  +context.getString(R.string.info_wifi_connection_failure);
-					if (!mLocalUserDataService.mPersonalConfig.isDebug_flag()) {
-						dismissProgressingDialog();
-						if (restoreNetworkConnection() == 0) {
-							showMessageDialog(r_message, false);
-						}
-					}
-					else {
-						restoreNetworkConnection();
-					}
+					finishWithError(context.getString(R.string.info_txt_testbox) + "("+mWeCareBoxSSID + ")"  +context.getString(R.string.info_wifi_connection_failure));
 					break;
 				case TAG_ManageBoxSubFragment2_CONNECT_WIFI_FAILURE:
 					//connecting again
@@ -741,15 +732,7 @@ public class TransferConfigFileSubFragment2 extends Fragment {
 	    				   			    +context.getString(R.string.info_txt_connection_failure)+", "
                						+context.getString(R.string.info_txt_tried)
                						+mCountCheckWifiConnection+"!";
-	    		   if (!mLocalUserDataService.mPersonalConfig.isDebug_flag()) {
-	    			   dismissProgressingDialog();
-	    			   if (restoreNetworkConnection() == 0) {
-	    				   showMessageDialog(tmp_message, false);
-	    			   }
-	    		   }
-	    		   else {
-	    			   restoreNetworkConnection();
-	    		   }
+	    		   finishWithError(tmp_message);
 	    	   }
 	    	   break;
            }
@@ -784,16 +767,7 @@ public class TransferConfigFileSubFragment2 extends Fragment {
 					mHandlerCheckWifiEnableStatus.sendEmptyMessage(2);
 				}
 				else if (r_return != TAG_ManageBoxSubFragment2_DO_NOTHING) {
-					String r_message = context.getString(R.string.info_txt_testbox) + "("+mWeCareBoxSSID + ")"  +context.getString(R.string.info_wifi_connection_failure);
-					if (!mLocalUserDataService.mPersonalConfig.isDebug_flag()) {
-						dismissProgressingDialog();
-						if (restoreNetworkConnection() == 0) {
-							showMessageDialog(r_message, false);
-						}
-					}
-					else {
-						restoreNetworkConnection();
-					}
+					finishWithError(context.getString(R.string.info_txt_testbox) + "("+mWeCareBoxSSID + ")"  +context.getString(R.string.info_wifi_connection_failure));
 				}
 				break;
 			}
@@ -865,6 +839,23 @@ public class TransferConfigFileSubFragment2 extends Fragment {
 	private boolean mFlag_RemoveThreads = false;
 	private boolean mStopPolling = false;
 	
+	/**
+	 * Ends the flow on an error: outside debug mode the progress dialog closes and, once the
+	 * network needs no further restoring, the message shows; in debug mode the network is only
+	 * restored.
+	 */
+	private void finishWithError(String message) {
+		if (!mLocalUserDataService.mPersonalConfig.isDebug_flag()) {
+			dismissProgressingDialog();
+			if (restoreNetworkConnection() == 0) {
+				showMessageDialog(message, false);
+			}
+		}
+		else {
+			restoreNetworkConnection();
+		}
+	}
+
 	/**
 	 * Sets the flag that turns the next showMessageDialog call into a no-op.
 	 */
