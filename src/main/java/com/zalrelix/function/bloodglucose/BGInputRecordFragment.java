@@ -310,7 +310,6 @@ public class BGInputRecordFragment extends WeCareAddingRecordBaseFragment {
 	 */
 	private List<HashMap<String, Object>> getData(int my_userid, int yyyy, int month, int day) {
 		List<HashMap<String, Object>> list = new ArrayList<HashMap<String, Object>>();
-		MyBGRecord r_mMyDailyBGRecord = new MyBGRecord();
 		// records within 12 hours either side of noon of the given day
 		long r_ts = MyTimeUtility.getTimestamp(yyyy, month, day, 12, 0);
 		// 12 h = 43,200,000 ms on each side of noon, so the window runs from midnight to the next
@@ -319,27 +318,33 @@ public class BGInputRecordFragment extends WeCareAddingRecordBaseFragment {
 		long r_ts_end = r_ts + (long)1000*60*60*12;
 		MyDailyRecordsDB[] r_mydailyrecords = mMyDailyRecordsDBHelper.readMyDailyRecords(my_userid,
 				1, r_ts_start, r_ts_end);
-		// A single MyBGRecord is reused for every record, and its fields are copied into the map
-		// before the next setMyRecord call.
 		for(int i=0; i< r_mydailyrecords.length; i++) {
-			HashMap<String, Object> map = new HashMap<String, Object>();
-			map.put("_id", r_mydailyrecords[i].get_id());
-			r_mMyDailyBGRecord.setMyRecord(r_mydailyrecords[i].getTs(), r_mydailyrecords[i].getTimePeriod(),
-					r_mydailyrecords[i].getData());
-			map.put("tv_0", MyTimeUtility.hhmmssTohhmm(r_mydailyrecords[i].getTime()));
-			map.put("tv_1", MyTimeUtility.timeperiod2String(context, r_mydailyrecords[i].getTimePeriod()));
-			// testequip_id is used as an index into str_testequip, so it must be below the array
-			// length.
-			map.put("tv_2", str_testequip[r_mMyDailyBGRecord.testequip_id]);
-			map.put("tv_3", r_mMyDailyBGRecord.bloodglucose);
+			HashMap<String, Object> map = getRow(r_mydailyrecords[i]);
 			list.add(map);
-			Log.d(TAG_BGInputRecordFragment, "--onActivityCreated, _id=" + r_mydailyrecords[i].get_id() +
-					", tv_0=" + MyTimeUtility.hhmmssTohhmm(r_mydailyrecords[i].getTime()) +
-					", tv_1=" + MyTimeUtility.timeperiod2String(context, r_mydailyrecords[i].getTimePeriod()) +
-					", tv_2=" + str_testequip[r_mMyDailyBGRecord.testequip_id] +
-					", tv_3=" + r_mMyDailyBGRecord.bloodglucose);
+			Log.d(TAG_BGInputRecordFragment, "--onActivityCreated, _id=" + map.get("_id") +
+					", tv_0=" + map.get("tv_0") +
+					", tv_1=" + map.get("tv_1") +
+					", tv_2=" + map.get("tv_2") +
+					", tv_3=" + map.get("tv_3"));
 		}
 		return list;
+	}
+
+	/**
+	 * Builds the row map of one stored record.
+	 */
+	private HashMap<String, Object> getRow(MyDailyRecordsDB r_record) {
+		MyBGRecord r_bgrecord = new MyBGRecord();
+		HashMap<String, Object> map = new HashMap<String, Object>();
+		map.put("_id", r_record.get_id());
+		r_bgrecord.setMyRecord(r_record.getTs(), r_record.getTimePeriod(), r_record.getData());
+		map.put("tv_0", MyTimeUtility.hhmmssTohhmm(r_record.getTime()));
+		map.put("tv_1", MyTimeUtility.timeperiod2String(context, r_record.getTimePeriod()));
+		// testequip_id is used as an index into str_testequip, so it must be below the array
+		// length.
+		map.put("tv_2", str_testequip[r_bgrecord.testequip_id]);
+		map.put("tv_3", r_bgrecord.bloodglucose);
+		return map;
 	}
 
 	/**
@@ -421,13 +426,7 @@ public class BGInputRecordFragment extends WeCareAddingRecordBaseFragment {
 		if (iPosition != -1) {
 			MyDailyRecordsDB r_record = mMyDailyRecordsDBHelper.readMyDailyRecord(r_id);
 			if (r_record != null) {
-				MyBGRecord r_bgrecord = new MyBGRecord();
-				r_bgrecord.setMyRecord(r_record.getTs(), r_record.getTimePeriod(), r_record.getData());
-				map.put("tv_0", MyTimeUtility.hhmmssTohhmm(r_record.getTime()));
-				map.put("tv_1", MyTimeUtility.timeperiod2String(context, r_record.getTimePeriod()));
-				map.put("tv_2", str_testequip[r_bgrecord.testequip_id]);
-				map.put("tv_3", r_bgrecord.bloodglucose);
-				mData.set(iPosition, map);
+				mData.set(iPosition, getRow(r_record));
 			}
 		} else {
 			mData.add(map);
