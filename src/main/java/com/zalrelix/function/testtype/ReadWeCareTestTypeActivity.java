@@ -204,23 +204,15 @@ public class ReadWeCareTestTypeActivity extends WeCareBaseActivity {
 
 	public void displayWeCareTestType() {
 		mRecords = getData1();
-		// A null result is shown as an empty list.
-		if (mRecords == null)
-			mRecords = new ArrayList<HashMap<String, Object>>();
-		if (mRecords != null) {
-			mAdaptor = new MyAdaptor(mContext);
-			lv_21.setAdapter(mAdaptor);
-		}
+		mAdaptor = new MyAdaptor(mContext);
+		lv_21.setAdapter(mAdaptor);
 	}
 
 	private List<HashMap<String, Object>> getData1() {
 		List<HashMap<String, Object>> list = new ArrayList<HashMap<String, Object>>();
 		HashMap<String, Object> map;
-		// A null array gives a null list. An empty array gives an empty list, so the view shows no
-		// rows.
-		if (mWeCareTestTypes == null) {
-			list = null;
-		} else {
+		// A null or empty array gives an empty list, so the view shows no rows.
+		if (mWeCareTestTypes != null) {
 			for (int i = 0; i < mWeCareTestTypes.length; i++) {
 				map = new HashMap<String, Object>();
 				map.put("wecaretesttype_id", mWeCareTestTypes[i].wecaretesttype_id);
