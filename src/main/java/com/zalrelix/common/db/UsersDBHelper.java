@@ -278,7 +278,7 @@ public class UsersDBHelper extends _WeCareDBHelper {
 					r_loginip = r_cursor.getString(r_cursor.getColumnIndex("loginip"));
 					r_createtime = r_cursor.getLong(r_cursor.getColumnIndex("createtime"));
 					r_lasttime = r_cursor.getLong(r_cursor.getColumnIndex("lasttime"));
-					r_valid = true;
+					r_valid = r_cursor.getInt(r_cursor.getColumnIndex("valid")) == 1;
 				  
 				  user.setUserid(r_userid);
 				  user.setUri_profile(r_uri_profile);

@@ -1,6 +1,7 @@
 package com.zalrelix.common.db;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
@@ -129,7 +130,9 @@ public class DataLayerTest {
 		user.setUserid(8888);
 		user.setUsername("alice");
 		user.setPwd("secret");
+		user.setValid(false);
 		users.insertUser(user);
+		assertFalse(users.readUser(8888).isValid());
 		assertEquals(UsersDBHelper.USERNAME_PASSWORD_OK, users.checkUsernameAndPassword("alice", "secret"));
 		assertEquals(UsersDBHelper.WRONG_PASSWORD, users.checkUsernameAndPassword("alice", "guess"));
 		assertEquals(UsersDBHelper.USERNAME_NOT_EXIST, users.checkUsernameAndPassword("bob", "secret"));
