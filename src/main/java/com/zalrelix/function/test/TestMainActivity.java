@@ -163,8 +163,9 @@ public class TestMainActivity extends WeCareBaseActivity implements
 			mCurrentSubFragment=mTestSubFragment1;
 		}
 		
-		//清除检测时保存的信息
-		mLocalUserDataService.clearSharedPreferences("TestingResult");
+		//清除检测时保存的信息 (only before the test starts: step 1's Next writes its start time)
+		if (miCurrentSubFragment <= TEST_SUBFRAGMENT1)
+			mLocalUserDataService.clearSharedPreferences("TestingResult");
 		
 		// Runs on every onStart, so the current step is placed only when it is not already added.
 		if (!mCurrentSubFragment.isAdded()) {
@@ -251,10 +252,12 @@ public class TestMainActivity extends WeCareBaseActivity implements
 		super.onDestroy();
 
 		//当检测整个关闭时，才清除下面的设置
-		mLocalUserDataService.removeStringKeyFromSavedContext("TestSubFragment1_mTestBoardQRCode");
-		mLocalUserDataService.removeStringKeyFromSavedContext("TestSubFragment1_mConfigFileName");
-		mLocalUserDataService.removeStringKeyFromSavedContext("TestSubFragment1_isQRCodeScaned");
-		mLocalUserDataService.removeStringKeyFromSavedContext("TestSubFragment1_isConfigFileDownloaded");
+		if (isFinishing()) {
+			mLocalUserDataService.removeStringKeyFromSavedContext("TestSubFragment1_mTestBoardQRCode");
+			mLocalUserDataService.removeStringKeyFromSavedContext("TestSubFragment1_mConfigFileName");
+			mLocalUserDataService.removeStringKeyFromSavedContext("TestSubFragment1_isQRCodeScaned");
+			mLocalUserDataService.removeStringKeyFromSavedContext("TestSubFragment1_isConfigFileDownloaded");
+		}
 			
 		Log.d(TAG_TestMainActivity,"-----onDestroy");
 	}

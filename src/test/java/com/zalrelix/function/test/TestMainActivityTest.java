@@ -34,6 +34,7 @@ import com.zalrelix.common.db.MyDailyRecordsDBHelper;
 import com.zalrelix.common.testboard.LineDetectProvider;
 import com.zalrelix.common.testboard.TestBoard;
 import com.zalrelix.common.testboard._TestResult;
+import com.zalrelix.common.util.LocalUserDataService;
 import com.zalrelix.function.psa.PSAActivity;
 import com.zalrelix.standin.DeviceServer;
 import com.zalrelix.standin.WebServer;
@@ -98,9 +99,13 @@ public class TestMainActivityTest extends SignedInTestBase {
 		png(a, "strip_step1");
 
 		click(a, R.id.tv_next);
+		// a configuration change mid-test keeps the scanned configuration and the start time
+		screen.recreate();
+		assertEquals(TestBoard.DEFAULT_PSA_QRCODE + ".json", new LocalUserDataService(context).readStringKeyFromSavedContext("TestSubFragment1_mConfigFileName"));
+		assertFalse(new LocalUserDataService(context).readStringKeyFromSharePreference("TestingResult", "Start").isEmpty());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
-		assertEquals("30", ((TextView) a.findViewById(R.id.tv_22)).getText().toString());
-		png(a, "strip_step2");
+		assertEquals("30", ((TextView) screen.get().findViewById(R.id.tv_22)).getText().toString());
+		png(screen.get(), "strip_step2");
 		return screen;
 	}
 
