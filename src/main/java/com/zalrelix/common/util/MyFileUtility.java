@@ -711,6 +711,7 @@ public class MyFileUtility {
 
         File f = new File(filePath); 
         File[] files = f.listFiles(); 
+        if (files == null) files = new File[0];
         
         for(int i=0; i<files.length; i++){ 
             File file = files[i]; 
@@ -733,6 +734,7 @@ public class MyFileUtility {
 
         File f = new File(filePath); 
         File[] files = f.listFiles(); 
+        if (files == null) files = new File[0];
         
         paths.add(".<currenet dir>");
         

@@ -178,6 +178,12 @@ public class ConfigurationActivityTest extends SignedInTestBase {
 		Intent mail = shadowOf(feedback).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, mail.getAction());
 		assertTrue(new File(mail.getParcelableExtra(Intent.EXTRA_STREAM).toString().substring(7)).isFile());
+
+		// a log but no crash folder yet: the log alone is offered
+		new File(WeCareConstants.MY_SDCARD_FILEPATH_LOGS).mkdirs();
+		MyFileUtility.write2SDFromInput(WeCareConstants.MY_SDCARD_FILEPATH_LOGS, "wecaredb.txt", "log");
+		((FeedbackActivity) feedback).reportLogs();
+		assertEquals(Intent.ACTION_CHOOSER, shadowOf(feedback).getNextStartedActivity().getAction());
 	}
 
 	@Test
