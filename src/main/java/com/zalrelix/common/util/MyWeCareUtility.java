@@ -51,9 +51,6 @@ public class MyWeCareUtility {
 			try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
 				byte[] buffer = new byte[4096];
 				for (String dir : WeCareConstants.PATHS_WECARE_ZIP) {
-					if (!new File(dir).isDirectory()) {
-						continue;
-					}
 					for (String name : MyFileUtility.getFileList(dir)) {
 						out.putNextEntry(new ZipEntry(MyFileUtility.parseSubPath(dir) + "/" + name));
 						try (InputStream in = new FileInputStream(dir + name)) {
