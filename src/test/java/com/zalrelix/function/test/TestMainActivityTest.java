@@ -101,8 +101,9 @@ public class TestMainActivityTest extends SignedInTestBase {
 		click(a, R.id.tv_next);
 		// a configuration change mid-test keeps the scanned configuration and the start time
 		screen.recreate();
-		assertEquals(TestBoard.DEFAULT_PSA_QRCODE + ".json", new LocalUserDataService(context).readStringKeyFromSavedContext("TestSubFragment1_mConfigFileName"));
-		assertFalse(new LocalUserDataService(context).readStringKeyFromSharePreference("TestingResult", "Start").isEmpty());
+		LocalUserDataService saved = new LocalUserDataService(context);
+		assertEquals(TestBoard.DEFAULT_PSA_QRCODE + ".json", saved.readStringKeyFromSavedContext("TestSubFragment1_mConfigFileName"));
+		assertFalse(saved.readStringKeyFromSharePreference("TestingResult", "Start").isEmpty());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
 		assertEquals("30", ((TextView) screen.get().findViewById(R.id.tv_22)).getText().toString());
 		png(screen.get(), "strip_step2");
